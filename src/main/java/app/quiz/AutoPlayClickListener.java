@@ -1,0 +1,76 @@
+package app.quiz;
+
+import android.view.View;
+
+import app.util.DimenUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class AutoPlayClickListener implements View.OnClickListener {
+	public final IntroFragment owner;
+	public final int count;
+
+	public AutoPlayClickListener(IntroFragment owner, int count) {
+		this.owner = owner;
+		this.count = count;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Tops the session up to 17 cards. With 5 pending, up to 12 stage-1 cards move to stage 2.
+		int maxCount = 17 - count;
+		int unlearnedCount = 0;
+		List<Card> cards = new ArrayList<>();
+
+		for (Card card : GameState.getInstance().verbs.values()) {
+			if (card.verb.stage == 1) {
+				cards.add(card);
+				unlearnedCount++;
+			}
+		}
+
+		// With fewer than twice maxCount candidates, a shuffle picks them at random. If there are
+		// fewer than maxCount, all are promoted.
+		if (unlearnedCount < 2 * maxCount) {
+			Collections.shuffle(cards);
+			for (int i = 0; i < maxCount; i++) {
+				if (i < cards.size()) {
+					cards.get(i).setStage(2);
+				}
+			}
+		} else {
+			// enough candidates: pick by score, falling back to a random card on duplicates
+			Set<Card> learncards = new HashSet<>();
+			// Difficulty grows with the total count and is capped at 1. A total of 25 gives 0.5,
+			// and with 64 candidates, topics = floor(0.5 * 64^0.33 + 1) = 2.
+			float difficulty = Math.min(1, (float) Math.sqrt(((float) GameState.getInstance().getTotalCount()) / 100));
+			int topics = Math.min(15, (int) Math.floor(difficulty * Math.pow(unlearnedCount, 0.33) + 1));
+
+			int retries = 0;
+			// Capped at 99 attempts, so random duplicates can leave fewer than maxCount cards.
+			while (learncards.size() < maxCount && retries < 99) {
+				Card card = GameState.pickClosestVerb(cards, topics, PremiumStatus.getInstance().selection);
+
+				if (learncards.contains(card)) {
+					card = cards.get(DimenUtils.random.nextInt(cards.size()));
+				}
+
+				learncards.add(card);
+
+				retries++;
+			}
+
+			for (Card card : learncards) {
+				card.setStage(2);
+			}
+		}
+
+		FragmentNavigator navigator = owner.navigator;
+		(navigator.trainerFragment = new TrainerFragment()).setTargetFragment(navigator, 2011);
+		navigator.showFragment(navigator.trainerFragment, true, TrainerFragment.TAG);
+	}
+}

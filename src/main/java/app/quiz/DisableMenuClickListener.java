@@ -1,0 +1,40 @@
+package app.quiz;
+
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.fenlenix.pverb.R;
+
+public class DisableMenuClickListener implements Toolbar.OnMenuItemClickListener {
+
+    public final ResultsFragment owner;
+
+    public DisableMenuClickListener(ResultsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        if (item.getItemId() == R.id.miDisable) {
+            // avoid double click/tap
+            long lastTime = owner.lastAdShownTime;
+            // The timestamp is updated even when a tap is rejected. A run of taps each under 800
+            // ms apart therefore keeps being ignored.
+            if ((owner.lastAdShownTime =
+                    System.currentTimeMillis()) - lastTime < 800) {
+                return false;
+            }
+            Question q = owner.termBag.getCurrent();
+            int lp1 = q.getLevelOffset();
+            q.setLevel(0);
+            // After the reset to level 0, the score moves by the change in level offset.
+            int lpdiff = q.getLevelOffset() - lp1; // can this be an issue with level 2 terms ???
+            owner.score += lpdiff;
+            owner.progress.update();
+            owner.advanceOrExit();
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,188 @@
+package app.quiz;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.speech.tts.UtteranceProgressListener;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenlenix.pverb.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One four-option question screen. It runs inside the QuizFragment found by tag and uses that
+ * fragment's handler, so delayed runnables posted here run on the host's handler.
+ */
+public final class QuizFragment2 extends Fragment {
+	
+	public static final String TAG = QuizFragment2.class.getSimpleName();
+	
+	public QuizFragment host;
+	public Question currentVerb;
+	public ArrayList<TextView> optionViews;
+	public TextView promptView;
+	public TextView synonymsView;
+	public String mode;
+	/**
+	 * Four slots, matching the four option views. A null slot ignores taps.
+	 */
+	public Question[] options = new Question[4];
+	public View rootView;
+	public Handler handler;
+	public boolean showExamples;
+	public VerbExerciseFragment.ClozeSentence formatter;
+	public boolean answered = false;
+	public boolean canAnswer = true;
+	/**
+	 * A null mode marks the untagged quiz, which shows long texts and logs as "def".
+	 */
+	public static boolean isUntagged(QuizFragment2 f) {
+		return f.mode == null;
+	}
+
+	public QuizFragment2() {
+		super();
+	}
+
+	/**
+	 * Samples floor(n^0.33)+1 candidates from all, looking for a score near target. For example,
+	 * 64 verbs give 3+1 = 4 draws and 1000 give 9+1 = 10 (pickClosestVerb caps this at 11).
+	 * Returns true only when it adds the pick to verbs: its key must be new, and its text minus
+	 * the last two characters must match none of the answers. Text shorter than two characters
+	 * throws.
+	 */
+	public final boolean pickNewVerb(List<Question> verbs, ArrayList<Question> all, String[] answers, float target) {
+		double c = Math.pow(all.size(), 0.33);
+		int size = (int) Math.floor(c) + 1;
+		Question verb = ProgressManager.pickClosestVerb(all, size, target);
+		String text = verb.text;
+		boolean found = false;
+		for (Question t : verbs) {
+			if (t.getKey().equals(verb.getKey())) {
+				found = true;
+				break;
+			}
+		}
+		if (!found) {
+			String untagged = text.substring(0, text.length() - 2);
+			boolean dupeAnswers = false;
+			if (answers != null) {
+				for (String answerText : answers) {
+					if (untagged.equals(answerText)) {
+						dupeAnswers = true;
+						break;
+					}
+				}
+			}
+			if (!dupeAnswers) {
+				verbs.add(verb);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+		FragmentManager fm = getActivity().getFragmentManager();
+		host = (QuizFragment) fm.findFragmentByTag(QuizFragment.TAG);
+		// Without the host the screen cannot work, so it is popped instead of shown.
+		if (host == null) {
+			fm.popBackStack();
+			return null;
+		}
+		handler = host.handler;
+		rootView = inflater.inflate(R.layout.fu_4opts, container, false);
+		promptView = (TextView) rootView.findViewById(R.id.tvPrompt);
+		synonymsView = (TextView) rootView.findViewById(R.id.tvSynonyms);
+		optionViews = new ArrayList<TextView>();
+		optionViews.add((TextView) rootView.findViewById(R.id.tvOpt1));
+		optionViews.add((TextView) rootView.findViewById(R.id.tvOpt2));
+		optionViews.add((TextView) rootView.findViewById(R.id.tvOpt3));
+		optionViews.add((TextView) rootView.findViewById(R.id.tvOpt4));
+		for (int i=0; i< 4; i++) {
+			optionViews.get(i).setOnClickListener(new AnswerClickListener(QuizFragment2.this, i));
+		}
+		showExamples = AppConfig.getBoolean(getString(R.string.pref_key_always_show_examples), false);
+		
+		return rootView;
+	}
+
+	public QuizSpeechListener speechListener = new QuizSpeechListener();
+
+	/**
+	 * Advances the quiz once speech ends or fails. errorReported is reset on each start and keeps
+	 * the two onError overloads from advancing twice for one utterance.
+	 */
+	public class QuizSpeechListener extends UtteranceProgressListener {
+		public boolean errorReported;
+
+		@Override
+		public void onDone(String utteranceId) {
+			ScreenTracker.isTabletMode();
+			// Work is posted through the handler so advanceOrExit runs on the handler's thread,
+			// not the speech callback thread. Tablets advance at once, others after 1 s.
+			if (ScreenTracker.isTabletMode()) {
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						// speech done, move to next question
+						host.advanceOrExit();
+					}
+				});
+			} else {
+				handler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						// speech done, move to next question
+						host.advanceOrExit();
+					}
+				}, 1000L);
+			}
+		}
+
+		@Override
+		public void onError(String utteranceId) {
+			if (!errorReported) {
+				errorReported = true;
+				handler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						// speech failed, just move on
+						host.advanceOrExit();
+					}
+				}, 1000L);
+			}
+		}
+
+		@Override
+		public void onStart(String utteranceId) {
+			errorReported = false;
+		}
+
+		@Override
+		public void onError(String utteranceId, int errorCode) {
+			if (!errorReported) {
+				errorReported = true;
+				handler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						// speech failed, just move on
+						host.advanceOrExit();
+					}
+				}, 1000L);
+			}
+		}
+	}
+}
