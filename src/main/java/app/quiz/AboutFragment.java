@@ -35,7 +35,7 @@ public class AboutFragment extends Fragment {
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
     // From API 21 the shared AppConfig animator is used; older versions get the default.
-    return Build.VERSION.SDK_INT >= 21 ? AppConfig.createAnimator(enter)
+    return Build.VERSION.SDK_INT >= 21 ? AppConfig.createFragmentAnimator(enter)
         : super.onCreateAnimator(transit, enter, nextAnim);
   }
 
@@ -61,7 +61,7 @@ public class AboutFragment extends Fragment {
     aboutHtml = aboutHtml.replace("<body>", "<body>\n" + new StringBuilder("<h4><b>")
         .append(getString(R.string.app_name))
         .append(" ")
-        .append(AppConfig.versionName())
+        .append(AppConfig.getAppVersion())
         .append("</b><br>Example Studio (c) 2016-2018</h4>")
         .toString());
 
@@ -71,7 +71,7 @@ public class AboutFragment extends Fragment {
     final float minDefaultFontSize = getResources().getDimension(R.dimen.text_size_small);
     // getDimension returns pixels and WebView expects density-independent units, so 24px at
     // density 2 gives 12.
-    wvAbout.getSettings().setDefaultFontSize((int) (minDefaultFontSize / AppConfig.density));
+    wvAbout.getSettings().setDefaultFontSize((int) (minDefaultFontSize / AppConfig.dpScale));
     // The asset base URL lets relative links and images in the page resolve to the assets folder.
     wvAbout.loadDataWithBaseURL("file:///android_asset/", aboutHtml, "text/html", "UTF-8", null);
     wvAbout.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class AboutMenuListener implements Toolbar.OnMenuItemClickListener {
     if (menuItem.getItemId() == R.id.miEmailUs) {
       // Subject is "<subject> <app name> <version>".
       final String subject = aboutFragment.getString(R.string.dialog_about_email_subject) + " "
-          + aboutFragment.getString(R.string.app_name) + " " + AppConfig.versionName();
+          + aboutFragment.getString(R.string.app_name) + " " + AppConfig.getAppVersion();
       // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
       Intent intent = new Intent(Intent.ACTION_SENDTO).setData(
           Uri.fromParts("mailto", "feedback@mail.example", null)).putExtra(Intent.EXTRA_SUBJECT,
@@ -37,7 +37,7 @@ public class AboutMenuListener implements Toolbar.OnMenuItemClickListener {
       return true;
     } else if (menuItem.getItemId() == R.id.miRateIt) {
       try {
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, AppConfig.storeUri());
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, AppConfig.getMarketUri());
         aboutFragment.startActivity(browserIntent);
       } catch (android.content.ActivityNotFoundException e) {
         // A missing store or browser app is only logged, with no message to the user.

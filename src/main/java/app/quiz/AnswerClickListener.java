@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.fenlenix.pverb.R;
 
-import app.util.ThemeManager;
+import app.util.DimenUtils;
 
 /**
  * Handles a tap on one of the four answer options of a QuizFragment2. A question has two phases.
@@ -39,9 +39,9 @@ public class AnswerClickListener implements View.OnClickListener {
 		// Second phase: the user tapped the revealed correct option. On tablets the speech
 		// listener advances when speaking ends; otherwise the quiz advances after 1 s.
 		if (fragment.answered) {
-			fragment.optionViews.get(optionIndex).setBackgroundColor(AppConfig.getColor(R.color.green_4));
-			if (ScreenTracker.isTabletMode()) {
-				ScreenTracker.speak(fragment.options[optionIndex].getKey(), false, fragment.speechListener);
+			fragment.optionViews.get(optionIndex).setBackgroundColor(AppConfig.getColor2(R.color.green_4));
+			if (ScreenTracker.isReady()) {
+				ScreenTracker.speakWithCallback(fragment.options[optionIndex].getHeading(), false, fragment.speechListener);
 			} else {
 				fragment.handler.postDelayed(new Runnable() {
 
@@ -60,7 +60,7 @@ public class AnswerClickListener implements View.OnClickListener {
 		}
 		fragment.host.setDisableButtonState(false);
 
-		boolean validAnswer = fragment.currentVerb.matches(fragment.options[optionIndex]);
+		boolean validAnswer = fragment.currentVerb.sameHeading(fragment.options[optionIndex]);
 		if (!QuizFragment2.isUntagged(fragment)) {
 			TextView tv = fragment.promptView;
 			fragment.formatter.renderWord(0);
@@ -69,9 +69,9 @@ public class AnswerClickListener implements View.OnClickListener {
 
 		// Untagged questions are logged under the mode name "def".
 		if (QuizFragment2.isUntagged(fragment)) {
-			AppSession.getInstance().logAnswer(fragment.currentVerb, "def", validAnswer);
+			AppSession.getInstance().updateRankAndStats(fragment.currentVerb, "def", validAnswer);
 		} else {
-			AppSession.getInstance().logAnswer(fragment.currentVerb, fragment.mode, validAnswer);
+			AppSession.getInstance().updateRankAndStats(fragment.currentVerb, fragment.mode, validAnswer);
 		}
 
 		fragment.host.recordAnswer(fragment.currentVerb, validAnswer);
@@ -94,27 +94,27 @@ public class AnswerClickListener implements View.OnClickListener {
 
 		if (validAnswer) {
 			SoundPlayer.getInstance().playCorrectSound();
-			final String answerKey = fragment.options[optionIndex].getKey();
+			final String answerKey = fragment.options[optionIndex].getHeading();
 			// With examples on, the only advance from this branch is a tap on the complement. The
 			// text spoken on tablets gets no listener, so it does not advance by itself.
 			if (fragment.showExamples) {
 				final CharSequence complement;
 				if (QuizFragment2.isUntagged(fragment)) {
-					complement = fragment.currentVerb.getLongText();
+					complement = fragment.currentVerb.getStyledExample();
 				} else {
-					complement = fragment.currentVerb.getShortText();
+					complement = fragment.currentVerb.getDefinition();
 				}
 				final TextView tvComplement = (TextView) fragment.rootView.findViewById(R.id.tvComplement);
 				tvComplement.setVisibility(View.VISIBLE);
 				tvComplement.setText(complement);
-				ThemeManager.setBackground(tvComplement, R.drawable.action_navigate);
+				DimenUtils.setBackground(tvComplement, R.drawable.action_navigate);
 				tvComplement.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.ic_next_btr, 0);
 				tvComplement.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						// Disabled first so a double tap cannot queue two advances.
 						tvComplement.setClickable(false);
-						ThemeManager.setBackground(tvComplement, R.drawable.button_blue_off);
+						DimenUtils.setBackground(tvComplement, R.drawable.button_blue_off);
 						fragment.handler.postDelayed(new Runnable() {
 
 							@Override
@@ -124,7 +124,7 @@ public class AnswerClickListener implements View.OnClickListener {
 						}, 500L);
 					}
 				});
-				if (ScreenTracker.isTabletMode()) {
+				if (ScreenTracker.isReady()) {
 					fragment.handler.postDelayed(new Runnable() {
 
 						@Override
@@ -136,12 +136,12 @@ public class AnswerClickListener implements View.OnClickListener {
 			} else {
 				// Tablet: speak after 1 s and let the speech listener advance. Phone: advance
 				// after 2 s.
-				if (ScreenTracker.isTabletMode()) {
+				if (ScreenTracker.isReady()) {
 					fragment.handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							ScreenTracker.speak(answerKey, false, fragment.speechListener);
+							ScreenTracker.speakWithCallback(answerKey, false, fragment.speechListener);
 						}
 					}, 1000L);
 				} else {
@@ -155,19 +155,19 @@ public class AnswerClickListener implements View.OnClickListener {
 				}
 			}
 			if (QuizFragment2.isUntagged(fragment)) {
-				fragment.promptView.setBackgroundColor(AppConfig.getColor(R.color.green_4));
+				fragment.promptView.setBackgroundColor(AppConfig.getColor2(R.color.green_4));
 			}
-			view.setBackgroundColor(AppConfig.getColor(R.color.green_4));
+			view.setBackgroundColor(AppConfig.getColor2(R.color.green_4));
 		} else {
 			// Wrong answer: the complement is shown with no background and no click handler, so it
 			// cannot advance the quiz.
-			view.setBackgroundColor(AppConfig.getColor(R.color.red_4));
+			view.setBackgroundColor(AppConfig.getColor2(R.color.red_4));
 			SoundPlayer.getInstance().playFailSound();
 			final CharSequence complement;
 			if (QuizFragment2.isUntagged(fragment)) {
-				complement = fragment.currentVerb.getLongText();
+				complement = fragment.currentVerb.getStyledExample();
 			} else {
-				complement = fragment.currentVerb.getShortText();
+				complement = fragment.currentVerb.getDefinition();
 			}
 			TextView tvComplement = (TextView) fragment.rootView.findViewById(R.id.tvComplement);
 			tvComplement.setVisibility(View.VISIBLE);
@@ -181,11 +181,11 @@ public class AnswerClickListener implements View.OnClickListener {
 				@Override
 				public void run() {
 					for (int i = 0; i < fragment.options.length; i++) {
-						if (fragment.currentVerb.matches(fragment.options[i])) {
+						if (fragment.currentVerb.sameHeading(fragment.options[i])) {
 							fragment.answered = true;
 							fragment.canAnswer = true;
 							fragment.optionViews.get(i).setClickable(true);
-							ThemeManager.setBackground(fragment.optionViews.get(i), R.drawable.action_correct);
+							DimenUtils.setBackground(fragment.optionViews.get(i), R.drawable.action_correct);
 						}
 					}
 				}

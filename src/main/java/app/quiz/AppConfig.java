@@ -21,7 +21,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
-import app.text.HtmlBuilder;
 import app.util.DimenUtils;
 
 import java.util.Arrays;
@@ -57,6 +56,20 @@ public class AppConfig extends Application {
     public static long lastSyncTime = 0L;
     public static float dpScale = 1.0F;
 
+    // Build flags, set by the application class before onCreate.
+    public static boolean isFullVersion = false;
+    public static boolean skipPrefCheck = false;
+    public static boolean isTrial = false;
+    public static boolean showAds = false;
+    public static boolean isFastReminder = false;
+    public static boolean isTestMode = false;
+    public static boolean isLimited = false;
+    public static boolean isDebugLog = false;
+    // Set by MainActivity's content check.
+    public static boolean contentFlag = false;
+    public static final boolean showBoth = false;
+    public static final boolean labelsOnPath = true;
+
     static {
         TAG = AppConfig.class.getSimpleName();
         String[] languages = { "en" };
@@ -84,7 +97,7 @@ public class AppConfig extends Application {
     }
 
     public static Uri getStoreListingUri() {
-        return Uri.parse(HtmlBuilder.begin("https://play.google.com/store/apps/details?id=").append(appContext.getPackageName()).toString());
+        return Uri.parse(new StringBuilder("https://play.google.com/store/apps/details?id=").append(appContext.getPackageName()).toString());
     }
 
     public static String getAppVersion() {
@@ -110,6 +123,11 @@ public class AppConfig extends Application {
         // 0, so the dialog counts as due.
         int dialogTime = getIntPref("dsp_dialog_review_shown", 0);
         return System.currentTimeMillis() / 1000 - ((long) dialogTime) > 2678400;
+    }
+
+    // True once the review dialog's OK stored Integer.MAX_VALUE.
+    public static boolean isRated() {
+        return getIntPref("dsp_dialog_review_shown", 0) == Integer.MAX_VALUE;
     }
 
     @Override
@@ -185,7 +203,7 @@ public class AppConfig extends Application {
     }
 
     public static Uri getMarketUri() {
-        return Uri.parse(HtmlBuilder.begin("market://details?id=").append(appContext.getPackageName()).toString());
+        return Uri.parse(new StringBuilder("market://details?id=").append(appContext.getPackageName()).toString());
     }
 
     public static void logError(String caller, String message, Throwable throwable) {

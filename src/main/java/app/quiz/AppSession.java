@@ -112,14 +112,14 @@ public class AppSession {
         return AppConfig.syncEnabled && isSignedIn();
     }
 
-    public FirebaseAuth.a_2 authListener = new FirebaseAuth.a_2() {
+    public FirebaseAuth.AuthStateListener authListener = new FirebaseAuth.AuthStateListener() {
         @Override
-        public void a(@NonNull FirebaseAuth s) {
+        public void onAuthStateChanged(@NonNull FirebaseAuth s) {
             c.c.b.l.r u = s.f;
             if (u != null) {
                 user = u;
                 if (!user.g() && AppConfig.syncEnabled)
-                    ProgressManager.getInstance().startSync();
+                    ProgressManager.getInstance().syncProgress();
             } else {
                 user = null;
             }
@@ -230,7 +230,7 @@ public class AppSession {
 
             if (isCloudSyncActive()) {
                 database.b("usync").b(getUid()).b("_ur").a(rank);
-                database.b("usync").b(getUid()).b("_score").a(ProgressManager.getInstance().getTotalCount());
+                database.b("usync").b(getUid()).b("_score").a((Object) ProgressManager.getInstance().getTotalCount());
             }
         }
         if (qlevel < 7) {

@@ -24,10 +24,10 @@ public class AutoPlayClickListener implements View.OnClickListener {
 		// Tops the session up to 17 cards. With 5 pending, up to 12 stage-1 cards move to stage 2.
 		int maxCount = 17 - count;
 		int unlearnedCount = 0;
-		List<Card> cards = new ArrayList<>();
+		ArrayList<Question> cards = new ArrayList<>();
 
-		for (Card card : GameState.getInstance().verbs.values()) {
-			if (card.verb.stage == 1) {
+		for (Question card : ProgressManager.getInstance().verbs.values()) {
+			if (card.schedule.level == 1) {
 				cards.add(card);
 				unlearnedCount++;
 			}
@@ -39,21 +39,21 @@ public class AutoPlayClickListener implements View.OnClickListener {
 			Collections.shuffle(cards);
 			for (int i = 0; i < maxCount; i++) {
 				if (i < cards.size()) {
-					cards.get(i).setStage(2);
+					cards.get(i).setLevel(2);
 				}
 			}
 		} else {
 			// enough candidates: pick by score, falling back to a random card on duplicates
-			Set<Card> learncards = new HashSet<>();
+			Set<Question> learncards = new HashSet<>();
 			// Difficulty grows with the total count and is capped at 1. A total of 25 gives 0.5,
 			// and with 64 candidates, topics = floor(0.5 * 64^0.33 + 1) = 2.
-			float difficulty = Math.min(1, (float) Math.sqrt(((float) GameState.getInstance().getTotalCount()) / 100));
+			float difficulty = Math.min(1, (float) Math.sqrt(((float) ProgressManager.getInstance().getTotalCount()) / 100));
 			int topics = Math.min(15, (int) Math.floor(difficulty * Math.pow(unlearnedCount, 0.33) + 1));
 
 			int retries = 0;
 			// Capped at 99 attempts, so random duplicates can leave fewer than maxCount cards.
 			while (learncards.size() < maxCount && retries < 99) {
-				Card card = GameState.pickClosestVerb(cards, topics, PremiumStatus.getInstance().selection);
+				Question card = ProgressManager.pickClosestVerb(cards, topics, AppSession.getInstance().rank);
 
 				if (learncards.contains(card)) {
 					card = cards.get(DimenUtils.random.nextInt(cards.size()));
@@ -64,13 +64,13 @@ public class AutoPlayClickListener implements View.OnClickListener {
 				retries++;
 			}
 
-			for (Card card : learncards) {
-				card.setStage(2);
+			for (Question card : learncards) {
+				card.setLevel(2);
 			}
 		}
 
-		FragmentNavigator navigator = owner.navigator;
-		(navigator.trainerFragment = new TrainerFragment()).setTargetFragment(navigator, 2011);
-		navigator.showFragment(navigator.trainerFragment, true, TrainerFragment.TAG);
+		WorkoutFragment navigator = owner.navigator;
+		(navigator.reviewDialog = new QuizFragment()).setTargetFragment(navigator, 2011);
+		navigator.switchToFragment(navigator.reviewDialog, true, QuizFragment.TAG);
 	}
 }

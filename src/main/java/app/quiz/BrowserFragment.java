@@ -64,7 +64,7 @@ public class BrowserFragment extends Fragment {
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-    return Build.VERSION.SDK_INT >= 21 ? AppConfig.createAnimator(enter)
+    return Build.VERSION.SDK_INT >= 21 ? AppConfig.createFragmentAnimator(enter)
         : super.onCreateAnimator(transit, enter, nextAnim);
   }
 
@@ -86,7 +86,7 @@ public class BrowserFragment extends Fragment {
       if (stageIndex == -1) stageIndex = null;
       if (stageIndex != null) BrowserFragment.filterByStage(list, stageIndex);
     }
-    Collections.sort(list, Question.TermStats.ORDER);
+    Collections.sort(list, Question.ReviewSchedule.HEADING_ORDER);
 
     adapter = new TermAdapter(getActivity(), list);
 
@@ -113,14 +113,14 @@ public class BrowserFragment extends Fragment {
     whatButton.setOnClickListener(new ModeToggleListener(this));
     // The stored mode must be 0 to 3, since it indexes WHAT_LABELS and getView reads it back from
     // the tag.
-    int what = AppConfig.readInt("sp_what", 0);
+    int what = AppConfig.getIntPref("sp_what", 0);
     whatButton.setTag(what);
     whatButton.setText(WHAT_LABELS[what]);
 
     if (this.stageIndex != null) {
       TextView tvStageLabel = rootView.findViewById(R.id.tvStageLabel);
       tvStageLabel.setVisibility(View.VISIBLE);
-      tvStageLabel.setBackgroundColor(Question.TermStats.colorForStage(stageIndex));
+      tvStageLabel.setBackgroundColor(Question.ReviewSchedule.colorForLevel(stageIndex));
       ImageButton ibLeft = rootView.findViewById(R.id.ibLeft);
       ImageButton ibRight = rootView.findViewById(R.id.ibRight);
       // The arrows stay within stages 0 to 9. INVISIBLE keeps their space so the label does not
@@ -157,7 +157,7 @@ public class BrowserFragment extends Fragment {
         // top.
         listView.setSelection(pos - 3);
         listView.setItemChecked(pos,true);
-        ScreenTracker.setScreen(adapter.items.get(pos).term(), true);
+        ScreenTracker.speak(adapter.items.get(pos).getHeading(), true);
       }
     }
   }
@@ -165,7 +165,7 @@ public class BrowserFragment extends Fragment {
   @Override public void onPause() {
     // Pending posts are dropped so none run after pausing.
     if (handler != null) handler.removeCallbacksAndMessages(null);
-    ScreenTracker.setScreen("", true);
+    ScreenTracker.speak("", true);
     super.onPause();
   }
 
@@ -174,7 +174,7 @@ public class BrowserFragment extends Fragment {
    */
   public static void filterByStage(Collection<Question> items, int stageIndex) {
     Iterator<Question> iterator = items.iterator();
-    while (iterator.hasNext()) if (iterator.next().stats.stage != stageIndex) iterator.remove();
+    while (iterator.hasNext()) if (iterator.next().schedule.level != stageIndex) iterator.remove();
   }
 
   /**
@@ -218,13 +218,13 @@ public class BrowserFragment extends Fragment {
       } else rowView = convertView;
 
       TextView tvDef = rowView.findViewById(R.id.tvDef);
-      tvDef.setText(items.get(position).term());
+      tvDef.setText(items.get(position).getHeading());
 
       View ivStat = rowView.findViewById(R.id.ivTermStat);
-      ivStat.setBackgroundColor(items.get(position).statColor());
+      ivStat.setBackgroundColor(items.get(position).getLevelColor());
 
       ImageView ivMeaning = rowView.findViewById(R.id.ivMeaning);
-      switch (items.get(position).meaningLevel) {
+      switch (items.get(position).meaningIndex) {
         case 0:
           // Resource 0 clears the image. Levels outside 1 to 4 are treated the same way.
           ivMeaning.setImageResource(0);
@@ -249,13 +249,13 @@ public class BrowserFragment extends Fragment {
       int what = (int) whatButton.getTag();
       // Modes follow WHAT_LABELS: 1 definition, 2 synonyms, 3 examples, and 0 hides the line.
       if (what == 1) {
-        tvDefinition.setText(items.get(position).definition());
+        tvDefinition.setText(items.get(position).getDefinition());
         tvDefinition.setVisibility(View.VISIBLE);
       } else if (what == 2) {
         tvDefinition.setText(items.get(position).synonyms);
         tvDefinition.setVisibility(View.VISIBLE);
       } else if (what == 3) {
-        tvDefinition.setText(items.get(position).examples());
+        tvDefinition.setText(items.get(position).getStyledExample());
         tvDefinition.setVisibility(View.VISIBLE);
       } else tvDefinition.setVisibility(View.GONE);
 

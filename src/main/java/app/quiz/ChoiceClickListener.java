@@ -5,16 +5,16 @@ import android.widget.TextView;
 
 import com.fenlenix.pverb.R;
 
-import app.util.ThemeManager;
+import app.util.DimenUtils;
 
 /**
- * Handles a tap on a verb or particle option of a VerbExerciseFragment.
+ * Handles a tap on a verb or particle option of a ExerciseFragment.
  */
 public class ChoiceClickListener implements View.OnClickListener {
 	public final int optionIndex;
-	public final VerbExerciseFragment quiz;
+	public final ExerciseFragment quiz;
 
-	public ChoiceClickListener(VerbExerciseFragment fragment, int index) {
+	public ChoiceClickListener(ExerciseFragment fragment, int index) {
 		this.quiz = fragment;
 		this.optionIndex = index;
 	}
@@ -26,7 +26,7 @@ public class ChoiceClickListener implements View.OnClickListener {
 		// turns one green and shows its word in the example. When the last one is tapped, the
 		// complement appears.
 		if (!quiz.allViews.isEmpty()) {
-			ThemeManager.setBackground(view, R.color.green_4);
+			DimenUtils.setBackground(view, R.color.green_4);
 			if (quiz.sentence != null) {
 				if (quiz.verbViews.contains(view)) {
 					quiz.exampleView.setText(quiz.sentence.renderWord(0));
@@ -45,34 +45,34 @@ public class ChoiceClickListener implements View.OnClickListener {
 		// even indexes hold verbs, odd ones particles
 		if (optionIndex % 2 == 0) {
 			// One selection per group: picking another verb or particle moves the highlight.
-			quiz.hintView = quiz.optionViews.get(optionIndex);
+			quiz.firstChoiceView = quiz.optionViews.get(optionIndex);
 			for (int i = 0; i < quiz.verbViews.size(); i++) {
-				boolean sel = quiz.verbViews.get(i) == quiz.hintView;
-				ThemeManager.setBackground(quiz.verbViews.get(i), sel ? R.drawable.button_gray_on : R.drawable.action_input);
+				boolean sel = quiz.verbViews.get(i) == quiz.firstChoiceView;
+				DimenUtils.setBackground(quiz.verbViews.get(i), sel ? R.drawable.button_gray_on : R.drawable.action_input);
 			}
 		} else {
-			quiz.extraView = quiz.optionViews.get(optionIndex);
+			quiz.secondChoiceView = quiz.optionViews.get(optionIndex);
 			for (int i = 0; i < quiz.particleViews.size(); i++) {
-				boolean sel = quiz.particleViews.get(i) == quiz.extraView;
-				ThemeManager.setBackground(quiz.particleViews.get(i), sel ? R.drawable.button_gray_on : R.drawable.action_input);
+				boolean sel = quiz.particleViews.get(i) == quiz.secondChoiceView;
+				DimenUtils.setBackground(quiz.particleViews.get(i), sel ? R.drawable.button_gray_on : R.drawable.action_input);
 			}
 		}
 
 		// Grading starts only once both a verb and a particle are chosen, and every option is
 		// locked first.
-		if (quiz.hintView != null && quiz.extraView != null) {
+		if (quiz.firstChoiceView != null && quiz.secondChoiceView != null) {
 			for (int i = 0; i < quiz.optionViews.size(); i++) {
 				quiz.optionViews.get(i).setClickable(false);
 			}
-			quiz.viewHost.setDisableButtonState(false);
-			String[] answers = quiz.currentItem.getAnswers();
-			boolean answerIsValid = quiz.hintView.getText().equals(answers[0]) && quiz.extraView.getText().equals(answers[1]);
+			quiz.host.setDisableButtonState(false);
+			String[] answers = quiz.currentItem.getKeyParts();
+			boolean answerIsValid = quiz.firstChoiceView.getText().equals(answers[0]) && quiz.secondChoiceView.getText().equals(answers[1]);
 			if (quiz.mode == null) {
-				AppSession.getInstance().logAnswer(quiz.currentItem, "def", answerIsValid);
+				AppSession.getInstance().updateRankAndStats(quiz.currentItem, "def", answerIsValid);
 			} else {
-				AppSession.getInstance().logAnswer(quiz.currentItem, quiz.mode, answerIsValid);
+				AppSession.getInstance().updateRankAndStats(quiz.currentItem, quiz.mode, answerIsValid);
 			}
-			quiz.viewHost.recordAnswer(quiz.currentItem, answerIsValid);
+			quiz.host.recordAnswer(quiz.currentItem, answerIsValid);
 			TextView correctVerbView = null, correctExtraView = null;
 			for (int i = 0; i < quiz.verbViews.size(); ++i) {
 				if (quiz.verbViews.get(i).getText().equals(answers[0])) {
@@ -87,45 +87,45 @@ public class ChoiceClickListener implements View.OnClickListener {
 				}
 			}
 			// Both picks go red first; a pick that matches the answer is then repainted green.
-			ThemeManager.setBackground(quiz.hintView, R.color.red_4);
-			ThemeManager.setBackground(quiz.extraView, R.color.red_4);
-			if (correctVerbView == quiz.hintView) {
-				ThemeManager.setBackground(correctVerbView, R.color.green_4);
+			DimenUtils.setBackground(quiz.firstChoiceView, R.color.red_4);
+			DimenUtils.setBackground(quiz.secondChoiceView, R.color.red_4);
+			if (correctVerbView == quiz.firstChoiceView) {
+				DimenUtils.setBackground(correctVerbView, R.color.green_4);
 				if (quiz.sentence != null) {
 					quiz.exampleView.setText(quiz.sentence.renderWord(0));
 				}
 			} else {
 				// A missed correct view is made tappable and queued in allViews, which switches
 				// later taps to the second phase.
-				ThemeManager.setBackground(correctVerbView, R.drawable.action_correct);
+				DimenUtils.setBackground(correctVerbView, R.drawable.action_correct);
 				correctVerbView.setClickable(true);
 				quiz.allViews.add(correctVerbView);
 			}
-			if (correctExtraView == quiz.extraView) {
-				ThemeManager.setBackground(correctExtraView, R.color.green_4);
+			if (correctExtraView == quiz.secondChoiceView) {
+				DimenUtils.setBackground(correctExtraView, R.color.green_4);
 				if (quiz.sentence != null) {
 					quiz.exampleView.setText(quiz.sentence.renderWord(1));
 				}
 			} else {
-				ThemeManager.setBackground(correctExtraView, R.drawable.action_correct);
+				DimenUtils.setBackground(correctExtraView, R.drawable.action_correct);
 				correctExtraView.setClickable(true);
 				quiz.allViews.add(correctExtraView);
 			}
 			// Only the picks and the correct views stay visible.
 			for (TextView tv : quiz.optionViews) {
-				if (tv != quiz.hintView && tv != quiz.extraView && tv != correctVerbView && tv != correctExtraView) {
+				if (tv != quiz.firstChoiceView && tv != quiz.secondChoiceView && tv != correctVerbView && tv != correctExtraView) {
 					new StringBuilder("hide option '").append((Object) tv.getText()).append("'").toString();
 					tv.setVisibility(View.GONE);
 				}
 			}
 			if (answerIsValid) {
 				SoundPlayer.getInstance().playCorrectSound();
-				// Correct answer: show the complement at once if showComplementOnly is set.
+				// Correct answer: show the complement at once if alwaysShowExamples is set.
 				// Otherwise speak after 1 s on tablets, or refresh after 2 s.
-				if (quiz.showComplementOnly) {
+				if (quiz.alwaysShowExamples) {
 					quiz.showComplement();
-				} else if (ScreenTracker.isTabletMode()) {
-					quiz.handler.postDelayed(new SpeakRunnable(quiz, quiz.currentItem.getKey()), 1000L);
+				} else if (ScreenTracker.isReady()) {
+					quiz.handler.postDelayed(new SpeakRunnable(quiz, quiz.currentItem.getHeading()), 1000L);
 				} else {
 					quiz.handler.postDelayed(new RefreshRunnable(quiz), 2000L);
 				}

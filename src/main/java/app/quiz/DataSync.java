@@ -45,7 +45,7 @@ public class DataSync {
         ProgressManager progress = ProgressManager.getInstance();
         progress.countsByKey = null;
         progress.totalCount = null;
-        PremiumStatus.get().refresh();
+        AppSession.getInstance().calcRankLevel();
         progress.handler.postDelayed(new ReloadRunnable(progress), 2000);
       }
     };
@@ -54,12 +54,12 @@ public class DataSync {
     public void a(c.c.b.o.b_2 dataSnapshot) {
 
       String key = dataSnapshot.c();
-      Verb verb = ProgressManager.getInstance().verbs.get(key);
+      Question verb = ProgressManager.getInstance().verbs.get(key);
       if (verb != null) {
 
         String progressValue = c.c.b.o.y.z0.p.a_2.a(dataSnapshot.a.c_4.getValue(), String.class);
         // recalculate the totals once the updates have settled
-        if (verb.updateProgress(progressValue)) {
+        if (verb.syncFrom(progressValue)) {
 
           // Removing before posting means a burst of updates yields one recalculation, 3 s after
           // the last update.
@@ -73,14 +73,14 @@ public class DataSync {
 
           if (nickname != null) {
 
-            PremiumStatus.get().setNickname(nickname);
+            AppSession.getInstance().setNickname(nickname);
           }
         } else if (key.equals("_ur")) {
 
           double ur = c.c.b.o.y.z0.p.a_2.a(dataSnapshot.a.c_4.getValue(), Double.class).doubleValue();
-          PremiumStatus.get().userRank = (float) ur;
+          AppSession.getInstance().rank = (float) ur;
 
-          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppPrefs.context);
+          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext);
           // The user rank is also kept in the default preferences under user_rank.
           preferences.edit().putFloat("user_rank", (float) ur).apply();
         }
@@ -94,11 +94,11 @@ public class DataSync {
    */
   public DataSync(final ResultCallback resultCallback) {
 
-    prefs = AppPrefs.context.getSharedPreferences("progress", Context.MODE_PRIVATE);
+    prefs = AppConfig.appContext.getSharedPreferences("progress", Context.MODE_PRIVATE);
 
     this.database = SyncHelper.createSession();
 
-    this.infoListener = new InfoListener(this, resultCallback);
+    this.infoListener = new VerbDataListener(this, resultCallback);
     this.database.b("info").b(this.infoListener);
   }
 

@@ -13,16 +13,16 @@ public class DeferredFragmentAdder implements Runnable {
 	}
 	
 	/**
-	 * Adds StreakTracker without a view under its TAG. Allowing state loss and catching exceptions
+	 * Adds ReviewDialog without a view under its TAG. Allowing state loss and catching exceptions
 	 * keeps a late run from crashing.
 	 */
 	@Override
 	public void run() {
 		try {		
-			final StreakTracker tracker = new StreakTracker();
+			final ReviewDialog tracker = new ReviewDialog();
 			FragmentManager fm = activity.getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(tracker, StreakTracker.TAG);
+			ft.add(tracker, ReviewDialog.TAG);
 			ft.commitAllowingStateLoss();				
 		} catch (Exception e) {
 			e.printStackTrace();

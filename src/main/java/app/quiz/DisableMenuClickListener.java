@@ -8,9 +8,9 @@ import com.fenlenix.pverb.R;
 
 public class DisableMenuClickListener implements Toolbar.OnMenuItemClickListener {
 
-    public final ResultsFragment owner;
+    public final QuizFragment owner;
 
-    public DisableMenuClickListener(ResultsFragment owner) {
+    public DisableMenuClickListener(QuizFragment owner) {
         this.owner = owner;
     }
 
@@ -25,13 +25,13 @@ public class DisableMenuClickListener implements Toolbar.OnMenuItemClickListener
                     System.currentTimeMillis()) - lastTime < 800) {
                 return false;
             }
-            Question q = owner.termBag.getCurrent();
+            Question q = owner.termBag.current();
             int lp1 = q.getLevelOffset();
             q.setLevel(0);
             // After the reset to level 0, the score moves by the change in level offset.
             int lpdiff = q.getLevelOffset() - lp1; // can this be an issue with level 2 terms ???
             owner.score += lpdiff;
-            owner.progress.update();
+            owner.progress.disable();
             owner.advanceOrExit();
             return true;
         }

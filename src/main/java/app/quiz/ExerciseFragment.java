@@ -8,18 +8,21 @@ import android.speech.tts.UtteranceProgressListener;
 import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.TypefaceSpan;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.Utils;
+import app.util.DimenUtils;
 
 import com.fenlenix.pverb.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.regex.Matcher;
@@ -93,9 +96,9 @@ public final class ExerciseFragment extends Fragment {
 
 		public Object createSpan(int style) {
 			if (style == GRAY_SPAN) {
-				return new BackgroundColorSpan(AppConfig.getColor(R.color.gray_2));
+				return new BackgroundColorSpan(AppConfig.getColor2(R.color.gray_2));
 			} else if (style == GREEN_SPAN) {
-				return new BackgroundColorSpan(AppConfig.getColor(R.color.green_2));
+				return new BackgroundColorSpan(AppConfig.getColor2(R.color.green_2));
 			} else
 				return new TypefaceSpan("monospace");
 		}
@@ -157,8 +160,8 @@ public final class ExerciseFragment extends Fragment {
 		 */
 		@Override
 		public void onDone(String utteranceId) {
-			ScreenTracker.isEnabled();
-	    	if (ScreenTracker.isEnabled()) {
+			ScreenTracker.isReady();
+	    	if (ScreenTracker.isReady()) {
 	    		handler.post(new Runnable() { public void run() {
 	    			host.advanceOrExit();
 	    		}});
@@ -180,7 +183,7 @@ public final class ExerciseFragment extends Fragment {
 	public Question currentItem;
 	public SpeechListener listener = new SpeechListener();
 	public String mode;
-	public ResultsFragment host;
+	public QuizFragment host;
 	public Handler handler;
 	
 	public LinearLayout
@@ -190,23 +193,23 @@ public final class ExerciseFragment extends Fragment {
 	// Shows the answer, speaks it when speech is enabled and lets a tap move on.
 	public void showComplement() {
 		// A null mode shows the normal complement; any other mode shows the reversed one.
-		CharSequence complement = mode == null ? currentItem.getComplement() : currentItem.getReversedComplement();
+		CharSequence complement = mode == null ? currentItem.getDefinition() : currentItem.getStyledExample();
 		TextView complementView = (TextView) rootView.findViewById(R.id.tvComplement);
 		complementView.setVisibility(View.VISIBLE);
 		complementView.setText(complement);
-		if (ScreenTracker.isEnabled()) {
-			final String spoken = currentItem.getSpokenText();
+		if (ScreenTracker.isReady()) {
+			final String spoken = currentItem.getHeading();
 			handler.postDelayed(new Runnable() { public void run() {
 				ScreenTracker.speak(spoken, false);
 			}}, 200);
 		}
-		Utils.setBackground(complementView, R.drawable.action_navigate);
+		DimenUtils.setBackground(complementView, R.drawable.action_navigate);
 		complementView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Disabled at once so repeated taps cannot queue several advances.
 				v.setClickable(false);
-				Utils.setBackground(v, R.drawable.button_blue_off);
+				DimenUtils.setBackground(v, R.drawable.button_blue_off);
 				handler.postDelayed(new Runnable() { public void run() {
 					host.advanceOrExit();
 				}}, 1000);
@@ -219,11 +222,11 @@ public final class ExerciseFragment extends Fragment {
 			final ViewGroup container, final Bundle savedInstanceState) {
 
 		// the hosting results fragment supplies the handler
-	    host = (ResultsFragment) getActivity().getFragmentManager().findFragmentByTag(ResultsFragment.TAG);
+	    host = (QuizFragment) getActivity().getFragmentManager().findFragmentByTag(QuizFragment.TAG);
 	    // Without the results fragment there is no handler to post to, so this screen leaves and
 	    // shows no view.
 	    if (host == null) {
-			AppConfig.log(TAG, "parent null", "f44");
+			AppConfig.recordCrash(TAG, "parent null", "f44");
 			getActivity().getFragmentManager().popBackStack();
 	    	return null;
 	    }
@@ -250,13 +253,49 @@ public final class ExerciseFragment extends Fragment {
 			columnMain.addView(view);
 			columnParticles.addView(particleView);
 		}
-		alwaysShowExamples = AppConfig.getBoolean(getString(R.string.pref_key_always_show_examples), false);
+		alwaysShowExamples = AppConfig.getBoolPref(getString(R.string.pref_key_always_show_examples), false);
  
 		for (int i = 0; i < optionViews.size(); ++i) {
 			final ChoiceClickListener choice = new ChoiceClickListener(this, i);
 			optionViews.get(i).setOnClickListener(choice);
 		}
-		
+
+		// The session's current question and up to three others, with no verb or particle twice
+		// and none that would form one of its similar words. Each column is shuffled on its own.
+		currentItem = host.termBag.current();
+		ArrayList<Question> all = new ArrayList<Question>(ProgressManager.getInstance().verbs.values());
+		String[] conflicts = currentItem.similarWords == null ? null : currentItem.similarWords.split("\\s*,\\s*");
+		List<Question> items = new ArrayList<Question>();
+		Set<String> verbs = new HashSet<String>(), particles = new HashSet<String>();
+		String[] parts = currentItem.getKeyParts();
+		items.add(currentItem);
+		verbs.add(parts[0]);
+		particles.add(parts[1]);
+		for (int tries = 0; items.size() < size && tries < 99; ++tries) {
+			addRandomItem(items, verbs, particles, all, conflicts);
+		}
+		List<String> verbList = new ArrayList<String>(verbs), particleList = new ArrayList<String>(particles);
+		Collections.shuffle(verbList, DimenUtils.random);
+		Collections.shuffle(particleList, DimenUtils.random);
+		int len0 = 0, len1 = 0;
+		for (int i = 0; i < size; ++i) {
+			if (i < verbList.size()) {
+				verbViews.get(i).setText(verbList.get(i));
+				particleViews.get(i).setText(particleList.get(i));
+				len0 = Math.max(len0, verbList.get(i).length());
+				len1 = Math.max(len1, particleList.get(i).length());
+			} else {
+				verbViews.get(i).setVisibility(View.GONE);
+				particleViews.get(i).setVisibility(View.GONE);
+			}
+		}
+		// The gaps are as wide as the longest verb and particle, so they give nothing away.
+		Pair<String, String> example = currentItem.nextExamplePair();
+		mode = example.first;
+		sentence = new ClozeSentence(example.second, len0, len1);
+		exampleView.setText(sentence.text);
+		synonymsView.setText(currentItem.synonyms);
+
 		return rootView;
 	}
 	
@@ -267,9 +306,9 @@ public final class ExerciseFragment extends Fragment {
 	public boolean addRandomItem(final List<Question> options,
 			final Set<String> verbs, final Set<String> particles, 
 			final ArrayList<Question> all, final String[] conflicts) {
-		final Question item = all.get(Utils.random.nextInt(all.size()));
+		final Question item = all.get(DimenUtils.random.nextInt(all.size()));
 		final String key = item.key;
-		final String[] vp = item.splitVerbParticle();
+		final String[] vp = item.getKeyParts();
 		
 		// skip verbs or particles that are already used
 		if (verbs.contains(vp[0]) || particles.contains(vp[1])) {

@@ -30,7 +30,7 @@ public class GrammarFragment extends Fragment {
     @Override public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
         Animator ret = null;
         if (android.os.Build.VERSION.SDK_INT>20) {
-            ret = AppPrefs.createAnimator(enter);
+            ret = AppConfig.createFragmentAnimator(enter);
         } else {
             ret = super.onCreateAnimator(transit, enter, nextAnim);
         }
@@ -45,7 +45,7 @@ public class GrammarFragment extends Fragment {
         toolbar.setNavigationIcon(R.mipmap.ic_nav_up);
         toolbar.setNavigationOnClickListener(new ToolbarBackClickListener(this));
 
-        String htmlContent = DimenUtils.a(getActivity(), R.raw.grammar);
+        String htmlContent = DimenUtils.readRaw(getActivity(), R.raw.grammar);
 
         // If the resource could not be read, an empty page is loaded, so loadDataWithBaseURL never
         // gets null.
@@ -56,7 +56,7 @@ public class GrammarFragment extends Fragment {
 
         // getDimension returns pixels, and dividing by density gives the unscaled size the WebView
         // font setting takes. For example, 21 px at density 1.5 gives 14.
-        float fontSize = getResources().getDimension(R.dimen.text_size_small) / AppPrefs.density;
+        float fontSize = getResources().getDimension(R.dimen.text_size_small) / AppConfig.dpScale;
         wvCheatSheet.getSettings().setDefaultFontSize((int) fontSize);
 
         // The asset base URL lets relative links and images in the HTML resolve from the app's

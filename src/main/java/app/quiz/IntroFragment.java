@@ -24,9 +24,9 @@ import com.google.android.gms.ads.AdView;
  * Home screen fragment. It listens for sync events only between onResume and onPause, so
  * onSyncReady refreshes the counts only while the screen is visible.
  */
-public class IntroFragment extends Fragment implements GameState.GameStateListener {
+public class IntroFragment extends Fragment implements ProgressManager.RemoteCallback {
 	public static final String TAG = IntroFragment.class.getSimpleName();
-	public FragmentNavigator navigator;
+	public WorkoutFragment navigator;
 	public View rootView;
 	public AdView adView;
 
@@ -36,7 +36,7 @@ public class IntroFragment extends Fragment implements GameState.GameStateListen
 			return;
 		}
 
-		int pending = GameState.getInstance().countAtLevel(PremiumStatus.getInstance().getLevel());
+		int pending = ProgressManager.getInstance().countAtLevel(AppSession.getInstance().getServerTime());
 
 		Button bPlay = (Button) rootView.findViewById(R.id.bPlay);
 		bPlay.setText(String.valueOf(pending));
@@ -44,8 +44,8 @@ public class IntroFragment extends Fragment implements GameState.GameStateListen
 
 		// cards at stage 1 can still be added automatically
 		boolean hasNewCards = false;
-		for (Card card : GameState.getInstance().verbs.values()) {
-			if (card.verb.stage == 1) {
+		for (Question card : ProgressManager.getInstance().verbs.values()) {
+			if (card.schedule.level == 1) {
 				hasNewCards = true;
 				break;
 			}
@@ -65,7 +65,7 @@ public class IntroFragment extends Fragment implements GameState.GameStateListen
 				bPlay.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 		} else {
-			bPlay.setOnClickListener(new PlayClickListener(this));
+			bPlay.setOnClickListener(new ReviewDialogLauncher(this));
 		}
 
 		StatStages categoryStages = (StatStages) rootView.findViewById(R.id.vStatStages);
@@ -74,8 +74,8 @@ public class IntroFragment extends Fragment implements GameState.GameStateListen
 			public void onClick(View v) {
 				// The tag must hold an Integer category id. A null or non-Integer tag throws here.
 				int categoryId = (Integer) v.getTag();
-				StatsFilter statsFilter = StatsFilter.newInstance(categoryId, null);
-				navigator.showFragment(statsFilter, true, StatsFilter.TAG);
+				BrowserFragment statsFilter = BrowserFragment.newInstance(categoryId, null);
+				navigator.switchToFragment(statsFilter, true, BrowserFragment.TAG);
 			}
 		});
 
@@ -87,7 +87,7 @@ public class IntroFragment extends Fragment implements GameState.GameStateListen
 
 		Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		TextView tvScore = (TextView) toolbar.findViewById(R.id.tvScore);
-		tvScore.setText(String.valueOf(GameState.getInstance().getTotalCount()));
+		tvScore.setText(String.valueOf(ProgressManager.getInstance().getTotalCount()));
 	}
 
 	@Override
@@ -100,10 +100,10 @@ public class IntroFragment extends Fragment implements GameState.GameStateListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// If the navigator fragment is not found by its tag, this fragment pops itself off the
 		// back stack and returns no view.
-		navigator = (FragmentNavigator) getActivity().getFragmentManager().findFragmentByTag(FragmentNavigator.TAG);
+		navigator = (WorkoutFragment) getActivity().getFragmentManager().findFragmentByTag(WorkoutFragment.STACK_TAG);
 		if (navigator == null) {
 			// parent still not available
-			AppPrefs.log(TAG, "parent still null", "fi");
+			AppConfig.recordCrash(TAG, "parent still null", "fi");
 			getActivity().getFragmentManager().popBackStack();
 			return null;
 		}
@@ -115,11 +115,11 @@ public class IntroFragment extends Fragment implements GameState.GameStateListen
 
 		// The badge shows for premium, rank or active premium status. The icon depends only on
 		// rank.
-		if (AppPrefs.premium) {
-			ivPremium.setImageResource(AppPrefs.rank ? R.mipmap.ic_premium : R.mipmap.ic_premium_rank);
+		if (AppConfig.isFullVersion) {
+			ivPremium.setImageResource(AppConfig.isFullVersion ? R.mipmap.ic_premium : R.mipmap.ic_premium_rank);
 			ivPremium.setVisibility(View.VISIBLE);
-		} else if (AppPrefs.rank || PremiumStatus.isActive()) {
-			ivPremium.setImageResource(AppPrefs.rank ? R.mipmap.ic_premium : R.mipmap.ic_premium_rank);
+		} else if (AppConfig.isFullVersion || AppSession.isMaxRank()) {
+			ivPremium.setImageResource(AppConfig.isFullVersion ? R.mipmap.ic_premium : R.mipmap.ic_premium_rank);
 			ivPremium.setVisibility(View.VISIBLE);
 		} else {
 			ivPremium.setVisibility(View.GONE);
@@ -134,13 +134,13 @@ public class IntroFragment extends Fragment implements GameState.GameStateListen
 
 		// Ads load only when none of rank, active premium or premium apply. Otherwise the banner
 		// area is hidden and adView stays null, which the lifecycle methods check.
-		if (!AppPrefs.rank && !PremiumStatus.isActive() && !AppPrefs.premium) {
+		if (!AppConfig.isFullVersion && !AppSession.isMaxRank() && !AppConfig.isFullVersion) {
 			adView = (AdView) rootView.findViewById(R.id.adView);
 			adView.setVisibility(View.VISIBLE);
 			adView.setAdListener(new AdStatusListener());
 
 			AdRequest adRequest;
-			if (AppPrefs.testMode) {
+			if (AppConfig.isTestMode) {
 				adRequest = new AdRequest.Builder().build();
 			} else {
 				adRequest = new AdRequest.Builder()
@@ -163,7 +163,7 @@ public class IntroFragment extends Fragment implements GameState.GameStateListen
 		bGrammar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				navigator.showFragment(new GrammarFragment(), true, GrammarFragment.TAG);
+				navigator.switchToFragment(new GrammarFragment(), true, GrammarFragment.TAG);
 			}
 		});
 

@@ -22,13 +22,13 @@ public class IntroMenuItemListener implements Toolbar.OnMenuItemClickListener {
 	public boolean onMenuItemClick(MenuItem item) {
 		if (item.getItemId() == R.id.miAbout) {
 			AboutFragment about = new AboutFragment();
-			fragment.navigator.showFragment(about, true, AboutFragment.TAG);
+			fragment.navigator.switchToFragment(about, true, AboutFragment.TAG);
 
 			return true;
 		} else if (item.getItemId() == R.id.miSettings) {
 			// Created by class name, so SettingsFragment needs a public no-argument constructor.
 			Fragment settings = Fragment.instantiate(fragment.getActivity(), SettingsFragment.class.getName(), null);
-			fragment.navigator.showFragment(settings, true, SettingsFragment.TAG);
+			fragment.navigator.switchToFragment(settings, true, SettingsFragment.TAG);
 
 			return true;
 		} else {

@@ -15,9 +15,9 @@ public class LeftStageClickListener implements View.OnClickListener {
     private final ImageButton leftButton;
     private final ImageButton rightButton;
     private final TextView stageLabel;
-    private final StatsFilter owner;
+    private final BrowserFragment owner;
 
-    public LeftStageClickListener(StatsFilter owner, ImageButton left, ImageButton right, TextView stageLabel) {
+    public LeftStageClickListener(BrowserFragment owner, ImageButton left, ImageButton right, TextView stageLabel) {
         this.owner = owner;
         this.leftButton = left;
         this.rightButton = right;
@@ -33,15 +33,15 @@ public class LeftStageClickListener implements View.OnClickListener {
             }
             // The list is rebuilt from all verbs, because the adapter only holds the previous
             // stage's cards.
-            ArrayList<Card> list = new ArrayList<Card>(GameState.getInstance().getVerbs().values());
-            StatsFilter.filterByStage(list, owner.stageIndex);
+            ArrayList<Question> list = new ArrayList<Question>(ProgressManager.getInstance().getVerbs().values());
+            BrowserFragment.filterByStage(list, owner.stageIndex);
             owner.adapter.clear();
             owner.adapter.addAll(list);
 
             owner.adapter.notifyDataSetChanged();
 
             rightButton.setVisibility(View.VISIBLE);
-            stageLabel.setBackgroundColor(Card.TermStats.stageColor(owner.stageIndex));
+            stageLabel.setBackgroundColor(Question.ReviewSchedule.colorForLevel(owner.stageIndex));
         }
     }
 }

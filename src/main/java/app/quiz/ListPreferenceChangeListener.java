@@ -19,7 +19,7 @@ public class ListPreferenceChangeListener implements Preference.OnPreferenceChan
 		String message = "entry: " + this.preference.getEntry() + ", newvalue: " + newvalue.toString();
 
 		String value = newvalue.toString();
-		PreferenceStore.save(value);
+		ScreenTracker.setVoice(value);
 		preference.setSummary(value);
 
 		return true;

@@ -129,7 +129,7 @@ public class MainFragment extends Fragment
     // Width is the smaller of 240dp and 48% of the screen, so at density 2 and 1080px: min(480,
     // 518) = 480px.
     topList.getLayoutParams().width =
-        Math.min((int) (AppConfig.density * 240), (int) (AppConfig.screenWidth * 0.48f));
+        Math.min((int) (AppConfig.dpScale * 240), (int) (AppConfig.screenWidth * 0.48f));
     topList.setAdapter(leaderboard.topAdapter);
 
     totalList = (RecyclerView) rootView.findViewById(R.id.rvTotal);
@@ -137,7 +137,7 @@ public class MainFragment extends Fragment
     final LinearLayoutManager llm = new LinearLayoutManager(mainActivity);
     totalList.setLayoutManager(llm);
     totalList.getLayoutParams().width =
-        Math.min((int) (AppConfig.density * 240), (int) (AppConfig.screenWidth * 0.48f));
+        Math.min((int) (AppConfig.dpScale * 240), (int) (AppConfig.screenWidth * 0.48f));
     totalList.setAdapter(leaderboard.nearbyAdapter);
 
     ((ImageView) rootView.findViewById(R.id.ivLbBgTop))
@@ -153,28 +153,28 @@ public class MainFragment extends Fragment
     // each question key to its stat color.
     if (pm.countsByKey == null || pm.countsByKey.size() != pm.verbs.size()) {
       pm.countsByKey = new TreeMap<>();
-      for (Question quiz : pm.verbs.values()) pm.countsByKey.put(quiz.key, quiz.statColor());
+      for (Question quiz : pm.verbs.values()) pm.countsByKey.put(quiz.key, quiz.getLevelColor());
     }
     // shared drawing resources are created once
-    if (StatMosaic.fillPaint == null) {
+    if (StatMosaic.cellPaint == null) {
       // All mosaics share these static fields. fillPaint serves as the init flag, so any new
       // shared field must be set inside this block.
-      StatMosaic.density = AppConfig.density;
-      StatMosaic.gray1Color = sm.getResources().getColor(R.color.gray_1);
-      StatMosaic.grayColor = sm.getResources().getColor(R.color.gray);
-      StatMosaic.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-      StatMosaic.fillPaint.setStyle(Paint.Style.FILL);
-      StatMosaic.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-      StatMosaic.strokePaint.setStyle(Paint.Style.STROKE);
-      StatMosaic.strokePaint.setStrokeWidth(StatMosaic.density * 2.0f);
-      StatMosaic.rectF = new RectF();
-      StatMosaic.rect = new Rect();
+      StatMosaic.lineWidth = AppConfig.dpScale;
+      StatMosaic.highlightColor = sm.getResources().getColor(R.color.gray_1);
+      StatMosaic.accentColor = sm.getResources().getColor(R.color.gray);
+      StatMosaic.cellPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      StatMosaic.cellPaint.setStyle(Paint.Style.FILL);
+      StatMosaic.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+      StatMosaic.linePaint.setStyle(Paint.Style.STROKE);
+      StatMosaic.linePaint.setStrokeWidth(StatMosaic.lineWidth * 2.0f);
+      StatMosaic.cellRect = new RectF();
+      StatMosaic.highlightRect = new Rect();
     }
     sm.data = pm.countsByKey;
     // Cached cells are cleared so the mosaic recomputes them from the new data on the layout that
     // updateHeader requests.
-    sm.cells.clear();
-    sm.cellRects.clear();
+    sm.cellValues.clear();
+    sm.emptyCells.clear();
     updateHeader();
   }
 
@@ -192,14 +192,14 @@ public class MainFragment extends Fragment
       int ix = DimenUtils.random.nextInt(2);
       ivPremium.setImageResource(premium[ix]);
       ivPremium.setVisibility(View.VISIBLE);
-    } else if (AppConfig.premium || AppSession.isSubscribed()) {
-      ivPremium.setImageResource(AppConfig.premium ? R.mipmap.ic_premium : R.mipmap.ic_premium_rank);
+    } else if (AppConfig.isFullVersion || AppSession.isMaxRank()) {
+      ivPremium.setImageResource(AppConfig.isFullVersion ? R.mipmap.ic_premium : R.mipmap.ic_premium_rank);
       ivPremium.setVisibility(View.VISIBLE);
     } else {
       ivPremium.setVisibility(View.GONE);
     }
     ImageView ivSync = toolbar.findViewById(R.id.ivSync);
-    ivSync.setVisibility(AppSession.current().isSyncing() ? View.VISIBLE : View.GONE);
+    ivSync.setVisibility(AppSession.getInstance().isCloudSyncActive() ? View.VISIBLE : View.GONE);
 
     // score
     ((TextView) rootView.findViewById(R.id.tvTotalScore)).setText(
@@ -207,7 +207,7 @@ public class MainFragment extends Fragment
 
     // The rank must lie within R.array.ranks, since it indexes that array and sets the top
     // drawable's level.
-    int rank = AppSession.current().rank();
+    int rank = AppSession.getInstance().calcRankLevel();
     ((StatRankBar) rootView.findViewById(R.id.statRankBar)).setData(rank);
 
     TextView v = (TextView) rootView.findViewById(R.id.tvRank);
@@ -215,11 +215,11 @@ public class MainFragment extends Fragment
     v.setText(getResources().getStringArray(R.array.ranks)[rank]);
 
     // nickname
-    if (AppSession.current().hasNickname()) {
+    if (AppSession.getInstance().hasNickname()) {
       rootView.findViewById(R.id.llLeaderboards).setVisibility(View.VISIBLE);
       rootView.findViewById(R.id.etNickname).setVisibility(View.GONE);
       TextView tvNickname = (TextView) toolbar.findViewById(R.id.tvNickname);
-      tvNickname.setText(AppSession.current().nickname);
+      tvNickname.setText(AppSession.getInstance().nickname);
       tvNickname.setVisibility(View.VISIBLE);
     } else {
       rootView.findViewById(R.id.llLeaderboards).setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class MainFragment extends Fragment
             // A blank or whitespace-only entry is ignored and the field stays open.
             if (!nick.isEmpty()) {
               nickname.clearFocus();
-              AppSession.current().setNickname(nick);
+              AppSession.getInstance().setNickname(nick);
 
               InputMethodManager imm =
                   (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -271,7 +271,7 @@ public class MainFragment extends Fragment
 
   @Override public void onStart() {
     super.onStart();
-    if (AppSession.current().hasNickname()) {
+    if (AppSession.getInstance().hasNickname()) {
       // Paired with deleteObserver in onStop.
       leaderboard.addObserver(this);
       leaderboard.refresh();
@@ -307,8 +307,8 @@ public class MainFragment extends Fragment
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
 
         // Padding is 8dp horizontally and 4dp vertically, e.g. 24px and 12px at density 3.
-        int pl = (int) (AppConfig.density * 8);
-        int pt = (int) (AppConfig.density * 4);
+        int pl = (int) (AppConfig.dpScale * 8);
+        int pt = (int) (AppConfig.dpScale * 4);
         llLeaderboardTop10.setPadding(pl, pt, pl, pt);
       } else {
         llLeaderboardTop10.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));

@@ -8,9 +8,9 @@ import android.view.View;
  */
 public class ModeToggleListener implements View.OnClickListener {
 
-    private final StatsFilter holder;
+    private final BrowserFragment holder;
 
-    public ModeToggleListener(StatsFilter holder) {
+    public ModeToggleListener(BrowserFragment holder) {
         this.holder = holder;
     }
 
@@ -19,9 +19,9 @@ public class ModeToggleListener implements View.OnClickListener {
         Integer val = (Integer) holder.whatButton.getTag();
         val = (val + 1) % 4;
         holder.whatButton.setTag(val);
-        holder.whatButton.setText(StatsFilter.WHAT_LABELS[val]);
+        holder.whatButton.setText(BrowserFragment.WHAT_LABELS[val]);
 
         holder.adapter.notifyDataSetChanged();
-        AppPrefs.putInt("sp_what", val);
+        AppConfig.putIntPref("sp_what", val);
     }
 }

@@ -11,13 +11,13 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.TreeMap;
 
-import app.util.ThemeManager;
+import app.util.DimenUtils;
 
 /**
  * Process-wide holder of the verb list and its progress, watched by observers. INSTANCE is created
  * lazily and may also be set directly by callers.
  */
-public class ProgressManager extends Observable implements UserDataSync.ResultCallback {
+public class ProgressManager extends Observable implements DataSync.ResultCallback {
 
 	public static final String TAG = ProgressManager.class.getSimpleName();
 	
@@ -26,7 +26,7 @@ public class ProgressManager extends Observable implements UserDataSync.ResultCa
 	public TreeMap<String, Question> verbs = new TreeMap<String, Question>();
 	public TreeMap<String, Integer> countsByKey;
 	public Integer totalCount;
-	public UserDataSync remoteSync;
+	public DataSync remoteSync;
 	public static ProgressManager INSTANCE;
 	private static final String PREFS_FILE_NAME = "progress";
 	public static SharedPreferences prefs;
@@ -41,7 +41,7 @@ public class ProgressManager extends Observable implements UserDataSync.ResultCa
 	
 	
 	public ProgressManager() {
-		prefs = AppConfig.context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
+		prefs = AppConfig.appContext.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public static ProgressManager getInstance() {
@@ -82,7 +82,7 @@ public class ProgressManager extends Observable implements UserDataSync.ResultCa
 		if (totalCount == null) {
 			int c = 0;
 			for (Question verb : verbs.values()) {
-				c += verb.points();
+				c += verb.getLevelOffset();
 			}
 			totalCount = c;
 		}
@@ -94,21 +94,21 @@ public class ProgressManager extends Observable implements UserDataSync.ResultCa
 	 * while signed in, and detached when the flag is off.
 	 */
 	public void syncProgress() {
-		UserDataSync sync = remoteSync;
+		DataSync sync = remoteSync;
 		if (sync != null) {
-			String userId = AppSession.getInstance().getUserId();
-			if (!AppConfig.USE_FIREBASE) {
+			String userId = AppSession.getInstance().getUid();
+			if (!AppConfig.syncEnabled) {
 				// sync disabled: detach the user data listener
-				c.c.b.o.n connection = sync.userConn;
+				c.c.b.o.n connection = sync.userRef;
 				if (connection != null) {
 					connection.a(sync.userDataListener);
-					sync.userConn = null;
+					sync.userRef = null;
 				}
-			} else if (AppSession.getInstance().isSignedIn() && sync.userConn == null) {
+			} else if (AppSession.getInstance().isSignedIn() && sync.userRef == null) {
 				c.c.b.o.e userRef = sync.database.b("usync").b(userId);
 				c.c.b.o.a_2 dataListener = sync.userDataListener;
 				userRef.a(new c.c.b.o.y.b_2(userRef.a, dataListener, userRef.a()));
-				sync.userConn = userRef;
+				sync.userRef = userRef;
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public class ProgressManager extends Observable implements UserDataSync.ResultCa
 		for (Map.Entry<String, Double> entry : pendingScores.entrySet()) {
 			Question verb = verbs.get(entry.getKey());
 			if (verb != null) {
-				verb.score = entry.getValue().floatValue();
+				verb.difficulty = entry.getValue().floatValue();
 			}
 			
 		}
@@ -140,7 +140,7 @@ public class ProgressManager extends Observable implements UserDataSync.ResultCa
 		// Clears the whole "progress" preferences file, not just the scores.
 		prefs.edit().clear().apply();
 		for (Question verb : verbs.values()) {
-			verb.stats = new Question.Stats("");
+			verb.schedule = new Question.ReviewSchedule("");
 		}
 		countsByKey = null;
 		totalCount = null;
@@ -151,7 +151,7 @@ public class ProgressManager extends Observable implements UserDataSync.ResultCa
 	public int countAtLevel(int level) {
 		int res = 0;
 		for (Question term : getVerbs().values()) {
-			if (term.hasLevel(level)) {
+			if (term.isDueAt(level)) {
 				res++;
 			}
 		}
@@ -174,15 +174,15 @@ public class ProgressManager extends Observable implements UserDataSync.ResultCa
 		double diff = 2d;
 		int targetIndex = 0;
 		for (int i = 0; i < optionsCount; i++) {
-			int index = ThemeManager.random.nextInt(size);
-			float scr = classifiedVerbs.get(index).score;
+			int index = DimenUtils.random.nextInt(size);
+			float scr = classifiedVerbs.get(index).difficulty;
 			double tempDiff = Math.abs(score - scr);
 			if (tempDiff < diff) {
 				diff = tempDiff;
 				targetIndex = index;
 			}
 		}
-		float scr = classifiedVerbs.get(targetIndex).score;
+		float scr = classifiedVerbs.get(targetIndex).difficulty;
 		return classifiedVerbs.get(targetIndex);
 	}
 }

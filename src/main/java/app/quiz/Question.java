@@ -9,7 +9,6 @@ import android.util.Pair;
 
 import com.fenlenix.pverb.R;
 
-import app.text.HtmlBuilder;
 import app.util.DimenUtils;
 
 import java.nio.ByteBuffer;
@@ -40,6 +39,8 @@ public class Question {
     public String usage;
     public String cachedHeading;
     public int exampleIndex;
+    // Meaning number among the keys of one stem (1, 2, ...); 0 for a single meaning.
+    public int meaningIndex;
     public static final String TAG = "b1";
 
     // Reads the def, ex1..ex8, syn, sim and use children of the snapshot
@@ -50,8 +51,8 @@ public class Question {
         this.definitionMarked = (this.definition = c.c.b.o.y.z0.p.a_2.a(snapshot.a("def").a.c_4.getValue(), String.class)).charAt(0) == '#';
         // Reads ex1 to ex8 in order and stops at the first missing key, so a gap hides every later
         // example.
-        for (int i = 1; i < 9 && snapshot.b(HtmlBuilder.begin("ex").append(String.valueOf(i)).toString()); i++) {
-            String example = c.c.b.o.y.z0.p.a_2.a(snapshot.a(HtmlBuilder.begin("ex").append(String.valueOf(i)).toString()).a.c_4
+        for (int i = 1; i < 9 && snapshot.b(new StringBuilder("ex").append(String.valueOf(i)).toString()); i++) {
+            String example = c.c.b.o.y.z0.p.a_2.a(snapshot.a(new StringBuilder("ex").append(String.valueOf(i)).toString()).a.c_4
                     .getValue(), String.class);
             this.examples.add(example);
             this.examplesMarked.add(Boolean.valueOf(example.charAt(0) == '#'));
@@ -194,7 +195,7 @@ public class Question {
         // When the remote copy loses, the local encoding is pushed back to usync/<uid>/<key>,
         // except in demo mode.
         if (syncState == ReviewSchedule.SYNC_DENIED && !AppConfig.demoMode) {
-            DatabaseProvider.getReference().b("usync").b(AppSession.getInstance().getUid()).b(this.key).a((Object) this.schedule.encoded);
+            SyncHelper.createSession().b("usync").b(AppSession.getInstance().getUid()).b(this.key).a((Object) this.schedule.encoded);
         }
         return false;
     }
@@ -213,7 +214,7 @@ public class Question {
         ProgressManager progress = ProgressManager.getInstance();
         String key = this.key;
         int color = this.schedule.getLevelColor();
-        TreeMap<String, Integer> levelColors = progress.levelColors;
+        TreeMap<String, Integer> levelColors = progress.countsByKey;
         if (levelColors != null) {
             levelColors.put(key, color);
         }
@@ -312,8 +313,8 @@ public class Question {
             // only with cloud sync on and outside demo mode.
             if (AppSession.getInstance().isCloudSyncActive() && !AppConfig.demoMode) {
                 String tag = Question.TAG;
-                DatabaseProvider.getReference().b("usync").b(AppSession.getInstance().getUid()).b(key).a((Object) encoded);
-                DatabaseProvider.getReference().b("usync/_timestamps").b(AppSession.getInstance().getUid()).a((Object) c.c.b.o.p.a);
+                SyncHelper.createSession().b("usync").b(AppSession.getInstance().getUid()).b(key).a((Object) encoded);
+                SyncHelper.createSession().b("usync/_timestamps").b(AppSession.getInstance().getUid()).a((Object) c.c.b.o.p.a);
             }
         }
 

@@ -5,14 +5,18 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.UtteranceProgressListener;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.util.DimenUtils;
+
 import com.fenlenix.pverb.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,7 +40,7 @@ public final class QuizFragment2 extends Fragment {
 	public View rootView;
 	public Handler handler;
 	public boolean showExamples;
-	public VerbExerciseFragment.ClozeSentence formatter;
+	public ExerciseFragment.ClozeSentence formatter;
 	public boolean answered = false;
 	public boolean canAnswer = true;
 	/**
@@ -61,10 +65,10 @@ public final class QuizFragment2 extends Fragment {
 		double c = Math.pow(all.size(), 0.33);
 		int size = (int) Math.floor(c) + 1;
 		Question verb = ProgressManager.pickClosestVerb(all, size, target);
-		String text = verb.text;
+		String text = verb.key;
 		boolean found = false;
 		for (Question t : verbs) {
-			if (t.getKey().equals(verb.getKey())) {
+			if (t.getHeading().equals(verb.getHeading())) {
 				found = true;
 				break;
 			}
@@ -110,8 +114,43 @@ public final class QuizFragment2 extends Fragment {
 		for (int i=0; i< 4; i++) {
 			optionViews.get(i).setOnClickListener(new AnswerClickListener(QuizFragment2.this, i));
 		}
-		showExamples = AppConfig.getBoolean(getString(R.string.pref_key_always_show_examples), false);
-		
+		showExamples = AppConfig.getBoolPref(getString(R.string.pref_key_always_show_examples), false);
+
+		// The session's current question with three other phrases. Its similar words fit too, so
+		// they are never offered. The tries are capped, and a short list leaves empty slots.
+		currentVerb = host.termBag.current();
+		ArrayList<Question> all = new ArrayList<Question>(ProgressManager.getInstance().verbs.values());
+		String[] answers = currentVerb.similarWords == null ? null : currentVerb.similarWords.split("\\s*,\\s*");
+		List<Question> picked = new ArrayList<Question>();
+		picked.add(currentVerb);
+		for (int tries = 0; picked.size() < 4 && tries < 99; tries++) {
+			pickNewVerb(picked, all, answers, currentVerb.difficulty);
+		}
+		Collections.shuffle(picked, DimenUtils.random);
+		int len0 = 0, len1 = 0;
+		for (int i = 0; i < 4; i++) {
+			if (i < picked.size()) {
+				options[i] = picked.get(i);
+				optionViews.get(i).setText(options[i].getHeading());
+				String[] parts = options[i].getKeyParts();
+				len0 = Math.max(len0, parts[0].length());
+				len1 = Math.max(len1, parts[1].length());
+			} else {
+				optionViews.get(i).setVisibility(View.GONE);
+			}
+		}
+		// A coin picks the prompt: the definition, or an example with gaps as wide as the longest
+		// verb and particle on offer.
+		if (DimenUtils.random.nextBoolean()) {
+			promptView.setText(currentVerb.getDefinition());
+		} else {
+			Pair<String, String> example = currentVerb.nextExamplePair();
+			mode = example.first;
+			formatter = new ExerciseFragment.ClozeSentence(example.second, len0, len1);
+			promptView.setText(formatter.text);
+		}
+		synonymsView.setText(currentVerb.synonyms);
+
 		return rootView;
 	}
 
@@ -126,10 +165,10 @@ public final class QuizFragment2 extends Fragment {
 
 		@Override
 		public void onDone(String utteranceId) {
-			ScreenTracker.isTabletMode();
+			ScreenTracker.isReady();
 			// Work is posted through the handler so advanceOrExit runs on the handler's thread,
 			// not the speech callback thread. Tablets advance at once, others after 1 s.
-			if (ScreenTracker.isTabletMode()) {
+			if (ScreenTracker.isReady()) {
 				handler.post(new Runnable() {
 
 					@Override

@@ -1,13 +1,13 @@
 package app.quiz;
 
 /**
- * Refreshes the owner's controller, read when the runnable runs.
+ * Moves the owner's quiz session on, read when the runnable runs.
  */
 public class RefreshRunnable implements Runnable {
 
-  public final VerbExerciseFragment owner;
+  public final ExerciseFragment owner;
 
-  public RefreshRunnable(VerbExerciseFragment verbExerciseFragment) {
+  public RefreshRunnable(ExerciseFragment verbExerciseFragment) {
 
     this.owner = verbExerciseFragment;
   }
@@ -15,6 +15,6 @@ public class RefreshRunnable implements Runnable {
   @Override
   public void run() {
 
-    owner.controller.refresh();
+    owner.host.advanceOrExit();
   }
 }

@@ -28,14 +28,14 @@ public class ReviewDialog extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, AppConfig.getStoreUri()));
+							startActivity(new Intent(Intent.ACTION_VIEW, AppConfig.getMarketUri()));
 						} catch (ActivityNotFoundException anfe) {
 							// Falls back to the web store page when no app handles the store URI.
 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="
-									+ AppConfig.context.getPackageName())));
+									+ AppConfig.appContext.getPackageName())));
 						}
 						// Stores the largest int instead of a time.
-						AppConfig.putInt("dsp_dialog_review_shown", Integer.MAX_VALUE);
+						AppConfig.putIntPref("dsp_dialog_review_shown", Integer.MAX_VALUE);
 						dismissAllowingStateLoss();
 						Toast.makeText(getActivity(), R.string.thank_you, Toast.LENGTH_SHORT).show();
 					}
@@ -45,14 +45,14 @@ public class ReviewDialog extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// 1814400 s is 21 days, so "later" records a time three weeks earlier than
 						// "no" does.
-						AppConfig.putInt("dsp_dialog_review_shown", (int) (System.currentTimeMillis() / 1000) - 1814400);
+						AppConfig.putIntPref("dsp_dialog_review_shown", (int) (System.currentTimeMillis() / 1000) - 1814400);
 						dismissAllowingStateLoss();
 					}
 				}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						AppConfig.putInt("dsp_dialog_review_shown", (int) (System.currentTimeMillis() / 1000));
+						AppConfig.putIntPref("dsp_dialog_review_shown", (int) (System.currentTimeMillis() / 1000));
 						dismissAllowingStateLoss();
 					}
 				}).create();

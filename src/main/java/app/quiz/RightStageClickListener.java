@@ -15,9 +15,9 @@ public class RightStageClickListener implements View.OnClickListener {
     private final ImageButton rightButton;
     private final ImageButton leftButton;
     private final TextView stageLabel;
-    private final StatsFilter owner;
+    private final BrowserFragment owner;
 
-    public RightStageClickListener(StatsFilter owner, ImageButton right, ImageButton left, TextView stageLabel) {
+    public RightStageClickListener(BrowserFragment owner, ImageButton right, ImageButton left, TextView stageLabel) {
         this.owner = owner;
         this.rightButton = right;
         this.leftButton = left;
@@ -32,15 +32,15 @@ public class RightStageClickListener implements View.OnClickListener {
             }
             // The list is rebuilt from all verbs, because the adapter only holds the previous
             // stage's cards.
-            ArrayList<Card> list = new ArrayList<Card>(GameState.getInstance().getVerbs().values());
-            StatsFilter.filterByStage(list, owner.stageIndex);
+            ArrayList<Question> list = new ArrayList<Question>(ProgressManager.getInstance().getVerbs().values());
+            BrowserFragment.filterByStage(list, owner.stageIndex);
             owner.adapter.clear();
             owner.adapter.addAll(list);
 
             owner.adapter.notifyDataSetChanged();
 
             leftButton.setVisibility(View.VISIBLE);
-            stageLabel.setBackgroundColor(Card.TermStats.stageColor(owner.stageIndex));
+            stageLabel.setBackgroundColor(Question.ReviewSchedule.colorForLevel(owner.stageIndex));
         }
     }
 }

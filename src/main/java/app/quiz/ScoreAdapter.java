@@ -1,6 +1,8 @@
 package app.quiz;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -93,6 +95,32 @@ public class ScoreAdapter
         return entries.size();
     }
 
+    @Override
+    public ScoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ScoreViewHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.el_score, parent, false));
+    }
+
+    /**
+     * Shows the entry's rank icon (the level of the row's rank drawable), nickname and total; a
+     * null entry is a blank row.
+     */
+    @Override
+    public void onBindViewHolder(ScoreViewHolder holder, int position) {
+        c.c.b.o.b_2 entry = entries.get(position);
+        if (entry == null) {
+            holder.rankIcon.setVisibility(View.INVISIBLE);
+            holder.nameView.setText("");
+            holder.scoreView.setText("");
+            return;
+        }
+        Long rank = c.c.b.o.y.z0.p.a_2.a(entry.a("rnk").a.c_4.getValue(), Long.class);
+        holder.rankIcon.setVisibility(View.VISIBLE);
+        holder.rankIcon.setImageLevel(rank == null ? 0 : rank.intValue());
+        holder.nameView.setText(c.c.b.o.y.z0.p.a_2.a(entry.a("nck").a.c_4.getValue(), String.class));
+        holder.scoreView.setText(String.valueOf(c.c.b.o.y.z0.p.a_2.a(entry.a("tot").a.c_4.getValue(), Long.class)));
+    }
+
     public static class ScoreBoard extends Observable {
         /**
          * Rows shown per list, chosen by comparing screenSize with screenDensity. With density 2.0
@@ -100,10 +128,10 @@ public class ScoreAdapter
          * 10.
          */
         public int visibleCount =
-            AppPrefs.screenSize <
-                    AppPrefs.screenDensity * 900.0f ?
-                    (AppPrefs.screenSize <
-                            AppPrefs.screenDensity * 580.0f ?
+            AppConfig.screenHeight <
+                    AppConfig.dpScale * 900.0f ?
+                    (AppConfig.screenHeight <
+                            AppConfig.dpScale * 580.0f ?
                             5 : 7) :
                     10;
 
@@ -124,7 +152,7 @@ public class ScoreAdapter
         }
 
         public void refresh() {
-            final int sentCount = AppPrefs.getInt(
+            final int sentCount = AppConfig.getIntPref(
                     "dsp_score_sent",
                     0);
 
@@ -142,7 +170,7 @@ public class ScoreAdapter
             startAtScores = null;
             endAtScores = null;
             query = database.b(
-                AppPrefs.isDemo ?
+                AppConfig.demoMode ?
                     "scores_demo" :
                     "scores")
                  .a("tot");
@@ -299,9 +327,9 @@ public class ScoreAdapter
             ArrayList<c.c.b.o.b_2> deduped = new ArrayList();
             HashSet<String> seenUids = new HashSet();
             // scoreKey must not be null, because equals is called on it.
-            final String myUid = PremiumStatus.getInstance().scoreKey;
+            final String myUid = AppSession.getInstance().userKey;
             final String mySessionId =
-                    PremiumStatus.getInstance().getUid();
+                    AppSession.getInstance().getUid();
             final boolean multipleSessions =
                     !myUid.equals(mySessionId);
             for (c.c.b.o.b_2 e : sb.allEntries) {
@@ -362,7 +390,7 @@ public class ScoreAdapter
                     break; // We have a highlighted entry.
                 }
             }
-            sb.topAdapter.a.a();
+            sb.topAdapter.notifyDataSetChanged();
             // Observable notifies only after setChanged. Observers receive isInTop as a Boolean.
             sb.setChanged();
             sb.notifyObservers(Boolean.valueOf(sb.isInTop));
@@ -415,7 +443,7 @@ public class ScoreAdapter
             }
             // Entries were added alternately from both sides, so sorting restores score order.
             Collections.sort(sb.nearbyAdapter.entries, scoreOrder);
-            sb.nearbyAdapter.a.a();
+            sb.nearbyAdapter.notifyDataSetChanged();
             msEnd = System.nanoTime();
             long msTot = (msEnd - msStart) / 1000000;
         }

@@ -64,7 +64,7 @@ public class SettingsFragment extends PreferenceFragment {
         enabledPref.setOnPreferenceChangeListener(new TtsEnabledChangeListener(this));
 
         ListPreference engPref = (ListPreference) findPreference(getString(R.string.pref_key_tts_engine));
-        TextToSpeech tts = PreferenceStore.tts;
+        TextToSpeech tts = ScreenTracker.tts;
 
         // With no TTS instance the engine list cannot be read, so the picker is disabled instead
         // of being shown empty.
@@ -142,7 +142,7 @@ public class SettingsFragment extends PreferenceFragment {
                             updateAuthPreference();
                             updateSyncPreference();
                         } else {
-                            AppPrefs.log(TAG, "not attached", "sf");
+                            AppConfig.recordCrash(TAG, "not attached", "sf");
                         }
                     }
                 }, 500L); // wait 0.5 sec
@@ -156,7 +156,7 @@ public class SettingsFragment extends PreferenceFragment {
         // Above API level 20 the app's own animator is used. Older levels keep the framework
         // default.
         if (android.os.Build.VERSION.SDK_INT>20) {
-            ret = AppPrefs.createAnimator(enter);
+            ret = AppConfig.createFragmentAnimator(enter);
         } else {
             ret = super.onCreateAnimator(transit, enter, nextAnim);
         }
@@ -184,9 +184,9 @@ public class SettingsFragment extends PreferenceFragment {
         Preference authPref = (Preference) findPreference(getString(R.string.pref_key_auth));
         authPref.setIcon(R.mipmap.lbl_authenticate);
 
-        if (PremiumStatus.getInstance().isSignedIn()) {
+        if (AppSession.getInstance().isSignedIn()) {
             authPref.setTitle(R.string.pref_title_authed);
-            c.c.b.l.r user = PremiumStatus.getInstance().user;
+            c.c.b.l.r user = AppSession.getInstance().user;
             // The summary stays empty when signed in without a user object.
             String email = "";
             if (user != null) {
@@ -196,7 +196,7 @@ public class SettingsFragment extends PreferenceFragment {
             authPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    DialogFragment newFragment = new AuthSignOutDialog();
+                    DialogFragment newFragment = new SignOutDialog();
                     newFragment.setTargetFragment(SettingsFragment.this, 9041);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.add(newFragment, "authenticateOut");
@@ -213,7 +213,7 @@ public class SettingsFragment extends PreferenceFragment {
             authPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    DialogFragment newFragment = new AuthSignInDialog();
+                    DialogFragment newFragment = new SignInDialog();
                     newFragment.setTargetFragment(SettingsFragment.this, 9041);
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                     ft.add(newFragment, "authenticate");
@@ -226,7 +226,7 @@ public class SettingsFragment extends PreferenceFragment {
 
     /**
      * Index 1 is the default on first run. Chosen values are parsed as floats into
-     * AppPrefs.learningIntensity, so every entry value must be numeric.
+     * AppConfig.learningIntensity, so every entry value must be numeric.
      */
     public void updateLearningIntensity() {
         final ListPreference intensity = (ListPreference) findPreference(getString(R.string.pref_key_learning_intensity));
@@ -239,7 +239,7 @@ public class SettingsFragment extends PreferenceFragment {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 int index = intensity.findIndexOfValue(newValue.toString());
                 preference.setSummary(intensity.getEntries()[index]);
-                AppPrefs.learningIntensity = Float.parseFloat(newValue.toString());
+                AppConfig.learningIntensity = Float.parseFloat(newValue.toString());
                 return true;
             }
         });
@@ -247,15 +247,15 @@ public class SettingsFragment extends PreferenceFragment {
 
     public void updateNickname() {
         EditTextPreference nicknamePref = (EditTextPreference) findPreference(getString(R.string.pref_key_nickname));
-        nicknamePref.setText(PremiumStatus.getInstance().nickname);
-        nicknamePref.setSummary(PremiumStatus.getInstance().nickname);
+        nicknamePref.setText(AppSession.getInstance().nickname);
+        nicknamePref.setSummary(AppSession.getInstance().nickname);
         nicknamePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Only the stored nickname is trimmed. The summary shows the text as typed, so "
                 // ab " stores "ab" but displays " ab ".
                 String newNick = newValue.toString().trim();
-                PremiumStatus.getInstance().setNickname(newNick);
+                AppSession.getInstance().setNickname(newNick);
                 preference.setSummary(newValue.toString());
                 return true;
             }
@@ -272,9 +272,9 @@ public class SettingsFragment extends PreferenceFragment {
             // Sound volume is an int percent, and TTS volume is a string fraction scaled by 100
             // and truncated. For example, 75 and "0.75" give "FX: 75%  Text-to-speech: 75%". An
             // unparsable value leaves the summary empty.
-            summary = "FX: "+AppPrefs.getInt("dsp_sound_volume", 75)+"%  Text-to-speech: "+(int)(100*Float.parseFloat(AppPrefs.getString("dsp_tts_volume", "0.75")))+"%";
+            summary = "FX: "+AppConfig.getIntPref("dsp_sound_volume", 75)+"%  Text-to-speech: "+(int)(100*Float.parseFloat(AppConfig.getStringPref("dsp_tts_volume", "0.75")))+"%";
         } catch (NumberFormatException nfe) {
-            AppPrefs.logError(TAG, "ivd", nfe);
+            AppConfig.logError(TAG, "ivd", nfe);
         }
         sndPref.setSummary(summary);
         sndPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -292,13 +292,13 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     /**
-     * The checkbox is enabled only while signed in, and checked only when AppPrefs.syncEnabled is
+     * The checkbox is enabled only while signed in, and checked only when AppConfig.syncEnabled is
      * also set. Signing out shows it unchecked without clearing the stored flag.
      */
     public void updateSyncPreference() {
         final CheckBoxPreference syncPref = (CheckBoxPreference)findPreference(getString(R.string.pref_key_sync));
-        syncPref.setEnabled(PremiumStatus.getInstance().isSignedIn());
-        syncPref.setChecked(syncPref.isEnabled() && AppPrefs.syncEnabled);
+        syncPref.setEnabled(AppSession.getInstance().isSignedIn());
+        syncPref.setChecked(syncPref.isEnabled() && AppConfig.syncEnabled);
         syncPref.setIcon(R.mipmap.lbl_sync);
         syncPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
@@ -307,30 +307,30 @@ public class SettingsFragment extends PreferenceFragment {
                 // Turning sync on can start an upload immediately, of changes since the current
                 // revision.
                 Boolean checked = (Boolean)newValue;
-                AppPrefs.syncEnabled = checked;
+                AppConfig.syncEnabled = checked;
                 syncPref.setChecked(checked);
-                GameState.getInstance().onSyncSettingChanged();
-                if (AppPrefs.syncEnabled) {
-                    GameState state = GameState.getInstance();
-                    if (state.cloudSync != null) {
-                        int revision = state.getRevision();
-                        CloudSync cloudSync = state.cloudSync;
-                        TreeMap<String, Card> verbs = state.verbs;
+                ProgressManager.getInstance().syncProgress();
+                if (AppConfig.syncEnabled) {
+                    ProgressManager state = ProgressManager.getInstance();
+                    if (state.remoteSync != null) {
+                        int revision = state.getTotalCount();
+                        DataSync cloudSync = state.remoteSync;
+                        TreeMap<String, Question> verbs = state.verbs;
                         long since = revision;
                         // upload at most once every ten minutes
-                        if (PremiumStatus.getInstance().isSyncAvailable()
-                                && System.currentTimeMillis() - cloudSync.lastSyncTime > 600000L) {
+                        if (AppSession.getInstance().isCloudSyncActive()
+                                && System.currentTimeMillis() - cloudSync.lastUpdate > 600000L) {
                             // The time is stamped before the write starts, so a second toggle
                             // within ten minutes is skipped even if this upload does not finish.
-                            cloudSync.lastSyncTime = System.currentTimeMillis();
-                            c.c.b.o.e userRef = cloudSync.databaseRef.b("usync").b(PremiumStatus.getInstance().getUid());
+                            cloudSync.lastUpdate = System.currentTimeMillis();
+                            c.c.b.o.e userRef = cloudSync.database.b("usync").b(AppSession.getInstance().getUid());
                             userRef.a(true);
-                            CloudSyncUploader uploader = new CloudSyncUploader(cloudSync, verbs, since, userRef);
+                            SyncDataListener uploader = new SyncDataListener(cloudSync, verbs, since, userRef);
                             c.c.b.o.e timestampRef = userRef.b("_timestamp");
                             Map<String, String> timestamp = c.c.b.o.p.a;
                             // The uploader is not started here. It is handed to the listener of
                             // the timestamp write.
-                            TimestampWriteListener writeListener = new TimestampWriteListener(cloudSync, userRef, uploader);
+                            ListenerDetacher writeListener = new ListenerDetacher(cloudSync, userRef, uploader);
                             timestampRef.a(timestamp, c.c.b.o.x.d.a(timestampRef.b, (Object) null), writeListener);
                         }
                     }

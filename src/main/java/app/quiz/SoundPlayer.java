@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lazily created singleton. AppPrefs.context must be set before the first getInstance call.
+ * Lazily created singleton. AppConfig.appContext must be set before the first getInstance call.
  */
 public class SoundPlayer {
 	public static final String TAG = "z0";
@@ -50,7 +50,7 @@ public class SoundPlayer {
 			}
 		});
 
-		Context context = AppPrefs.context;
+		Context context = AppConfig.appContext;
 		soundPool.load(context, R.raw.fail_bark, 1);
 		soundPool.load(context, R.raw.fail_bark_2, 1);
 		soundPool.load(context, R.raw.fail_duck, 1);
@@ -81,13 +81,13 @@ public class SoundPlayer {
 	}
 
 	public final void playSound(int id) {
-		AudioManager audio = (AudioManager) AppPrefs.context.getSystemService(Context.AUDIO_SERVICE);
+		AudioManager audio = (AudioManager) AppConfig.appContext.getSystemService(Context.AUDIO_SERVICE);
 
 		float streamVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		float maxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		// The stored setting is a percentage. At 75 and a stream at 10 of 15, the volume is 0.75 *
 		// 0.667 = 0.5.
-		float userVolume = AppPrefs.getInt("dsp_sound_volume", 75) * 0.01F;
+		float userVolume = AppConfig.getIntPref("dsp_sound_volume", 75) * 0.01F;
 
 		float playVolume = userVolume * (streamVolume / maxVolume);
 

@@ -1,15 +1,15 @@
 package app.quiz;
 
 /**
- * Speaks the text using the owner's mode as read at run time.
+ * Speaks the text, reporting to the owner's speech listener.
  */
 public class SpeakRunnable implements Runnable {
 
-  public final VerbExerciseFragment owner;
+  public final ExerciseFragment owner;
 
   public final String text;
 
-  public SpeakRunnable(VerbExerciseFragment verbExerciseFragment, String str) {
+  public SpeakRunnable(ExerciseFragment verbExerciseFragment, String str) {
 
     this.owner = verbExerciseFragment;
     this.text = str;
@@ -18,6 +18,6 @@ public class SpeakRunnable implements Runnable {
   @Override
   public void run() {
 
-    PreferenceStore.speak(this.text, false, owner.mode);
+    ScreenTracker.speakWithCallback(this.text, false, owner.listener);
   }
 }

@@ -87,7 +87,7 @@ public class SplashDialog extends DialogFragment {
 	public void onStart() {
 		super.onStart();
 		TextView tvTitle = (TextView) rootView.findViewById(R.id.tvTitle);
-		tvTitle.setText(getString(R.string.app_name).toUpperCase() + " " + AppConfig.getVersion());
+		tvTitle.setText(getString(R.string.app_name).toUpperCase() + " " + AppConfig.getAppVersion());
 		TextView tvLoading = (TextView) rootView.findViewById(R.id.tvLoading);
 		tvLoading.setText(getString(R.string.loading_verbs));
 		// The activity must implement ProgressListener or this cast throws.
@@ -101,12 +101,12 @@ public class SplashDialog extends DialogFragment {
 			progressManager = ProgressManager.INSTANCE;
 			progressManager.listener = listener;
 			if (progressManager.remoteSync == null) {
-				progressManager.remoteSync = new UserDataSync(progressManager);
+				progressManager.remoteSync = new DataSync(progressManager);
 			}
 		} else if (progressManager.verbs.isEmpty()){
 			progressManager.listener = listener;
 			if (progressManager.remoteSync == null) {
-				progressManager.remoteSync = new UserDataSync(progressManager);
+				progressManager.remoteSync = new DataSync(progressManager);
 			}
 		} else if (listener != null){
 			listener.onProgressLoaded();

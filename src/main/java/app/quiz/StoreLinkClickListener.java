@@ -22,9 +22,9 @@ public class StoreLinkClickListener implements View.OnClickListener {
     // fall back to the web link when no app can open the store link
     try {
       // ActivityNotFoundException is thrown when no installed app resolves this intent.
-      activity.startActivity(new Intent(Intent.ACTION_VIEW, AppPrefs.playStoreUri()));
+      activity.startActivity(new Intent(Intent.ACTION_VIEW, AppConfig.getMarketUri()));
     } catch (ActivityNotFoundException e) {
-      activity.startActivity(new Intent(Intent.ACTION_VIEW, AppPrefs.webUri()));
+      activity.startActivity(new Intent(Intent.ACTION_VIEW, AppConfig.getStoreListingUri()));
     }
   }
 }

@@ -6,13 +6,13 @@ import java.util.Map;
 import java.util.Set;
 
 public class SyncDataListener implements c.c.b.o.u { 
-	public final UserDataSync dataRoot; 
+	public final DataSync dataRoot; 
 
 	public final c.c.b.o.e root;
 	public final Map<?, ?> validators;
 	public final long minScore;
 
-	public SyncDataListener(final UserDataSync dataRoot, final Map<?, ?> validators, long minScore, final c.c.b.o.e root) {
+	public SyncDataListener(final DataSync dataRoot, final Map<?, ?> validators, long minScore, final c.c.b.o.e root) {
 		this.dataRoot = dataRoot;
 		this.validators = validators;
 		this.minScore = minScore;
@@ -47,26 +47,26 @@ public class SyncDataListener implements c.c.b.o.u {
 			} else if (validators.containsKey(id)) {
 	    		String value = c.c.b.o.y.z0.p.a_2.a(valueSnap.c_4.getValue(), String.class);
 	    		Question validator = (Question) validators.get(id);
-	    		if (validator.matches(value)) {
+	    		if (validator.schedule.encoded.equals(value)) {
 		    		verified.add(id);
 	 			}
 			}
 		}
 		final long endTime = System.nanoTime();
 		final long duration = (endTime - startTime) / 1000000L;
-		double userRate = PremiumStatus.getInstance().userRate;
+		double userRate = AppSession.getInstance().rank;
 		
-		final int local = UserDataSync.prefs.getAll().size();
+		final int local = DataSync.prefs.getAll().size();
 
 		Map<String, Object> validatedData = new HashMap<String, Object>();
 		// Sends every local preference except those whose remote copy matched.
-		for (String key: UserDataSync.prefs.getAll().keySet()) {
+		for (String key: DataSync.prefs.getAll().keySet()) {
 			if (verified.contains(key)) {
 				continue; // unverified preferences only
 			}
 			@SuppressWarnings("unused")
-			String s = UserDataSync.prefs.getString(key, "?!impossible");
-			String value = UserDataSync.prefs.getString(key, "");
+			String s = DataSync.prefs.getString(key, "?!impossible");
+			String value = DataSync.prefs.getString(key, "");
 			
 			value.length();
 			validatedData.put(key, value);
@@ -76,11 +76,11 @@ public class SyncDataListener implements c.c.b.o.u {
 		if (score < minScore) {
 			validatedData.put("_score", minScore);
 			validatedData.put("_ur", userRate);
-			validatedData.put("_" + PremiumStatus.getInstance().name, true);
+			validatedData.put("_" + AppSession.getInstance().userKey, true);
 		}
 		root.a(validatedData);
 		
 		// cast to Object to call the single-value overload rather than the map one
-		dataRoot.database.b("usync").b("_timestamps").b(PremiumStatus.getInstance().getSyncKey()).a((Object) c.c.b.o.p.a);
+		dataRoot.database.b("usync").b("_timestamps").b(AppSession.getInstance().getUid()).a((Object) c.c.b.o.p.a);
 	}
 }

@@ -42,7 +42,7 @@ public final class TermViewDialog extends DialogFragment {
    */
   public int animDirection = 0;
 
-  public Bag<Verb> termBag;
+  public Bag<Question> termBag;
   public View rootView;
 
   public ViewSwitcher switcher;
@@ -170,7 +170,7 @@ public final class TermViewDialog extends DialogFragment {
       @Override
       public void onClick(View v) {
 
-        PreferenceStore.speak(termBag.current().getVerb(), false);
+        ScreenTracker.speak(termBag.current().getHeading(), false);
       }
     });
 
@@ -179,7 +179,7 @@ public final class TermViewDialog extends DialogFragment {
       @Override
       public void onClick(View v) {
 
-        PreferenceStore.speak(termBag.current().getVerb(), false);
+        ScreenTracker.speak(termBag.current().getHeading(), false);
       }
     });
 
@@ -194,7 +194,7 @@ public final class TermViewDialog extends DialogFragment {
       if (termKeys != null) {
         int pos = args.getInt("arg_pos");
 
-        this.termBag = new Bag<Verb>();
+        this.termBag = new Bag<Question>();
 
         for (String key : termKeys) {
 
@@ -212,12 +212,12 @@ public final class TermViewDialog extends DialogFragment {
         }
 
         if (termBag.current() == null) {
-          AppPrefs.log(TAG, "current bag null", "dtv");
+          AppConfig.recordCrash(TAG, "current bag null", "dtv");
         }
       }
     } catch (Exception e) {
       // The view is still returned. A bag that was never built leads showTerm to dismiss.
-      AppPrefs.log(TAG, e.getMessage(), e);
+      AppConfig.logError(TAG, e.getMessage(), e);
     }
 
     return this.rootView;
@@ -264,14 +264,14 @@ public final class TermViewDialog extends DialogFragment {
 
     // The dialog is only capped on screens larger than 500x800 dp. For example, at density 2 a
     // 1440 px wide screen gets a 1000 px wide dialog.
-    if (AppPrefs.widthPx > AppPrefs.density * 500 || AppPrefs.heightPx > AppPrefs.density * 800) {
+    if (AppConfig.screenWidth > AppConfig.dpScale * 500 || AppConfig.screenHeight > AppConfig.dpScale * 800) {
 
       Window window = getDialog().getWindow();
       if (window != null) {
 
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = (int) Math.min(AppPrefs.widthPx, AppPrefs.density * 500);
-        params.height = (int) Math.min(AppPrefs.heightPx, AppPrefs.density * 800);
+        params.width = (int) Math.min(AppConfig.screenWidth, AppConfig.dpScale * 500);
+        params.height = (int) Math.min(AppConfig.screenHeight, AppConfig.dpScale * 800);
         params.dimAmount = 0.7f;
         window.setAttributes(params);
       }
@@ -296,7 +296,7 @@ public final class TermViewDialog extends DialogFragment {
 
     public void onClick(View v) {
 
-      ((TextView) v.findViewById(R.id.tvExample)).setText(termBag.current().getExample());
+      ((TextView) v.findViewById(R.id.tvExample)).setText(termBag.current().getStyledExample());
     }
   };
 
@@ -311,7 +311,7 @@ public final class TermViewDialog extends DialogFragment {
         tag += (", bag empty? " + this.termBag.items.isEmpty());
         tag += (", current term null? " + (this.termBag.current() == null));
       }
-      AppPrefs.log(TAG, tag, "dtv");
+      AppConfig.recordCrash(TAG, tag, "dtv");
 
       dismissAllowingStateLoss();
       return;
@@ -327,9 +327,9 @@ public final class TermViewDialog extends DialogFragment {
       layout = this.layoutOne;
     }
 
-    Verb term = this.termBag.current();
+    Question term = this.termBag.current();
 
-    ((TextView) layout.findViewById(R.id.tvVerb)).setText(term.getVerb());
+    ((TextView) layout.findViewById(R.id.tvVerb)).setText(term.getHeading());
 
     applyStageColor(layout);
 
@@ -354,7 +354,7 @@ public final class TermViewDialog extends DialogFragment {
     ((TextView) layout.findViewById(R.id.tvSyn)).setText(Html.fromHtml(
         term.synonyms.replaceAll("\\s*,\\s*", " \u2022 ")));
 
-    ((TextView) layout.findViewById(R.id.tvExample)).setText(term.getExample());
+    ((TextView) layout.findViewById(R.id.tvExample)).setText(term.getStyledExample());
     ((RelativeLayout) layout.findViewById(R.id.rlExample)).setOnClickListener(this.exampleClickListener);
 
     // Placeholders followed by a non-word character or the end of the string are greyed. "sb/sth"
@@ -377,10 +377,10 @@ public final class TermViewDialog extends DialogFragment {
 
     View colorView = view.findViewById(R.id.vStageColor);
     // Stage 1 shows no colour. Every other stage uses the term's stage colour.
-    if (this.termBag.current().progress.stage == 1) {
+    if (this.termBag.current().schedule.level == 1) {
       colorView.setBackgroundColor(Color.TRANSPARENT);
     } else {
-      colorView.setBackgroundColor(this.termBag.current().getStageColor());
+      colorView.setBackgroundColor(this.termBag.current().getLevelColor());
     }
   }
 
@@ -394,9 +394,9 @@ public final class TermViewDialog extends DialogFragment {
     final MenuItem miRemove = toolbar.getMenu().findItem(R.id.miRemove);
     final MenuItem miDisable = toolbar.getMenu().findItem(R.id.miDisable);
 
-    boolean wasAdded = this.termBag.current().isAdded();
+    boolean wasAdded = this.termBag.current().isReviewable();
 
-    boolean wasDropped = this.termBag.current().progress.stage != 0;
+    boolean wasDropped = this.termBag.current().schedule.level != 0;
 
     miAdd.setVisible(!wasAdded);
     miRemove.setVisible(wasAdded);
@@ -407,7 +407,7 @@ public final class TermViewDialog extends DialogFragment {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
 
-        termBag.current().setStage(2);
+        termBag.current().setLevel(2);
 
         // showNext has already run, so the displayed child holds the current term.
         applyStageColor(switcher.getDisplayedChild() == 0 ? layoutOne : layoutTwo);
@@ -423,7 +423,7 @@ public final class TermViewDialog extends DialogFragment {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
 
-        termBag.current().setStage(1);
+        termBag.current().setLevel(1);
 
         applyStageColor(switcher.getDisplayedChild() == 0 ? layoutOne : layoutTwo);
 
@@ -438,7 +438,7 @@ public final class TermViewDialog extends DialogFragment {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
 
-        termBag.current().setStage(0);
+        termBag.current().setLevel(0);
 
         applyStageColor(switcher.getDisplayedChild() == 0 ? layoutOne : layoutTwo);
 

@@ -12,8 +12,8 @@ public class TtsEnabledChangeListener implements Preference.OnPreferenceChangeLi
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        PreferenceStore.enabledChanged = true;
-        PreferenceStore.setTtsEnabled((Boolean)newValue);
+        ScreenTracker.greetingPending = true;
+        ScreenTracker.setEnabled((Boolean)newValue);
         return true;
     }
 }

@@ -15,7 +15,7 @@ public class TtsEngineChangeListener implements Preference.OnPreferenceChangeLis
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         preference.setSummary(newValue.toString());
-        PreferenceStore.setEngine(newValue.toString());
+        ScreenTracker.initEngine(newValue.toString());
         fragment.checkTtsData(newValue.toString());
         return true;
     }

@@ -25,7 +25,7 @@ public class TtsSpeedChangeListener implements Preference.OnPreferenceChangeList
                 // pico engines get a rate slightly off 1
                 speed = 1.01f;
             }
-            PreferenceStore.setSpeechRate(speed);
+            ScreenTracker.setSpeechRate(speed);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ public class TtsTestClickListener implements Preference.OnPreferenceClickListene
     @Override
     public boolean onPreferenceClick(Preference preference) {
 
-        PreferenceStore.speak("This is " + speechText + " speaking.", false);
+        ScreenTracker.speak("This is " + speechText + " speaking.", false);
 
         return true;
     }

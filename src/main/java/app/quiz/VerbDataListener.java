@@ -5,10 +5,10 @@ package app.quiz;
  * fails the cast.
  */
 public class VerbDataListener implements c.c.b.o.u {
-	public final UserDataSync progress;
-	public final UserDataSync.ResultCallback callback;
+	public final DataSync progress;
+	public final DataSync.ResultCallback callback;
 
-	public VerbDataListener(UserDataSync progress, UserDataSync.ResultCallback callback) {
+	public VerbDataListener(DataSync progress, DataSync.ResultCallback callback) {
 		this.progress = progress;
 		this.callback = callback;
 	}
@@ -32,17 +32,17 @@ public class VerbDataListener implements c.c.b.o.u {
 			// Versions compare as strings, char by char. An app older than min_app_version reports
 			// 102. Otherwise the verbs and ranks listeners are each attached once, so repeated
 			// updates add no duplicates.
-			if (AppConfig.getVersion().compareTo(minVersion) < 0) {
+			if (AppConfig.getAppVersion().compareTo(minVersion) < 0) {
 				if (callback != null) {
 					((ProgressManager) callback).onSyncError(102);
 				}
 			} else {
 				if (progress.verbsListener == null) {
-					progress.verbsListener = new VerbsDataListener(progress, callback);
+					progress.verbsListener = new VerbsListener(progress, callback);
 					progress.database.b("verbs").b(progress.verbsListener);
 				}
 				if (progress.ranksListener == null) {
-					progress.ranksListener = new RanksDataListener(progress, callback);
+					progress.ranksListener = new RanksListener(progress, callback);
 					progress.database.b("ranks").b(progress.ranksListener);
 				}
 			}

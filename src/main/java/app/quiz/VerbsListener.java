@@ -22,10 +22,10 @@ public class VerbsListener implements c.c.b.o.u {
 
     long ts = System.nanoTime();
     // A TreeMap keeps the keys sorted, so numbered keys of one stem sit next to each other.
-    TreeMap<String, Verb> result = new TreeMap<String, Verb>();
+    TreeMap<String, Question> result = new TreeMap<String, Question>();
     for (c.c.b.o.b_2 verbSnap : snapshot.a()) {
 
-      Verb newVerb = new Verb(verbSnap.c(), verbSnap);
+      Question newVerb = new Question(verbSnap.c(), verbSnap);
       result.put(verbSnap.c(), newVerb);
     }
     long dur = (System.nanoTime() - ts) / 1000000L;
@@ -44,7 +44,7 @@ public class VerbsListener implements c.c.b.o.u {
         int count = 1;
         while (count <= 9) {
 
-          Verb verb = result.get(verbKey + String.valueOf(count));
+          Question verb = result.get(verbKey + String.valueOf(count));
           if (verb == null)
             break;
 

@@ -23,17 +23,17 @@ public class VolumeDialog extends DialogFragment {
 		final SeekBar sbVolume = (SeekBar) view.findViewById(R.id.sbVolume);
 		// Sound volume is stored as an int from 0 to 100. TTS volume is stored as a float string
 		// from 0 to 1, so it is scaled by 100 for the bar.
-		final int currVolume = AppConfig.getInt("dsp_sound_volume", 75);
+		final int currVolume = AppConfig.getIntPref("dsp_sound_volume", 75);
 		sbVolume.setProgress(currVolume);
 		sbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onProgressChanged(final SeekBar sb, int progress, boolean fromUser) {
 				// Applied while dragging; it is saved only when OK is pressed.
-				AppConfig.setInt("dsp_sound_volume", sb.getProgress());
+				AppConfig.putIntPref("dsp_sound_volume", sb.getProgress());
 				sb.postDelayed(new Runnable() {
 					public void run() {
-						SoundPlayer.getInstance().updateVolume();
+						SoundPlayer.getInstance().playCorrectSound();
 					}
 				}, 50);
 			}
@@ -45,14 +45,14 @@ public class VolumeDialog extends DialogFragment {
 		});
 
 		final SeekBar sbTtsVolume = (SeekBar) view.findViewById(R.id.sbTtsVolume);
-		sbTtsVolume.setProgress((int) (100 * Float.parseFloat(AppConfig.getString("dsp_tts_volume", "0.75"))));
+		sbTtsVolume.setProgress((int) (100 * Float.parseFloat(AppConfig.getStringPref("dsp_tts_volume", "0.75"))));
 		sbTtsVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onProgressChanged(final SeekBar sb, int progress, boolean fromUser) {
 				// Example: progress 40 gives "0.4".
 				final String volume = String.valueOf(progress / 100f);
-				final HashMap<String, String> utterance = ScreenTracker.params;
+				final HashMap<String, String> utterance = ScreenTracker.speakParams;
 				// When no speech params exist, the sample is still spoken but without the new
 				// volume.
 				if (utterance != null) {
@@ -77,8 +77,8 @@ public class VolumeDialog extends DialogFragment {
 			.setView(view)
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					AppConfig.saveInt("dsp_sound_volume", sbVolume.getProgress());
-					AppConfig.saveString("dsp_tts_volume", String.valueOf(sbTtsVolume.getProgress() / 100f));
+					AppConfig.commitIntPref("dsp_sound_volume", sbVolume.getProgress());
+					AppConfig.putStringPref("dsp_tts_volume", String.valueOf(sbTtsVolume.getProgress() / 100f));
 					
 					final Fragment m = getTargetFragment();
 			    	if (m instanceof SettingsFragment) {
@@ -92,7 +92,7 @@ public class VolumeDialog extends DialogFragment {
 			 .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// Cancel restores only the sound volume. The TTS value is simply not saved.
-					AppConfig.saveInt("dsp_sound_volume", currVolume);
+					AppConfig.commitIntPref("dsp_sound_volume", currVolume);
 					VolumeDialog.this.dismiss();
 				}
 			 })

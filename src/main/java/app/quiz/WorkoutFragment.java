@@ -18,6 +18,7 @@ import com.fenlenix.pverb.R;
  */
 public class WorkoutFragment extends Fragment implements QuizFragment.QuizCallback {
     public static final String LOG_TAG = WorkoutFragment.class.getSimpleName();
+    public static final String STACK_TAG = "workout";
     public IntroFragment quizFragment;
     public View rootView;
     public QuizFragment reviewDialog;

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.common.ColorPalette;
-import app.common.DimenUtils;
+import app.util.DimenUtils;
+import com.fenlenix.pverb.R;
 
 public class StatRankBar extends ImageView {
     public static final String LOG_TAG = StatRankBar.class.getSimpleName();
@@ -45,10 +45,10 @@ public class StatRankBar extends ImageView {
             density = DimenUtils.dp(getContext(), 1.0F);
             bluePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             bluePaint.setStyle(Paint.Style.FILL);
-            bluePaint.setColor(getResources().getColor(ColorPalette.blue_6));
+            bluePaint.setColor(getResources().getColor(R.color.blue_6));
             grayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             grayPaint.setStyle(Paint.Style.FILL);
-            grayPaint.setColor(getResources().getColor(ColorPalette.gray_4));
+            grayPaint.setColor(getResources().getColor(R.color.gray_4));
         }
     }
 

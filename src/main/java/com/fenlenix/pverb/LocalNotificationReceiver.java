@@ -51,7 +51,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         // Receiving 7 leaves 6.
         exposures = intent.getIntExtra(EXTRA_EXPOSURES, 1) - 1;
         ProgressManager progressManager = ProgressManager.getInstance();
-        int countReadyForReview = progressManager.countAtLevel(AppSession.current().getSessionTime());
+        int countReadyForReview = progressManager.countAtLevel(AppSession.getInstance().getServerTime());
 
         // intent to 'unpack' notification
         Intent main = new Intent(context, MainActivity.class);

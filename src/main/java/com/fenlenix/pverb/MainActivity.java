@@ -20,19 +20,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.text.HtmlBuilder;
 import c.c.b.l.j0.s;
 import c.c.b.l.t0;
 import c.c.b.o.n;
 
 import app.quiz.AppConfig;
 import app.quiz.AppSession;
-import app.quiz.IntentClickListener;
+import app.quiz.StoreLinkClickListener;
 import app.quiz.MainFragment;
 import app.quiz.ProgressManager;
 import app.quiz.ScreenTracker;
 import app.quiz.SplashDialog;
-import app.quiz.UserDataSync;
+import app.quiz.DataSync;
 
 import com.google.android.gms.appinvite.AppInviteInvitation;
 import com.google.firebase.auth.FirebaseAuth;
@@ -92,9 +91,9 @@ public class MainActivity extends AppCompatActivity
         boolean ttsEnabled = sharedPref.getBoolean(getString(R.string.pref_key_tts_enabled), true);
         // TTS starts only when it is not already active and the preference, on by default, allows
         // it.
-        if(!ScreenTracker.isTtsActive()){
+        if(!ScreenTracker.isReady()){
             if(ttsEnabled){
-                ScreenTracker.startTts(null);
+                ScreenTracker.initEngine(null);
             }
         }
     }
@@ -102,10 +101,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy(){
         super.onDestroy();
-        ScreenTracker.setTtsActive(false);
-        ProgressManager progressManager = ProgressManager.instance;
+        ScreenTracker.setEnabled(false);
+        ProgressManager progressManager = ProgressManager.INSTANCE;
         if(progressManager != null){
-            UserDataSync sync = progressManager.userDataSync;
+            DataSync sync = progressManager.remoteSync;
             if(sync != null){
                 if(sync.infoListener != null){
                     // detach listener from info
@@ -121,14 +120,14 @@ public class MainActivity extends AppCompatActivity
                     sync.database.b("ranks").c(sync.ranksListener);
                 }
 
-                n rootRef = sync.rootRef;
+                n rootRef = sync.userRef;
                 if(rootRef != null){
                     rootRef.a(sync.userDataListener);
                 }
 
             }
         }
-        ProgressManager.instance = null;
+        ProgressManager.INSTANCE = null;
     }
 
     @Override
@@ -158,7 +157,7 @@ public class MainActivity extends AppCompatActivity
 
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            HtmlBuilder.begin("data: ").append(data.getData()).toString();
+            new StringBuilder("data: ").append(data.getData()).toString();
         }
         // 105 is the only request code handled. Any other result is ignored.
         switch (requestCode) {
@@ -170,13 +169,13 @@ public class MainActivity extends AppCompatActivity
                     if (ids != null) {
                         log = getString(R.string.invitation_sent_fmt, ids.length);
                         // The event value is the number of invitations sent.
-                        AppConfig.trackEvent("invitations", "sent", ids.length);
+                        AppConfig.logAnalyticsEvent("invitations", "sent", ids.length);
                     }
                 } else {
                     // Sending failed or it was canceled, show failure message to the user
                     log = getString(R.string.invitation_send_failed);
                     Toast.makeText(this, log, Toast.LENGTH_LONG).show();
-                    AppConfig.trackEvent("invitations", "failed", 1);
+                    AppConfig.logAnalyticsEvent("invitations", "failed", 1);
 
                 }
             }
@@ -234,7 +233,7 @@ public class MainActivity extends AppCompatActivity
     public void onStart() {
         super.onStart();
 
-        ProgressManager pm = ProgressManager.instance;
+        ProgressManager pm = ProgressManager.INSTANCE;
         // The splash covers loading while there is no ProgressManager or no verbs yet.
         // onProgressLoaded dismisses it, and onStop removes it.
         if(pm == null || pm.verbs.isEmpty()){
@@ -254,9 +253,9 @@ public class MainActivity extends AppCompatActivity
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pendingIntent);
 
-        AppSession session = AppSession.current();
+        AppSession session = AppSession.getInstance();
         final FirebaseAuth auth = session.auth;
-        FirebaseAuth.a_2 authListener = session.authListener;
+        FirebaseAuth.AuthStateListener authListener = session.authListener;
         // Registered here and removed in onStop, so auth changes are observed only while the
         // activity is started.
         auth.d_3.add(authListener);
@@ -265,40 +264,40 @@ public class MainActivity extends AppCompatActivity
         listenerHandler.c.post(notifyListener);
         int cCount = listeners.size();
         // start a new session if the last one ended more than 15 minutes ago
-        int sesEndTime = AppConfig.readInt("dsp_time_ses_end", 0);
+        int sesEndTime = AppConfig.getIntPref("dsp_time_ses_end", 0);
         // Times are int seconds since the epoch. On first run the stored end is 0, so a new
         // session always starts. For example, end 1000 and now 2000 gives a gap of 1000 > 900, so
         // the start is reset.
         int sesStartTime = (int) (System.currentTimeMillis() / 1000);
         int GAP_FROM_LAST_SESSION = 15 * 60; //15 minutes
         if((sesStartTime - sesEndTime) > GAP_FROM_LAST_SESSION)
-            AppConfig.writeInt("dsp_time_ses_start", sesStartTime);
+            AppConfig.putIntPref("dsp_time_ses_start", sesStartTime);
 
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppSession session = AppSession.current();
-        FirebaseAuth.a_2 authListener = session.authListener;
+        AppSession session = AppSession.getInstance();
+        FirebaseAuth.AuthStateListener authListener = session.authListener;
         if(authListener != null)
             session.auth.d_3.remove(authListener);
 
         // Stored on every stop so the next onStart can measure the gap.
         int sesEndTime = (int) (System.currentTimeMillis() / 1000);
-        AppConfig.writeInt("dsp_time_ses_end", sesEndTime);
+        AppConfig.putIntPref("dsp_time_ses_end", sesEndTime);
 
         // The notifications preference defaults to on.
-        if (AppConfig.readBoolean(getString(R.string.pref_key_notifications), true)) {
+        if (AppConfig.getBoolPref(getString(R.string.pref_key_notifications), true)) {
 
             ProgressManager progressManager = ProgressManager.getInstance();
             // count items for future reminder
-            int countReadyForReview = progressManager.countAtLevel(AppSession.current().getSessionTime() + 24 * 60 * 60);
+            int countReadyForReview = progressManager.countAtLevel(AppSession.getInstance().getServerTime() + 24 * 60 * 60);
 
             int minExposuresPerDay = 7;
             // A reminder is scheduled only when more than 7 items are counted.
             if (countReadyForReview > minExposuresPerDay) {
-                int sesStartTime = AppConfig.readInt("dsp_time_ses_start", sesEndTime);
+                int sesStartTime = AppConfig.getIntPref("dsp_time_ses_start", sesEndTime);
                 // Start minus end is 0 or negative. A missing start defaults to the end time,
                 // giving 0.
                 int timePassedSinceStart = sesStartTime - sesEndTime;
@@ -408,7 +407,7 @@ public class MainActivity extends AppCompatActivity
                         // the app must be updated: offer the update button instead of retry
                         Button bUpdate = splashDialog.rootView.findViewById(R.id.bUpdate);
                         bUpdate.setVisibility(View.VISIBLE);
-                        bUpdate.setOnClickListener(new IntentClickListener(splashDialog));
+                        bUpdate.setOnClickListener(new StoreLinkClickListener(splashDialog));
 
                         errorMessage = "Failed... database has been upgraded and\nthis app needs an update";
                         tvStatus.setText(errorMessage);

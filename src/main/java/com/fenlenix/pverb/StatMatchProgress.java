@@ -9,9 +9,9 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
-import app.common.QuestionList;
+import app.core.util.Bag;
 import app.quiz.AppConfig;
 import app.quiz.Question;
 
@@ -19,7 +19,7 @@ import app.quiz.Question;
  * Horizontal strip with one cell per question. Each cell shows a square in the question's color
  * and, once answered, a right or wrong mark. startSlide moves the strip left one cell at a time.
  */
-public class StatMatchProgress extends n {
+public class StatMatchProgress extends AppCompatImageView {
     public static final String LOG_TAG = StatMatchProgress.class.getSimpleName();
 
     /**
@@ -36,7 +36,7 @@ public class StatMatchProgress extends n {
     public static int wrongColor;
     public static int rightColor;
 
-    public QuestionList<Question> questions;
+    public Bag<Question> questions;
 
     /**
      * One entry per question: 1 right, -1 wrong, 0 unanswered or null, -2 disabled. Only 1 and -1
@@ -83,7 +83,7 @@ public class StatMatchProgress extends n {
      * Must run before the view is measured or drawn, since both read answers.length. Resets every
      * answer to 0 and the index to the first cell.
      */
-    public synchronized void setQuestions(QuestionList<Question> questions) {
+    public synchronized void setQuestions(Bag<Question> questions) {
         this.questions = questions;
         int count = questions.size();
         getWidth();
@@ -140,7 +140,7 @@ public class StatMatchProgress extends n {
      */
     public final void initPaints() {
         if (fillPaint == null) {
-            density = AppConfig.density;
+            density = AppConfig.dpScale;
             strokeWidth = density * 2;
             cellWidth = density * 30;
             int redColor = getResources().getColor(R.color.red_6);
@@ -156,7 +156,7 @@ public class StatMatchProgress extends n {
             fillPaint.setTextAlign(Paint.Align.CENTER);
             strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             strokePaint.setStyle(Paint.Style.STROKE);
-            strokePaint.setColor(getResources().getColor(android.R.color.background_holo_light));
+            strokePaint.setColor(getResources().getColor(R.color.background_holo_light));
             strokePaint.setStrokeWidth(strokeWidth);
             haloPaint = new Paint(strokePaint);
             haloPaint.setStrokeWidth(density * 2.5f);
@@ -181,7 +181,7 @@ public class StatMatchProgress extends n {
         for (int ix = 0; ix < count; ++ix) {
             // questions.items needs at least answers.length entries.
             Question question = questions.items.get(ix);
-            fillPaint.setColor(question.getColor());
+            fillPaint.setColor(question.getLevelColor());
             cellRect.set(ix * cellWidth + deltaX - cellSize, deltaX - cellSize, ix * cellWidth + deltaX + cellSize, deltaX + cellSize);
             canvas.drawRect(cellRect, fillPaint);
             canvas.drawRect(cellRect, strokePaint);

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.quiz.AppConfig;
 
@@ -25,7 +25,7 @@ import java.util.TreeSet;
  * scattered at random. A press and release on the same filled cell clicks the view, with that
  * entry's position in key order as the tag.
  */
-public class StatMosaic extends n {
+public class StatMosaic extends AppCompatImageView {
 
     public static final String TAG = StatMosaic.class.getSimpleName();
 
@@ -109,7 +109,7 @@ public class StatMosaic extends n {
             // An empty grid leaves cellValues empty, so the next draw tries again and touches stay
             // ignored.
             if (rowCount * columnCount <= 0) {
-                AppConfig.log(TAG, "mM: " + rowCount + ", mN: " + columnCount, "sms");
+                AppConfig.recordCrash(TAG, "mM: " + rowCount + ", mN: " + columnCount, "sms");
                 return;
             }
 

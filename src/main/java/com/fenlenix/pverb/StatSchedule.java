@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.quiz.AppConfig;
 import app.quiz.AppSession;
@@ -24,7 +24,7 @@ import java.util.Arrays;
 /**
  * Histogram of scheduled questions by due day, painted into an offscreen bitmap each draw.
  */
-public class StatSchedule extends n {
+public class StatSchedule extends AppCompatImageView {
 
     public static final String TAG = StatSchedule.class.getSimpleName();
 
@@ -61,7 +61,7 @@ public class StatSchedule extends n {
      */
     public final void init() {
         if (fillPaint == null) {
-            strokeWidth = AppConfig.density;
+            strokeWidth = AppConfig.dpScale;
             Resources r = getResources();
             colorRed = r.getColor(R.color.red_1);
             colorRedDark = r.getColor(R.color.red_2);
@@ -120,12 +120,12 @@ public class StatSchedule extends n {
 
         ProgressManager pm = ProgressManager.getInstance();
         int[] histogram = new int[14];
-        int now = AppSession.current().nowSeconds();
+        int now = AppSession.getInstance().getServerTime();
         for (Question question : pm.verbs.values()) {
-            if (!question.isScheduled())
+            if (!question.isReviewable())
                 continue;
-            int due = question.stats.dueSeconds();
-            question.stats.dueSeconds();
+            int due = question.schedule.getNextDueTime();
+            question.schedule.getNextDueTime();
             // day slots counted from five days ago, clamped to the slots 0..13
             int dayIndex = (due - now + 432000) / 86400;
             // Questions due 27 days or more ahead are left out, even from the last slot.

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.b.p.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.quiz.AppConfig;
 import app.quiz.ProgressManager;
@@ -23,7 +23,7 @@ import app.quiz.Question;
  * Ten circles, one per stage. Each fill's area shows the stage's share of all questions, and
  * tapping a circle clicks with the stage index as tag.
  */
-public class StatStages extends n {
+public class StatStages extends AppCompatImageView {
 
     public static final String TAG = StatStages.class.getSimpleName();
 
@@ -66,7 +66,7 @@ public class StatStages extends n {
                     "HARD", "STILL HARD", "ACQUAINTED",
                     "EASY", "FAMILIAR", "ALMOST", "MASTERED"
             };
-            density = AppConfig.density;
+            density = AppConfig.dpScale;
 
             fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fillPaint.setStyle(Paint.Style.FILL);
@@ -108,7 +108,7 @@ public class StatStages extends n {
 
         int[] c = new int[10];
         for(Question question : pm.verbs.values()) {
-            c[question.stats.stage]++;
+            c[question.schedule.level]++;
         }
         counts = c;
 
@@ -166,18 +166,18 @@ public class StatStages extends n {
 
             // unfilled circle
             int alphaMask = selected[i] ? 0x70FFFFFF : 0x30FFFFFF;
-            fillPaint.setColor(Question.TermStats.colorFor(i) & alphaMask);
+            fillPaint.setColor(Question.ReviewSchedule.colorForLevel(i) & alphaMask);
             circleCanvas.drawCircle(cx, cy, circleRadius + density, fillPaint);
 
             // count circle
-            fillPaint.setColor(Question.TermStats.colorFor(i));
+            fillPaint.setColor(Question.ReviewSchedule.colorForLevel(i));
             // A square root makes the area proportional. A stage with a quarter of the total gets
             // half the radius, and the fill sits on the outline's bottom.
             float countR = (float)Math.sqrt((float)counts[i]/total) * circleRadius;
             circleCanvas.drawCircle(cx, cy + circleRadius - countR - density, countR, fillPaint);
 
             // circle boundary
-            strokePaint.setColor(Question.TermStats.colorFor(i));
+            strokePaint.setColor(Question.ReviewSchedule.colorForLevel(i));
             strokePaint.setStrokeWidth((selected[i] ? 3 : 2 ) * density);
             circleCanvas.drawCircle(cx, cy, circleRadius, strokePaint);
 
