@@ -60,7 +60,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent and replaces its
         // extras.
-        pendingIntent = PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getActivity(context, 0, main, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         largeIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
         message = "Time to practice!";
         try{

@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity
         Intent broadcastIntent = new Intent(context, LocalNotificationReceiver.class);
         broadcastIntent.putExtra(LocalNotificationReceiver.EXTRA_NOTIF_ID, notificationId);
         broadcastIntent.putExtra(LocalNotificationReceiver.EXTRA_EXPOSURES, exposures);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
