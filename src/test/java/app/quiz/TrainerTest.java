@@ -215,4 +215,38 @@ public class TrainerTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(AppConfig.isRated());
     }
+
+    @Test
+    public void questionScreensOfferNoSimilarPhraseAndHideTheAnswerInTheGaps() {
+        AppDriver.start();
+        Map<String, Question> verbs = ProgressManager.getInstance().verbs;
+        Question callOff = verbs.get("call_off01"), putOff = verbs.get("put_off01"), carryOn = verbs.get("carry_on01");
+        String[] similar = callOff.similarWords.split(",");
+
+        List<Question> offered = new ArrayList<>();
+        offered.add(callOff);
+        ArrayList<Question> only = new ArrayList<>();
+        only.add(putOff);
+        assertFalse(new QuizFragment2().pickNewVerb(offered, only, similar, 0.5f));
+        only.set(0, callOff);
+        assertFalse(new QuizFragment2().pickNewVerb(offered, only, similar, 0.5f));
+        assertEquals(1, offered.size());
+
+        java.util.Set<String> verbSet = new java.util.HashSet<>(), particleSet = new java.util.HashSet<>();
+        verbSet.add("call");
+        particleSet.add("off");
+        only.set(0, putOff);
+        assertFalse(new ExerciseFragment().addRandomItem(offered, verbSet, particleSet, only, similar));
+        only.set(0, carryOn);
+        assertTrue(new ExerciseFragment().addRandomItem(offered, verbSet, particleSet, only, similar));
+        assertTrue(verbSet.contains("carry") && particleSet.contains("on"));
+
+        ExerciseFragment.ClozeSentence cloze = new ExerciseFragment.ClozeSentence("She _took her coat _off.", 5, 4);
+        assertEquals("took", cloze.words[0]);
+        assertEquals("off", cloze.words[1]);
+        assertEquals(7, cloze.points[0].y - cloze.points[0].x);
+        assertEquals(6, cloze.points[1].y - cloze.points[1].x);
+        assertFalse(cloze.text.toString().contains("took"));
+        assertTrue(cloze.renderWord(0).toString().startsWith("She \u00A0took\u00A0\u00A0 her"));
+    }
 }
