@@ -236,6 +236,7 @@ public class PagesAndRemindersTest {
         AppDriver.idle();
         assertEquals(1, notifications().size());
         assertEquals("Time to practice!", shadowOf(notifications().get(0)).getContentText().toString());
+        assertEquals("reminders", notifications().get(0).getChannelId());
         Intent next = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(6, next.getIntExtra(LocalNotificationReceiver.EXTRA_EXPOSURES, 0));
 
