@@ -104,7 +104,8 @@ public class MainFragment extends Fragment
             .build();
         try {
           // If no app can handle the invite intent, the user gets a toast instead of a crash.
-          startActivityForResult(intent, 105);
+          // Started by the activity, whose onActivityResult handles request 105.
+          mainActivity.startActivityForResult(intent, 105);
         } catch (ActivityNotFoundException e) {
           Toast.makeText(mainActivity, "Oops, cannot do it on this device...", Toast.LENGTH_SHORT).show();
           e.printStackTrace();

@@ -326,6 +326,7 @@ public class ScoreAdapter
             msStart = System.nanoTime();
             ArrayList<c.c.b.o.b_2> deduped = new ArrayList();
             HashSet<String> seenUids = new HashSet();
+            HashSet<String> seenKeys = new HashSet();
             // scoreKey must not be null, because equals is called on it.
             final String myUid = AppSession.getInstance().userKey;
             final String mySessionId =
@@ -352,7 +353,9 @@ public class ScoreAdapter
                     seenUids.add(uid);
                 } // always allow score with no uid
 
-                // Entries without a "uid" child are always kept.
+                // The three queries overlap, so one entry can come up to three times: it is kept
+                // once, by its key. Entries without a "uid" child are otherwise always kept.
+                if (!seenKeys.add(e.c())) continue;
                 deduped.add(e);
             }
             for (c.c.b.o.b_2 e : deduped) {
