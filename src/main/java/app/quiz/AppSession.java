@@ -91,7 +91,7 @@ public class AppSession {
     }
 
     public int getServerTime() {
-        long l = System.currentTimeMillis() + timeOffset;
+        long l = System.currentTimeMillis() + timeOffset * 1000L;
         return (int) (l / 1000);
     }
 

@@ -51,6 +51,7 @@ public class QuizFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		SoundPlayer.getInstance();
 		// Auto-add tops a session up to 17 questions, so at most 17 of the due ones are taken.
 		int now = AppSession.getInstance().getServerTime();
 		ArrayList<Question> due = new ArrayList<Question>();
@@ -112,9 +113,11 @@ public class QuizFragment extends Fragment {
 
 	/**
 	 * A right answer moves the question one level up, to at most 9; a wrong one sets level 3.
+	 * Either way its review time restarts now.
 	 */
 	public void recordAnswer(Question q, boolean ok) {
 		int before = q.getLevelOffset();
+		q.schedule.lastReviewTime = Question.ReviewSchedule.nowSeconds() - 3;
 		q.setLevel(ok ? Math.min(9, q.schedule.level + 1) : 3);
 		score += q.getLevelOffset() - before;
 		progress.update(ok);

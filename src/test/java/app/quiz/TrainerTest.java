@@ -95,7 +95,11 @@ public class TrainerTest {
     @Test
     public void trainerShowsDueCountStagesAndScore() {
         activity = AppDriver.start();
-        makeDue(3, 4);
+        // The server's clock is 2 h ahead: a level-4 question reviewed 23 h ago by this clock is due.
+        SyncHelper.getService().a(".info/serverTimeOffset").a((Object) 7200000.0);
+        AppDriver.idle();
+        Question late = makeDue(3, 4).get(2);
+        late.schedule.lastReviewTime = (int) (System.currentTimeMillis() / 1000) - 23 * 3600;
         openTrainer();
         assertEquals("3", text(R.id.bPlay));
         assertEquals("3", text(R.id.tvScore));
@@ -185,12 +189,15 @@ public class TrainerTest {
         activity = AppDriver.start();
         ScreenTracker.setEnabled(false);
         for (Question q : ProgressManager.getInstance().verbs.values()) q.setLevel(9);
-        makeDue(1, 4);
+        // long overdue at level 9: the right answer keeps the level and still restarts its review time
+        makeDue(1, 9).get(0).schedule.lastReviewTime -= 200 * 86400;
         assertTrue(ProgressManager.getInstance().getTotalCount() > 100);
         openTrainer();
+        assertEquals("1", text(R.id.bPlay));
         AppDriver.click(activity, R.id.bPlay);
         answer(true);
         AppDriver.idle();
+        assertEquals("0", text(R.id.bPlay));
 
         assertNotNull(find(ReviewDialog.TAG));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
