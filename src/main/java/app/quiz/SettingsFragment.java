@@ -342,10 +342,20 @@ public class SettingsFragment extends PreferenceFragment {
 
     /**
      * Handles both the voice data check (code 101) and the auth dialogs (code 9041). The voice
-     * list is rebuilt on every result, and any result other than a 101 with data yields an empty
-     * list.
+     * list is rebuilt only for a 101, and a 101 without data yields an empty list.
      */
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // The auth dialogs can change the signed-in user, so the profile-dependent rows are
+        // rebuilt.
+        if (requestCode == 9041) {
+            updateNickname();
+            updateAuthPreference();
+            updateSyncPreference();
+        }
+        if (requestCode != 101) {
+            return;
+        }
 
         ArrayList<String> availableVoices = null;
         if (requestCode == 101 && data != null) {
@@ -395,14 +405,6 @@ public class SettingsFragment extends PreferenceFragment {
         }
 
         voicePref.setOnPreferenceChangeListener(new ListPreferenceChangeListener(this, voicePref));
-
-        // The auth dialogs can change the signed-in user, so the profile-dependent rows are
-        // rebuilt.
-        if (requestCode == 9041) {
-            updateNickname();
-            updateAuthPreference();
-            updateSyncPreference();
-        }
 
     }
 

@@ -1,5 +1,6 @@
 package app.quiz;
 
+import android.app.Activity;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -29,6 +30,9 @@ public class SignInCompleteListener implements OnCompleteListener<c.c.b.l.e> {
                 if (u != null) {
                     AppSession.getInstance().setNickname(((c.c.b.l.j0.b0) u).d_3.e);
                 }
+            }
+            if (dialog.getTargetFragment() != null) {
+                dialog.getTargetFragment().onActivityResult(dialog.getTargetRequestCode(), Activity.RESULT_OK, null);
             }
             // Completion can arrive after the host saved its state, where plain dismiss throws.
             dialog.dismissAllowingStateLoss();

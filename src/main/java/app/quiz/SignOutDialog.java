@@ -1,6 +1,7 @@
 package app.quiz;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -41,6 +42,11 @@ public class SignOutDialog extends DialogFragment {
                 // isCloudSyncActive is therefore false at once and after a restart.
                 sp.edit().putBoolean(pref_key, Boolean.FALSE).apply();
                 AppConfig.syncEnabled = false;
+                // As the sync box does when switched off: the user data listener is detached.
+                ProgressManager.getInstance().syncProgress();
+                if (getTargetFragment() != null) {
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+                }
 
                 Toast.makeText(getActivity(), "Signed out", Toast.LENGTH_LONG).show();
                 // Closes without throwing even if the host already saved its state.

@@ -139,11 +139,15 @@ public class PagesAndRemindersTest {
 
         // The server's data are mended meanwhile: the relaunched screen loads them.
         SyncHelper.createSession().b("info").b("min_app_version").a((Object) "1.0");
+        // Android's order: old onPause; new onCreate/onStart/onResume; then old onStop/onDestroy.
         AppDriver.controller.pause();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
         AppDriver.idle();
+        AppDriver.controller.stop().destroy();
+        AppDriver.idle();
         assertNull(activity.getFragmentManager().findFragmentByTag(SplashDialog.TAG));
         assertEquals(36, ProgressManager.getInstance().verbs.size());
+        assertNotNull(ScreenTracker.tts);
     }
 
     @Test

@@ -262,6 +262,11 @@ public class SettingsTest {
         // no US voice: a British one beats the other English ones
         answerVoiceCheck(a, "org.example.speech", voices("eng-aus", "eng-gbr", "deu-deu"));
         assertEquals("eng-gbr", voice.getValue());
+        // another result (erase progress) leaves the list as the engine gave it
+        tap(f, R.string.pref_key_erase_progress);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(3, voice.getEntries().length);
+        assertEquals("eng-gbr", voice.getSummary().toString());
         // a stored voice that is still offered is kept
         tap(f, R.string.pref_key_tts_engine);
         pick(0);

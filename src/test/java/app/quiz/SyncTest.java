@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -80,11 +81,14 @@ public class SyncTest {
         assertTrue(AppSession.getInstance().isSignedIn());
         assertEquals(EMAIL, pref(f, R.string.pref_key_auth).getSummary().toString());
         assertEquals("Kim Lee", AppSession.getInstance().nickname);
+        assertEquals("Kim Lee", ((EditTextPreference) pref(f, R.string.pref_key_nickname)).getText());
         assertTrue(pref(f, R.string.pref_key_sync).isEnabled());
 
         SettingsTest.tap(f, R.string.pref_key_sync);
         assertTrue(AppSession.getInstance().isCloudSyncActive());
 
+        String id = uid();
+        int level = ProgressManager.getInstance().verbs.get("call_off01").schedule.level;
         SettingsTest.tap(f, R.string.pref_key_auth);
         SettingsTest.dialog().findViewById(R.id.bSignOut).performClick();
         AppDriver.idle();
@@ -95,6 +99,10 @@ public class SyncTest {
         assertEquals("", pref(f, R.string.pref_key_auth).getSummary().toString());
         assertFalse(pref(f, R.string.pref_key_sync).isEnabled());
         assertFalse(((CheckBoxPreference) pref(f, R.string.pref_key_sync)).isChecked());
+        // the account's later changes no longer reach this phone
+        ref("usync/" + id + "/call_off01").a((Object) SettingsTest.schedule(2000000000, 9, 9));
+        AppDriver.idle();
+        assertEquals(level, ProgressManager.getInstance().verbs.get("call_off01").schedule.level);
     }
 
     @Test

@@ -101,8 +101,12 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onDestroy(){
         super.onDestroy();
-        ScreenTracker.setEnabled(false);
         ProgressManager progressManager = ProgressManager.INSTANCE;
+        // After Retry a newer MainActivity has taken the shared state over; it is left alone.
+        if (progressManager != null && progressManager.listener != this) {
+            return;
+        }
+        ScreenTracker.setEnabled(false);
         if(progressManager != null){
             DataSync sync = progressManager.remoteSync;
             if(sync != null){
