@@ -2,6 +2,7 @@ package app.quiz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -148,7 +150,17 @@ public class SyncTest {
         assertEquals("Authentication failed, has to restart...", ShadowToast.getTextOfLatestToast());
         assertFalse(AppSession.getInstance().isSignedIn());
         assertTrue(a.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent relaunch = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+
+        // Android's order: old onPause; new onCreate/onStart/onResume; then old onStop/onDestroy.
+        AppDriver.controller.pause();
+        Robolectric.buildActivity(MainActivity.class, relaunch).setup();
+        AppDriver.idle();
+        AppDriver.controller.stop().destroy();
+        AppDriver.idle();
+        assertEquals(36, ProgressManager.getInstance().verbs.size());
+        assertNotNull(ScreenTracker.tts);
     }
 
     @Test

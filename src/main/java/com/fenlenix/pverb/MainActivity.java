@@ -102,7 +102,8 @@ public class MainActivity extends AppCompatActivity
     public void onDestroy(){
         super.onDestroy();
         ProgressManager progressManager = ProgressManager.INSTANCE;
-        // After Retry a newer MainActivity has taken the shared state over; it is left alone.
+        // After a relaunch (Retry, failed sign-in) a newer MainActivity has taken the shared state
+        // over; it is left alone.
         if (progressManager != null && progressManager.listener != this) {
             return;
         }
@@ -239,7 +240,8 @@ public class MainActivity extends AppCompatActivity
 
         ProgressManager pm = ProgressManager.INSTANCE;
         // The splash covers loading while there is no ProgressManager or no verbs yet.
-        // onProgressLoaded dismisses it, and onStop removes it.
+        // onProgressLoaded dismisses it, and onStop removes it. With the verbs loaded this
+        // activity takes the listener over, so an older one's onDestroy leaves the shared state.
         if(pm == null || pm.verbs.isEmpty()){
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -247,6 +249,8 @@ public class MainActivity extends AppCompatActivity
             SplashDialog f = new SplashDialog();
             ft.add(f, SplashDialog.TAG);
             ft.commitAllowingStateLoss();
+        } else {
+            pm.listener = this;
         }
 
         Context context = AppConfig.appContext;
