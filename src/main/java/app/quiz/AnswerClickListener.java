@@ -76,13 +76,13 @@ public class AnswerClickListener implements View.OnClickListener {
 
 		fragment.host.recordAnswer(fragment.currentVerb, validAnswer);
 
-		// Views that are neither the correct answer nor the tapped one are set GONE once their 500
-		// ms animation ends.
+		// Views that are neither the correct answer nor the tapped one fade out over 500 ms and are
+		// then set GONE.
 		for (int i = 0; i < fragment.optionViews.size(); i++) {
 			if (!fragment.currentVerb.equals(fragment.options[i]) && view != fragment.optionViews.get(i)) {
 				// hide everything except the correct answer and the clicked view
 				final int position = i;
-				fragment.optionViews.get(i).animate().alpha(1.0F).setDuration(500).setListener(new AnimatorListenerAdapter() {
+				fragment.optionViews.get(i).animate().alpha(0.0F).setDuration(500).setListener(new AnimatorListenerAdapter() {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						super.onAnimationEnd(animation);

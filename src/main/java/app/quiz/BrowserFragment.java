@@ -194,6 +194,7 @@ public class BrowserFragment extends Fragment {
 
     @Override public void add(@Nullable Object o) {
       Question t = (Question) o;
+      super.add(t);
       items.add(t);
     }
 

@@ -37,7 +37,9 @@ public class SignInCompleteListener implements OnCompleteListener<c.c.b.l.e> {
             // Completion can arrive after the host saved its state, where plain dismiss throws.
             dialog.dismissAllowingStateLoss();
         } else {
-            Toast.makeText(dialog.getActivity(), "Sign in failed. Google error.", Toast.LENGTH_SHORT).show();
+            // The dialog may have been closed while the task ran, and then has no activity.
+            if (dialog.getActivity() != null)
+                Toast.makeText(dialog.getActivity(), "Sign in failed. Google error.", Toast.LENGTH_SHORT).show();
             FirebaseAuth.getInstance().a();
         }
     }

@@ -205,10 +205,12 @@ public final class TermViewDialog extends DialogFragment {
         termBag.setIndex(pos);
         updateNavButtons();
 
-        // After recreation, the saved position replaces the one from the arguments.
+        // After recreation, the saved position replaces the one from the arguments, and the
+        // buttons follow it.
         if (savedInstanceState != null) {
           int index = savedInstanceState.getInt("arg_pos", 0);
           termBag.setIndex(index);
+          updateNavButtons();
         }
 
         if (termBag.current() == null) {

@@ -29,10 +29,10 @@ public class VerbDataListener implements c.c.b.o.u {
 		if (snapshot.b("min_app_version")) {
 			String minVersion = c.c.b.o.y.z0.p.a_2.a(snapshot.a("min_app_version")
 					.a.c_4.getValue(), String.class);
-			// Versions compare as strings, char by char. An app older than min_app_version reports
+			// Versions compare part by part, as numbers. An app older than min_app_version reports
 			// 102. Otherwise the verbs and ranks listeners are each attached once, so repeated
 			// updates add no duplicates.
-			if (AppConfig.getAppVersion().compareTo(minVersion) < 0) {
+			if (compareVersions(AppConfig.getAppVersion(), minVersion) < 0) {
 				if (callback != null) {
 					((ProgressManager) callback).onSyncError(102);
 				}
@@ -52,6 +52,20 @@ public class VerbDataListener implements c.c.b.o.u {
 				((ProgressManager) callback).onSyncError(104);
 			}
 		}
+	}
+
+	/**
+	 * Compares dotted versions part by part. The longer run of digits is the larger number, so
+	 * 1.10 is newer than 1.9, and a missing part counts as 0.
+	 */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0", q = i < y.length ? y[i] : "0";
+			int d = p.length() != q.length() ? p.length() - q.length() : p.compareTo(q);
+			if (d != 0) return d;
+		}
+		return 0;
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PathMeasure;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -203,6 +205,7 @@ public class BrowserTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void termCardPagesAndItsMenuSetsTheStageSeenInTheListAndTheTrainer() {
         start();
         BrowserFragment b = openStage(1);
@@ -262,6 +265,8 @@ public class BrowserTest {
         up((Toolbar) b.rootView.findViewById(R.id.toolbar));
         assertNull(browser());
         draw(AppDriver.find(activity, R.id.vStatStages));
+        // drawn again, the labels' arc is laid anew, not added to the last one
+        assertFalse(new PathMeasure(StatStages.arcPath, false).nextContour());
         assertEquals(1, StatStages.counts[0]);
         assertEquals(34, StatStages.counts[1]);
         assertEquals(1, StatStages.counts[2]);

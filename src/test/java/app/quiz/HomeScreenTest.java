@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,14 +184,27 @@ public class HomeScreenTest {
         assertTrue(analyticsLog().contains("act=failed"));
     }
 
+    static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mosaicTapOpensBrowserAtThatTerm() {
         MainActivity activity = AppDriver.start();
         ScreenTracker.setEnabled(false);
         // The phone draws the screen; the mosaic places its cells as it draws.
         View screen = activity.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        drawn(screen);
+        // The window narrows (split screen): the cells are placed anew for the new grid.
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth() * 2 / 3, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getMeasuredWidth(), screen.getMeasuredHeight());
+        drawn(screen);
         StatMosaic mosaic = (StatMosaic) AppDriver.find(activity, R.id.vStatMosaic);
+        assertEquals(mosaic.rowCount * mosaic.columnCount, mosaic.cellValues.size());
         int cell = mosaic.cellValues.size() - 1;
         while (mosaic.cellValues.get(cell) == -1) cell--;
         int term = mosaic.cellValues.get(cell);
@@ -197,8 +212,11 @@ public class HomeScreenTest {
                 + (cell % mosaic.columnCount + 0.5f) * mosaic.cellSize;
         float y = (mosaic.viewHeight - mosaic.rowCount * mosaic.cellSize) / 2f
                 + (cell / mosaic.columnCount + 0.5f) * mosaic.cellSize;
+        int unpressed = drawn(mosaic).getPixel((int) x, (int) y);
         long t = SystemClock.uptimeMillis();
         mosaic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        // the pressed cell is shaded
+        assertTrue(Color.red(drawn(mosaic).getPixel((int) x, (int) y)) < Color.red(unpressed));
         mosaic.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
         AppDriver.idle();
 

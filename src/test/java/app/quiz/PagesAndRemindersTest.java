@@ -125,6 +125,16 @@ public class PagesAndRemindersTest {
         Intent store = shadowOf(AppDriver.controller.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(MARKET, store.getDataString());
+
+        // Version parts compare as numbers: release 1.10 is newer than a minimum of 1.9.
+        shadowOf(AppConfig.appContext.getPackageManager())
+                .getInternalMutablePackageInfo(AppConfig.appContext.getPackageName()).versionName = "1.10";
+        AppDriver.resetProcess();
+        SyncHelper.createSession().b("info").b("min_app_version").a((Object) "1.9");
+        AppDriver.controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppDriver.idle();
+        assertNull(AppDriver.controller.get().getFragmentManager().findFragmentByTag(SplashDialog.TAG));
+        assertEquals(36, ProgressManager.getInstance().verbs.size());
     }
 
     @Test

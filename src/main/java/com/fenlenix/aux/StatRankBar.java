@@ -83,7 +83,7 @@ public class StatRankBar extends ImageView {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // A positive layout height wins over the offered height. The width is always 8 dp.
-        int layoutHeight = View.MeasureSpec.getSize(getLayoutParams().height);
+        int layoutHeight = getLayoutParams().height;
         barHeight = layoutHeight > 0 ? layoutHeight : height;
         barWidth = (int) (8 * density);
         super.onMeasure(MeasureSpec.makeMeasureSpec(barWidth, MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(barHeight, MeasureSpec.EXACTLY));

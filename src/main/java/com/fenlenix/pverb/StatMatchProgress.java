@@ -196,11 +196,11 @@ public class StatMatchProgress extends AppCompatImageView {
                     fillPaint.setColor(wrongColor);
                     // Wrong answer: an X whose arms reach cellWidth / 7 from the center.
                     float crossSize = (cellWidth / 7);
-                    canvas.drawLine(ix * cellWidth + deltaX - crossSize, deltaX - crossSize, ix * cellWidth + deltaX + crossSize, deltaX + crossSize, fillPaint);
-                    canvas.drawLine(ix * cellWidth + deltaX - crossSize, deltaX + crossSize, ix * cellWidth + deltaX + crossSize, deltaX - crossSize, fillPaint);
-                    // with border
+                    // border first, so the X is drawn over it
                     canvas.drawLine(ix * cellWidth + deltaX - crossSize, deltaX - crossSize, ix * cellWidth + deltaX + crossSize, deltaX + crossSize, strokePaint);
                     canvas.drawLine(ix * cellWidth + deltaX - crossSize, deltaX + crossSize, ix * cellWidth + deltaX + crossSize, deltaX - crossSize, strokePaint);
+                    canvas.drawLine(ix * cellWidth + deltaX - crossSize, deltaX - crossSize, ix * cellWidth + deltaX + crossSize, deltaX + crossSize, fillPaint);
+                    canvas.drawLine(ix * cellWidth + deltaX - crossSize, deltaX + crossSize, ix * cellWidth + deltaX + crossSize, deltaX - crossSize, fillPaint);
                 }
             }
         }

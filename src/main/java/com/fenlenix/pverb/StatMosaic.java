@@ -71,9 +71,9 @@ public class StatMosaic extends AppCompatImageView {
 
 
     /**
-     * Maps a touch to a row-major cell index on the centred grid, or -1 outside
-     * 0..rowCount*columnCount-1. E.g. viewWidth 300, 7 columns of 40: marginX is 10, so x 95 gives
-     * column 2.
+     * Maps a touch to a row-major cell index on the centred grid, or -1 past the last column or
+     * outside 0..rowCount*columnCount-1. E.g. viewWidth 300, 7 columns of 40: marginX is 10, so
+     * x 95 gives column 2.
      */
     public int cellIndexAt(MotionEvent ev) {
         final int marginX = (viewWidth - columnCount * cellSize) / 2;
@@ -82,7 +82,7 @@ public class StatMosaic extends AppCompatImageView {
         int m = (int) ((ev.getY() - marginY) / cellSize);
 
         int index = m * columnCount + n;
-        return index < 0 || index >= columnCount * rowCount ? -1 : index;
+        return n >= columnCount || index < 0 || index >= columnCount * rowCount ? -1 : index;
     }
 
 
@@ -105,6 +105,7 @@ public class StatMosaic extends AppCompatImageView {
             int emptyCount = rowCount*columnCount - data.size();
 
             emptyCells.clear();
+            cellValues.clear();
 
             // An empty grid leaves cellValues empty, so the next draw tries again and touches stay
             // ignored.
@@ -165,6 +166,7 @@ public class StatMosaic extends AppCompatImageView {
             // accentColor on right and bottom.
             if (i == selectedCell) {
                 cellPaint.setColor(0x30000000);
+                highlightRect.set(x, y, x + cellSize, y + cellSize);
                 canvas.drawRect(highlightRect, cellPaint);
 
                 linePaint.setColor(highlightColor);

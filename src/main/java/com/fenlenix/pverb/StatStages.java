@@ -152,7 +152,9 @@ public class StatStages extends AppCompatImageView {
         final float ovalH = 1.5f * circleRadius;
         final RectF rect = new RectF(-ovalW, -ovalH, ovalW, ovalH);
         // Lower half of an oval a bit larger than the circle, traced left to right, so labels run
-        // beneath each circle.
+        // beneath each circle. Both paths are emptied first, so each draw holds a single arc.
+        arcPath.reset();
+        arcPathCopy.reset();
         arcPath.addArc(rect, 180, -180);
         arcPathCopy.addArc(rect, 180, -180);
 
