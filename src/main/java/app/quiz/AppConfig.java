@@ -23,8 +23,6 @@ import com.google.firebase.crash.FirebaseCrash;
 
 import app.util.DimenUtils;
 
-import java.util.Arrays;
-
 /**
  * Process-wide settings and helpers. appContext stays null until onCreate, so the static
  * preference and resource helpers fail if called earlier.
@@ -72,12 +70,10 @@ public class AppConfig extends Application {
 
     static {
         TAG = AppConfig.class.getSimpleName();
-        String[] languages = { "en" };
-        Arrays.asList(languages);
     }
 
     /**
-     * Logs message at level 5 (Log.WARN) under tag, using an empty tag if it is null. An exception
+     * Logs message at Log.WARN under tag, using an empty tag if it is null. An exception
      * built from the exception text is reported even when message is null.
      */
     public static void recordCrash(String tag, String message, String exception) {
@@ -87,12 +83,12 @@ public class AppConfig extends Application {
                 if (tag == null) {
                     tag = "";
                 }
-                Log.println(5, tag, message);
+                Log.println(Log.WARN, tag, message);
                 crash.a(message);
             }
             FirebaseCrash.a(new Exception(exception));
         } catch (c.c.b.o.d e) {
-            e.getMessage();
+            // reporting failures are ignored
         }
     }
 
@@ -211,7 +207,7 @@ public class AppConfig extends Application {
             FirebaseCrash.c().a(caller + ": " + message);
             FirebaseCrash.a(throwable);
         } catch (c.c.b.o.d e) {
-            e.getMessage();
+            // reporting failures are ignored
         }
     }
 

@@ -76,17 +76,17 @@ public class AppSession {
         timeRef.a(new c.c.b.o.y.t0(timeRef.a, timeListener, timeRef.a()));
     }
 
-    public void setNickname(String nn) {
+    public void setNickname(String name) {
         // A null or unchanged name is a no-op, which skips both the preference write and the
         // remote write.
-        if (nn == null || nn.equals(nickname)) return;
-        nickname = nn;
-        AppConfig.putStringPref("user_nickname", nn);
+        if (name == null || name.equals(nickname)) return;
+        nickname = name;
+        AppConfig.putStringPref("user_nickname", name);
         if (isCloudSyncActive()) {
             // The remote copy is written only while cloud sync is active, under the same id getUid
             // returns then.
-            c.c.b.o.e nsession = database.b("usync").b(((c.c.b.l.j0.b0) user).d_3.c).b("_nickname");
-            nsession.a(nn, c.c.b.o.x.d.a(nsession.b, (Object) null), null);
+            c.c.b.o.e nicknameRef = database.b("usync").b(((c.c.b.l.j0.b0) user).d_3.c).b("_nickname");
+            nicknameRef.a(name, c.c.b.o.x.d.a(nicknameRef.b, (Object) null), null);
         }
     }
 
@@ -141,8 +141,8 @@ public class AppSession {
             if (isCloudSyncActive()) {
                 v.put("uid", getUid());
             }
-            c.c.b.o.e ns = database.b("scores").b(userKey);
-            ns.a(v, c.c.b.o.x.d.a(ns.b, (Object) null), null);
+            c.c.b.o.e scoreRef = database.b("scores").b(userKey);
+            scoreRef.a(v, c.c.b.o.x.d.a(scoreRef.b, (Object) null), null);
             AppConfig.putIntPref("dsp_score_sent", cnt);
         }
     }
@@ -205,7 +205,7 @@ public class AppSession {
         return rankLevel;
     }
 
-    public void updateRankAndStats(Question question, String sessionTime, boolean isok) {
+    public void updateRankAndStats(Question question, String mode, boolean isok) {
         // Stats are recorded only after the review prompt was shown or while the review dialog is
         // open.
         if (!AppConfig.reviewPromptShown && !AppConfig.reviewDialogOpen) {
@@ -235,9 +235,9 @@ public class AppSession {
         }
         if (qlevel < 7) {
             HashMap<String, Object> v = new HashMap<>();
-            // The key combines question, level and session time, so a repeat at the same level in
-            // one session overwrites.
-            v.put("log/" + question.key + "/" + qlevel + "-" + sessionTime, isok);
+            // The key combines question, level and mode, so a repeat at the same level in the same
+            // mode overwrites.
+            v.put("log/" + question.key + "/" + qlevel + "-" + mode, isok);
             v.put("dkey", userKey);
             database.b("users").b(userKey).a(v);
         }

@@ -41,7 +41,6 @@ public class DataSync {
 
       @Override
       public void run() {
-        String tag = DataSync.tag();
         ProgressManager progress = ProgressManager.getInstance();
         progress.countsByKey = null;
         progress.totalCount = null;

@@ -90,7 +90,7 @@ public class ProgressManager extends Observable implements DataSync.ResultCallba
 	}
 
 	/**
-	 * A non-null userConn marks the user data listener as attached. So it is attached at most once
+	 * A non-null userRef marks the user data listener as attached. So it is attached at most once
 	 * while signed in, and detached when the flag is off.
 	 */
 	public void syncProgress() {
@@ -182,7 +182,6 @@ public class ProgressManager extends Observable implements DataSync.ResultCallba
 				targetIndex = index;
 			}
 		}
-		float scr = classifiedVerbs.get(targetIndex).difficulty;
 		return classifiedVerbs.get(targetIndex);
 	}
 }

@@ -88,7 +88,6 @@ public class Question {
             // holds only with one underscore per marker and none elsewhere.
             span.setSpan(new StyleSpan(Typeface.BOLD), pos.start() - num, pos.end() - (num + 1), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             num++;
-            span.toString();
         }
         return span;
     }
@@ -101,9 +100,9 @@ public class Question {
         int num = (this.exampleIndex + 1) % this.examples.size();
         this.exampleIndex = num;
         if (this.examplesMarked.get(num).booleanValue()) {
-            ArrayList<String> arrayList = this.examples;
-            int i2 = this.exampleIndex;
-            arrayList.set(i2, DimenUtils.decode(arrayList.get(i2).substring(1)));
+            ArrayList<String> list = this.examples;
+            int index = this.exampleIndex;
+            list.set(index, DimenUtils.decode(list.get(index).substring(1)));
             this.examplesMarked.set(this.exampleIndex, false);
         }
         return this.examples.get(this.exampleIndex);
@@ -131,7 +130,7 @@ public class Question {
      */
     public String[] getKeyParts() {
         String[] parts = this.key.substring(0, this.key.length() - 2).split("[_]");
-        return (String[])Arrays.copyOfRange(parts, 0, 2);
+        return Arrays.copyOfRange(parts, 0, 2);
     }
 
     /**
@@ -153,8 +152,8 @@ public class Question {
      * Only levels 2 to 9 are scheduled; 0 and 1 are never due.
      */
     public boolean isReviewable() {
-        ReviewSchedule res = this.schedule;
-        return res.level >= 2 && res.level <= 9;
+        ReviewSchedule sched = this.schedule;
+        return sched.level >= 2 && sched.level <= 9;
     }
 
     public boolean sameHeading(Question other) {
@@ -173,19 +172,19 @@ public class Question {
             syncState = 0;
         } else {
             // Same 7-byte layout saveTo writes: int review time, byte level, short sync version.
-            ByteBuffer buffer = ByteBuffer.wrap(Base64.decode(encoded, 0));
-            int uptime = buffer.getInt();
+            ByteBuffer buffer = ByteBuffer.wrap(Base64.decode(encoded, Base64.DEFAULT));
+            int remoteTime = buffer.getInt();
             int savedLevel = buffer.get();
             int ver = buffer.getShort();
             // A higher version wins; on equal versions the later review time wins. Otherwise the
-            // local state stays and the state is -1.
-            if (ver > currentSch.syncVersion || ver == currentSch.syncVersion && uptime > currentSch.lastReviewTime) {
-                syncState = 1;
+            // local state stays and the state is SYNC_DENIED.
+            if (ver > currentSch.syncVersion || ver == currentSch.syncVersion && remoteTime > currentSch.lastReviewTime) {
+                syncState = ReviewSchedule.SYNC_ACCEPTED;
                 currentSch.syncVersion = ver;
-                currentSch.lastReviewTime = uptime;
+                currentSch.lastReviewTime = remoteTime;
                 currentSch.level = savedLevel;
             } else {
-                syncState = -1;
+                syncState = ReviewSchedule.SYNC_DENIED;
             }
         }
         if (syncState == ReviewSchedule.SYNC_ACCEPTED) {
@@ -205,10 +204,10 @@ public class Question {
      * is saved and the cached color updated either way.
      */
     public void setLevel(int level) {
-        ReviewSchedule res = this.schedule;
-        if (res.level != level) {
-            res.level = level;
-            res.lastReviewTime = ReviewSchedule.nowSeconds() - 3;
+        ReviewSchedule sched = this.schedule;
+        if (sched.level != level) {
+            sched.level = level;
+            sched.lastReviewTime = ReviewSchedule.nowSeconds() - 3;
         }
         this.schedule.saveTo(this.key);
         ProgressManager progress = ProgressManager.getInstance();
@@ -242,18 +241,18 @@ public class Question {
 
         static {
             // Indexed by level 0..9; getLevelColor throws for any level outside that range.
-            int[] iArr = new int[10];
-            iArr[0] = AppConfig.getColor2(R.color.gray);
-            iArr[1] = AppConfig.getColor2(R.color.gray_6);
-            iArr[2] = AppConfig.getColor2(R.color.blue_6);
-            iArr[3] = -48060;
-            iArr[4] = -33740;
-            iArr[5] = -20187;
-            iArr[6] = -1327078;
-            iArr[7] = -3161070;
-            iArr[8] = -4405239;
-            iArr[9] = -6697984;
-            LEVEL_COLORS = iArr;
+            int[] colors = new int[10];
+            colors[0] = AppConfig.getColor2(R.color.gray);
+            colors[1] = AppConfig.getColor2(R.color.gray_6);
+            colors[2] = AppConfig.getColor2(R.color.blue_6);
+            colors[3] = -48060;
+            colors[4] = -33740;
+            colors[5] = -20187;
+            colors[6] = -1327078;
+            colors[7] = -3161070;
+            colors[8] = -4405239;
+            colors[9] = -6697984;
+            LEVEL_COLORS = colors;
             HEADING_ORDER = new Comparator<Question>() {
                 @Override
                 public int compare(Question apos, Question bpos) {
@@ -282,7 +281,7 @@ public class Question {
                 }
                 this.syncVersion = DimenUtils.random.nextInt(10);
             } else if (!sch.isEmpty()) {
-                ByteBuffer buffer = ByteBuffer.wrap(Base64.decode(sch, 3));
+                ByteBuffer buffer = ByteBuffer.wrap(Base64.decode(sch, Base64.NO_PADDING | Base64.NO_WRAP));
                 this.lastReviewTime = buffer.getInt();
                 this.level = buffer.get();
                 this.syncVersion = buffer.getShort();
@@ -307,12 +306,11 @@ public class Question {
             // Level and version must fit a signed byte and short to read back unchanged.
             data.put((byte)(level & (byte)0xFF));
             data.putShort((short)(syncVersion & (short)0xFFFF));
-            encoded = Base64.encodeToString(data.array(), 3);
+            encoded = Base64.encodeToString(data.array(), Base64.NO_PADDING | Base64.NO_WRAP);
             ProgressManager.prefs.edit().putString(key, encoded).apply();
             // The encoding is mirrored to usync/<uid>/<key> and usync/_timestamps/<uid> is updated
             // only with cloud sync on and outside demo mode.
             if (AppSession.getInstance().isCloudSyncActive() && !AppConfig.demoMode) {
-                String tag = Question.TAG;
                 SyncHelper.createSession().b("usync").b(AppSession.getInstance().getUid()).b(key).a((Object) encoded);
                 SyncHelper.createSession().b("usync/_timestamps").b(AppSession.getInstance().getUid()).a((Object) c.c.b.o.p.a);
             }

@@ -17,9 +17,6 @@ public class RanksListener implements c.c.b.o.u {
   @Override
   public void a(c.c.b.o.b_2 dataSnapshot) {
 
-    String tag = "fb ranks onDataChange: " + dataSnapshot.d();
-
-    long ts = System.nanoTime();
     HashMap<String, Double> result = new HashMap<String, Double>();
     for (c.c.b.o.b_2 verbSnap : dataSnapshot.a()) {
 
@@ -27,14 +24,13 @@ public class RanksListener implements c.c.b.o.u {
       Double rank = c.c.b.o.y.z0.p.a_2.a(verbSnap.a.c_4.getValue(), Double.class);
       result.put(verbSnap.c(), rank);
     }
-    long dur = (System.nanoTime() - ts) / 1000000L;
 
     if (this.callback != null) {
 
-      ProgressManager f = (ProgressManager) this.callback;
+      ProgressManager manager = (ProgressManager) this.callback;
       // The scores must be stored before applyPendingScores runs, since that call works on them.
-      f.pendingScores = result;
-      f.applyPendingScores();
+      manager.pendingScores = result;
+      manager.applyPendingScores();
     }
   }
 
@@ -43,7 +39,5 @@ public class RanksListener implements c.c.b.o.u {
    */
   @Override
   public void a(c.c.b.o.c_2 databaseError) {
-
-    String message = databaseError.b;
   }
 }

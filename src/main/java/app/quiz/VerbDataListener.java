@@ -8,14 +8,13 @@ public class VerbDataListener implements c.c.b.o.u {
 	public final DataSync progress;
 	public final DataSync.ResultCallback callback;
 
-	public VerbDataListener(DataSync progress, DataSync.ResultCallback callback) {
-		this.progress = progress;
+	public VerbDataListener(DataSync sync, DataSync.ResultCallback callback) {
+		this.progress = sync;
 		this.callback = callback;
 	}
 
 	@Override
 	public void a(c.c.b.o.b_2 snapshot) {
-		new StringBuilder("fb load info onDataChange: ").append(snapshot.d()).toString();
 		if (snapshot.b("verb_count")) {
 			long countlong = c.c.b.o.y.z0.p.a_2.a(snapshot.a("verb_count").a.c_4.getValue(), Long.class).longValue();
 			if (callback != null) {
@@ -70,7 +69,6 @@ public class VerbDataListener implements c.c.b.o.u {
 
 	@Override
 	public void a(c.c.b.o.c_2 error) {
-		String message = error.b;
 		// Any read error reports 103.
 		if (callback != null) {
 			((ProgressManager) callback).onSyncError(103);

@@ -18,9 +18,6 @@ public class VerbsListener implements c.c.b.o.u {
   @Override
   public void a(c.c.b.o.b_2 snapshot) {
 
-    String tag = "fb verbs onDataChange: " + snapshot.d();
-
-    long ts = System.nanoTime();
     // A TreeMap keeps the keys sorted, so numbered keys of one stem sit next to each other.
     TreeMap<String, Question> result = new TreeMap<String, Question>();
     for (c.c.b.o.b_2 verbSnap : snapshot.a()) {
@@ -28,9 +25,7 @@ public class VerbsListener implements c.c.b.o.u {
       Question newVerb = new Question(verbSnap.c(), verbSnap);
       result.put(verbSnap.c(), newVerb);
     }
-    long dur = (System.nanoTime() - ts) / 1000000L;
 
-    ts = System.nanoTime();
     // number the entries that share a key stem followed by a digit 1..9
     for (String key : result.keySet()) {
 
@@ -38,7 +33,7 @@ public class VerbsListener implements c.c.b.o.u {
       // Keys ending in '1' are skipped. Any other key drops its last character as the stem. For
       // example, "run2" gives the stem "run", then run1=1 and run2=2, stopping at the first
       // missing number or at 9.
-      if (key.codePointAt(len - 1) != 49) {
+      if (key.codePointAt(len - 1) != '1') {
 
         String verbKey = key.substring(0, key.length() - 1);
         int count = 1;
@@ -53,7 +48,6 @@ public class VerbsListener implements c.c.b.o.u {
         }
       }
     }
-    dur = (System.nanoTime() - ts) / 1000000L;
 
     // The callback must be a ProgressManager, because of this cast.
     if (this.callback != null) {
@@ -63,8 +57,6 @@ public class VerbsListener implements c.c.b.o.u {
 
   @Override
   public void a(c.c.b.o.c_2 databaseError) {
-
-    String message = databaseError.b;
 
     // Any read error is reported as code 103.
     if (this.callback != null) {
