@@ -19,10 +19,10 @@ public class DeferredFragmentAdder implements Runnable {
 	@Override
 	public void run() {
 		try {		
-			final ReviewDialog tracker = new ReviewDialog();
+			final ReviewDialog reviewDialog = new ReviewDialog();
 			FragmentManager fm = activity.getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(tracker, ReviewDialog.TAG);
+			ft.add(reviewDialog, ReviewDialog.TAG);
 			ft.commitAllowingStateLoss();				
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -79,8 +79,8 @@ public class MainFragment extends Fragment
 
     // When clicked, the mosaic's tag must hold an Integer term index, because a null tag throws on
     // unboxing.
-    View view = rootView.findViewById(R.id.vStatMosaic);
-    view.setOnClickListener(new View.OnClickListener() {
+    View mosaicView = rootView.findViewById(R.id.vStatMosaic);
+    mosaicView.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         int termIndex = (int) view.getTag();
         mainActivity.showFragment(BrowserFragment.newInstance(null, termIndex), true, BrowserFragment.TAG);
@@ -115,10 +115,10 @@ public class MainFragment extends Fragment
 
     // Tapping the rank panel hides it with INVISIBLE, which keeps its space, and shows the invite
     // button in that place.
-    final View c = rootView.findViewById(R.id.llRank);
-    c.setOnClickListener(new View.OnClickListener() {
+    final View rankPanel = rootView.findViewById(R.id.llRank);
+    rankPanel.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
-        c.setVisibility(View.INVISIBLE);
+        rankPanel.setVisibility(View.INVISIBLE);
         bInvite.setVisibility(View.VISIBLE);
       }
     });
@@ -158,7 +158,7 @@ public class MainFragment extends Fragment
     }
     // shared drawing resources are created once
     if (StatMosaic.cellPaint == null) {
-      // All mosaics share these static fields. fillPaint serves as the init flag, so any new
+      // All mosaics share these static fields. cellPaint serves as the init flag, so any new
       // shared field must be set inside this block.
       StatMosaic.lineWidth = AppConfig.dpScale;
       StatMosaic.highlightColor = sm.getResources().getColor(R.color.gray_1);
@@ -211,9 +211,9 @@ public class MainFragment extends Fragment
     int rank = AppSession.getInstance().calcRankLevel();
     ((StatRankBar) rootView.findViewById(R.id.statRankBar)).setData(rank);
 
-    TextView v = (TextView) rootView.findViewById(R.id.tvRank);
-    v.getCompoundDrawables()[1].setLevel(rank);
-    v.setText(getResources().getStringArray(R.array.ranks)[rank]);
+    TextView tvRank = (TextView) rootView.findViewById(R.id.tvRank);
+    tvRank.getCompoundDrawables()[1].setLevel(rank);
+    tvRank.setText(getResources().getStringArray(R.array.ranks)[rank]);
 
     // nickname
     if (AppSession.getInstance().hasNickname()) {

@@ -156,8 +156,6 @@ public class ScoreAdapter
                     "dsp_score_sent",
                     0);
 
-            logTag();
-
             // lastFetchTime is set only by the success callbacks, so refresh keeps querying until
             // a query succeeds.
             if (System.currentTimeMillis() - lastFetchTime <
@@ -178,11 +176,6 @@ public class ScoreAdapter
             query.b(20).a(new c.c.b.o.u() {
                 @Override
                 public void a(c.c.b.o.b_2 snapshot) {
-                    logTag();
-                    final String called =
-                        "fb top scores (" + snapshot.b() +
-                                "): " + snapshot.d();
-
                     topScores = new ArrayList();
                     for (c.c.b.o.b_2 s : snapshot.a()) {
                         topScores.add(s);
@@ -193,8 +186,6 @@ public class ScoreAdapter
 
                 @Override
                 public void a(c.c.b.o.c_2 error) {
-                    logTag();
-                    final String called = error.b;
                 }
             });
 
@@ -231,11 +222,6 @@ public class ScoreAdapter
 
                 @Override
                 public void a(c.c.b.o.b_2 snapshot) {
-                    logTag();
-                    final String called =
-                        "startAt(" + sentCount +").limitToLast(10): (" +
-                                   snapshot.b() + "): " + snapshot.d();
-
                     startAtScores = new ArrayList();
                     for (c.c.b.o.b_2 s : snapshot.a()) {
                         startAtScores.add(s);
@@ -246,8 +232,6 @@ public class ScoreAdapter
 
                 @Override
                 public void a(c.c.b.o.c_2 error) {
-                    logTag();
-                    final String called = error.b;
                 }
             });
 
@@ -279,11 +263,6 @@ public class ScoreAdapter
 
                 @Override
                 public void a(c.c.b.o.b_2 snapshot) {
-                    logTag();
-                    final String called =
-                        "endAt(" + sentCount +").limitToLast(10): (" +
-                                   snapshot.b() + "): " + snapshot.d();
-
                     endAtScores = new ArrayList();
                     for (c.c.b.o.b_2 s : snapshot.a()) {
                         endAtScores.add(s);
@@ -294,8 +273,6 @@ public class ScoreAdapter
 
                 @Override
                 public void a(c.c.b.o.c_2 error) {
-                    logTag();
-                    final String called = error.b;
                 }
             });
         }
@@ -308,7 +285,6 @@ public class ScoreAdapter
             if (null == sb.topScores ||
                 null == sb.startAtScores ||
                 null == sb.endAtScores) {
-                logTag();
                 return;
             }
             sb.allEntries.clear();
@@ -321,18 +297,15 @@ public class ScoreAdapter
 
             // Remove duplicates.
 
-            final int size = sb.allEntries.size();
-            long msStart, msEnd;
-            msStart = System.nanoTime();
             ArrayList<c.c.b.o.b_2> deduped = new ArrayList();
             HashSet<String> seenUids = new HashSet();
             HashSet<String> seenKeys = new HashSet();
             // scoreKey must not be null, because equals is called on it.
-            final String myUid = AppSession.getInstance().userKey;
-            final String mySessionId =
+            final String scoreKey = AppSession.getInstance().userKey;
+            final String sessionUid =
                     AppSession.getInstance().getUid();
             final boolean multipleSessions =
-                    !myUid.equals(mySessionId);
+                    !scoreKey.equals(sessionUid);
             for (c.c.b.o.b_2 e : sb.allEntries) {
                 String uid = null;
                 boolean myOlderSession = false;
@@ -344,8 +317,8 @@ public class ScoreAdapter
                     // is not scoreKey are dropped.
                     myOlderSession =
                             multipleSessions &&
-                            uid.equals(mySessionId) &&
-                            !myUid.equals(e.c());
+                            uid.equals(sessionUid) &&
+                            !scoreKey.equals(e.c());
                     if (seenUids.contains(uid) ||
                         myOlderSession) {
                         continue;
@@ -358,11 +331,6 @@ public class ScoreAdapter
                 if (!seenKeys.add(e.c())) continue;
                 deduped.add(e);
             }
-            for (c.c.b.o.b_2 e : deduped) {
-                String allScores = "";
-                allScores += e.d();
-            }
-
             // Notify user.
 
             sb.isInTop = false;
@@ -375,10 +343,8 @@ public class ScoreAdapter
             // is absent, myIndex stays null.
             for (c.c.b.o.b_2 e : deduped) {
                 final String entryId = e.c();
-                if (entryId.equals(myUid)) {
+                if (entryId.equals(scoreKey)) {
                     myIndex = myRank;
-                    final String s1 = "our index: " + myIndex +
-                                      ", entry: " + e;
                     // In the top list when the index is below visibleCount.
                     sb.isInTop = myIndex < sb.visibleCount;
                 }
@@ -387,7 +353,6 @@ public class ScoreAdapter
 
                 if (sb.topAdapter.getItemCount() <
                     sb.visibleCount) {
-                    e.c();
                     sb.topAdapter.addEntry(e);
                 } else if (null != myIndex) {
                     break; // We have a highlighted entry.
@@ -427,7 +392,6 @@ public class ScoreAdapter
                 while (!scoreWasUnique &&
                        --downIndex >= nearbyCount) {
                     c.c.b.o.b_2 entry = deduped.get(downIndex);
-                    entry.c();
                     scoreWasUnique =
                         sb.nearbyAdapter.addEntry(entry);
                 }
@@ -439,7 +403,6 @@ public class ScoreAdapter
                 while (!scoreWasUnique &&
                         ++upIndex < deduped.size()) {
                     c.c.b.o.b_2 entry = deduped.get(upIndex);
-                    entry.c();
                     scoreWasUnique =
                         sb.nearbyAdapter.addEntry(entry);
                 }
@@ -447,8 +410,6 @@ public class ScoreAdapter
             // Entries were added alternately from both sides, so sorting restores score order.
             Collections.sort(sb.nearbyAdapter.entries, scoreOrder);
             sb.nearbyAdapter.notifyDataSetChanged();
-            msEnd = System.nanoTime();
-            long msTot = (msEnd - msStart) / 1000000;
         }
     }
 }

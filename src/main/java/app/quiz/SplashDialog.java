@@ -49,9 +49,9 @@ public class SplashDialog extends DialogFragment {
 		}
 		ImageView ivLogo = (ImageView) rootView.findViewById(R.id.ivLogo);
 		// 20 turns over 120 s, one turn every 6 s.
-		final ObjectAnimator mAnimation = ObjectAnimator.ofFloat(ivLogo, "rotation", 360F * 20);
-		mAnimation.setDuration((long) (120 * 1000));
-		mAnimation.start();
+		final ObjectAnimator logoRotation = ObjectAnimator.ofFloat(ivLogo, "rotation", 360F * 20);
+		logoRotation.setDuration((long) (120 * 1000));
+		logoRotation.start();
 		return rootView;
 		
 	}

@@ -26,13 +26,13 @@ public class StatRankBar extends ImageView {
         initPaints();
     }
 
-    public StatRankBar(Context context, AttributeSet oxyAttrs) {
-        super(context, oxyAttrs);
+    public StatRankBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initPaints();
     }
 
-    public StatRankBar(Context context, AttributeSet oxyAttrs, int defStyleAttr) {
-        super(context, oxyAttrs, defStyleAttr);
+    public StatRankBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initPaints();
     }
 

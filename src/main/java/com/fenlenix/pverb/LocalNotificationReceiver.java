@@ -85,7 +85,6 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(id, notification);
         }catch (SecurityException se){
-            String exMessage = se.getMessage();
         }
         // reschedule a repeating notification
         if (id == REMINDER_REQUEST_CODE) {

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity
 
         // Throws ClassCastException unless the fragment implements FragmentHost. A null lookup
         // result passes the cast.
-        MainActivity.FragmentHost mainFragment = (MainActivity.FragmentHost) this.mainFragment;
+        MainActivity.FragmentHost fragmentHost = (MainActivity.FragmentHost) this.mainFragment;
 
         // readAgain false applies the XML defaults only once and leaves stored user choices alone.
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
@@ -125,9 +125,9 @@ public class MainActivity extends AppCompatActivity
                     sync.database.b("ranks").c(sync.ranksListener);
                 }
 
-                n rootRef = sync.userRef;
-                if(rootRef != null){
-                    rootRef.a(sync.userDataListener);
+                n userRef = sync.userRef;
+                if(userRef != null){
+                    userRef.a(sync.userDataListener);
                 }
 
             }
@@ -157,13 +157,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        String log;
-        log = "onActivityResult(" + requestCode + "," + resultCode + "," + data + ")";
+        String message;
 
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null) {
-            new StringBuilder("data: ").append(data.getData()).toString();
-        }
         // 105 is the only request code handled. Any other result is ignored.
         switch (requestCode) {
             // app invite result
@@ -172,14 +168,14 @@ public class MainActivity extends AppCompatActivity
                     // Get the invitation IDs of all sent messages
                     String[] ids = AppInviteInvitation.getInvitationIds(resultCode, data);
                     if (ids != null) {
-                        log = getString(R.string.invitation_sent_fmt, ids.length);
+                        message = getString(R.string.invitation_sent_fmt, ids.length);
                         // The event value is the number of invitations sent.
                         AppConfig.logAnalyticsEvent("invitations", "sent", ids.length);
                     }
                 } else {
                     // Sending failed or it was canceled, show failure message to the user
-                    log = getString(R.string.invitation_send_failed);
-                    Toast.makeText(this, log, Toast.LENGTH_LONG).show();
+                    message = getString(R.string.invitation_send_failed);
+                    Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     AppConfig.logAnalyticsEvent("invitations", "failed", 1);
 
                 }
@@ -198,10 +194,6 @@ public class MainActivity extends AppCompatActivity
         // Pops this activity's fragment back stack first. Only an empty stack lets the activity
         // handle Back.
         if (manager.getBackStackEntryCount() > 0) {
-            String tag;
-            int ix = manager.getBackStackEntryCount() - 1;
-            FragmentManager.BackStackEntry entry = manager.getBackStackEntryAt(ix);
-            tag = entry.getName();
             manager.popBackStack();
         } else {
             super.onBackPressed();
@@ -246,8 +238,8 @@ public class MainActivity extends AppCompatActivity
             FragmentManager fm = getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             // Create and show the dialog.
-            SplashDialog f = new SplashDialog();
-            ft.add(f, SplashDialog.TAG);
+            SplashDialog splash = new SplashDialog();
+            ft.add(splash, SplashDialog.TAG);
             ft.commitAllowingStateLoss();
         } else {
             pm.listener = this;
@@ -270,7 +262,6 @@ public class MainActivity extends AppCompatActivity
         s listenerHandler = auth.l_2;
         t0 notifyListener = new t0(auth, authListener);
         listenerHandler.c.post(notifyListener);
-        int cCount = listeners.size();
         // start a new session if the last one ended more than 15 minutes ago
         int sesEndTime = AppConfig.getIntPref("dsp_time_ses_end", 0);
         // Times are int seconds since the epoch. On first run the stored end is 0, so a new
@@ -326,9 +317,9 @@ public class MainActivity extends AppCompatActivity
         // Removes the splash so it is not restored with the saved state. onStart adds it again if
         // loading is still needed.
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        Fragment mDlgFragment = getFragmentManager().findFragmentByTag(SplashDialog.TAG);
-        if (mDlgFragment != null)
-            transaction.remove(mDlgFragment);
+        Fragment splash = getFragmentManager().findFragmentByTag(SplashDialog.TAG);
+        if (splash != null)
+            transaction.remove(splash);
         transaction.commitAllowingStateLoss();
     }
 
@@ -341,7 +332,7 @@ public class MainActivity extends AppCompatActivity
         PendingIntent pendingIntent = buildReminderIntent(context, notificationId, exposures);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.SECOND, (int)timeSeconds);
+        calendar.add(Calendar.SECOND, timeSeconds);
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarm.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
@@ -351,7 +342,6 @@ public class MainActivity extends AppCompatActivity
      * identity, so every id maps to the same pending intent.
      */
     public static PendingIntent buildReminderIntent(Context context, int notificationId, int exposures) {
-        Context app = AppConfig.appContext;
         Intent broadcastIntent = new Intent(context, LocalNotificationReceiver.class);
         broadcastIntent.putExtra(LocalNotificationReceiver.EXTRA_NOTIF_ID, notificationId);
         broadcastIntent.putExtra(LocalNotificationReceiver.EXTRA_EXPOSURES, exposures);
