@@ -46,14 +46,14 @@ public class AutoPlayClickListener implements View.OnClickListener {
 			// enough candidates: pick by score, falling back to a random card on duplicates
 			Set<Question> learncards = new HashSet<>();
 			// Difficulty grows with the total count and is capped at 1. A total of 25 gives 0.5,
-			// and with 64 candidates, topics = floor(0.5 * 64^0.33 + 1) = 2.
+			// and with 64 candidates, draws = floor(0.5 * 64^0.33 + 1) = 2.
 			float difficulty = Math.min(1, (float) Math.sqrt(((float) ProgressManager.getInstance().getTotalCount()) / 100));
-			int topics = Math.min(15, (int) Math.floor(difficulty * Math.pow(unlearnedCount, 0.33) + 1));
+			int draws = Math.min(15, (int) Math.floor(difficulty * Math.pow(unlearnedCount, 0.33) + 1));
 
 			int retries = 0;
 			// Capped at 99 attempts, so random duplicates can leave fewer than maxCount cards.
 			while (learncards.size() < maxCount && retries < 99) {
-				Question card = ProgressManager.pickClosestVerb(cards, topics, AppSession.getInstance().rank);
+				Question card = ProgressManager.pickClosestVerb(cards, draws, AppSession.getInstance().rank);
 
 				if (learncards.contains(card)) {
 					card = cards.get(DimenUtils.random.nextInt(cards.size()));

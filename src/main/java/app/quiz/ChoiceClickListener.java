@@ -73,7 +73,7 @@ public class ChoiceClickListener implements View.OnClickListener {
 				AppSession.getInstance().updateRankAndStats(quiz.currentItem, quiz.mode, answerIsValid);
 			}
 			quiz.host.recordAnswer(quiz.currentItem, answerIsValid);
-			TextView correctVerbView = null, correctExtraView = null;
+			TextView correctVerbView = null, correctParticleView = null;
 			for (int i = 0; i < quiz.verbViews.size(); ++i) {
 				if (quiz.verbViews.get(i).getText().equals(answers[0])) {
 					correctVerbView = quiz.verbViews.get(i);
@@ -82,7 +82,7 @@ public class ChoiceClickListener implements View.OnClickListener {
 			}
 			for (int i = 0; i < quiz.particleViews.size(); ++i) {
 				if (quiz.particleViews.get(i).getText().equals(answers[1])) {
-					correctExtraView = quiz.particleViews.get(i);
+					correctParticleView = quiz.particleViews.get(i);
 					break;
 				}
 			}
@@ -101,20 +101,19 @@ public class ChoiceClickListener implements View.OnClickListener {
 				correctVerbView.setClickable(true);
 				quiz.allViews.add(correctVerbView);
 			}
-			if (correctExtraView == quiz.secondChoiceView) {
-				DimenUtils.setBackground(correctExtraView, R.color.green_4);
+			if (correctParticleView == quiz.secondChoiceView) {
+				DimenUtils.setBackground(correctParticleView, R.color.green_4);
 				if (quiz.sentence != null) {
 					quiz.exampleView.setText(quiz.sentence.renderWord(1));
 				}
 			} else {
-				DimenUtils.setBackground(correctExtraView, R.drawable.action_correct);
-				correctExtraView.setClickable(true);
-				quiz.allViews.add(correctExtraView);
+				DimenUtils.setBackground(correctParticleView, R.drawable.action_correct);
+				correctParticleView.setClickable(true);
+				quiz.allViews.add(correctParticleView);
 			}
 			// Only the picks and the correct views stay visible.
 			for (TextView tv : quiz.optionViews) {
-				if (tv != quiz.firstChoiceView && tv != quiz.secondChoiceView && tv != correctVerbView && tv != correctExtraView) {
-					new StringBuilder("hide option '").append((Object) tv.getText()).append("'").toString();
+				if (tv != quiz.firstChoiceView && tv != quiz.secondChoiceView && tv != correctVerbView && tv != correctParticleView) {
 					tv.setVisibility(View.GONE);
 				}
 			}

@@ -26,11 +26,11 @@ public class DisableMenuClickListener implements Toolbar.OnMenuItemClickListener
                 return false;
             }
             Question q = owner.termBag.current();
-            int lp1 = q.getLevelOffset();
+            int offsetBefore = q.getLevelOffset();
             q.setLevel(0);
             // After the reset to level 0, the score moves by the change in level offset.
-            int lpdiff = q.getLevelOffset() - lp1; // can this be an issue with level 2 terms ???
-            owner.score += lpdiff;
+            int offsetChange = q.getLevelOffset() - offsetBefore; // can this be an issue with level 2 terms ???
+            owner.score += offsetChange;
             owner.progress.disable();
             owner.advanceOrExit();
             return true;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.UtteranceProgressListener;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.TypefaceSpan;
 import android.util.Pair;
@@ -74,7 +75,6 @@ public final class ExerciseFragment extends Fragment {
 			
 			matcher = GAP_PATTERN.matcher(question);
 			String second = new String(new char[len1 + 2]).replace('\0', '|');
-			final int len = question.length();
 			// Searching again from the first gap's start skips the bars, since '|' is not a word
 			// character. So this match is the second token.
 			matcher.find(idx);
@@ -89,8 +89,8 @@ public final class ExerciseFragment extends Fragment {
 			for (matcher = SEPARATOR_PATTERN.matcher(question); matcher.find(); ++idxSpan) { 
 				final int start = matcher.start(), end = matcher.end(); 
 				points[idxSpan].set(start, end);
-			    text.setSpan(createSpan(GRAY_SPAN), start, end, 273);
-			    text.setSpan(createSpan(MONOSPACE_SPAN), start, end, 273);
+			    text.setSpan(createSpan(GRAY_SPAN), start, end, Spanned.SPAN_COMPOSING | Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			    text.setSpan(createSpan(MONOSPACE_SPAN), start, end, Spanned.SPAN_COMPOSING | Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
 		}
 
@@ -109,14 +109,14 @@ public final class ExerciseFragment extends Fragment {
 		 * word must not be longer than the gap.
 		 */
 		public final SpannableStringBuilder renderWord(int which) {
-			int ls = this.points[which].y - this.points[which].x + 0;
-			StringBuilder gap = new StringBuilder(new String(new char[ls]).replace('\0', '\u00A0')); 
+			int width = this.points[which].y - this.points[which].x;
+			StringBuilder gap = new StringBuilder(new String(new char[width]).replace('\0', '\u00A0')); 
 			String word = words[which]; int len = word.length();
-			int space = (ls - len) /2;
+			int space = (width - len) /2;
 
 			gap.replace(space, space + len, word);
 			text = text.replace(points[which].x, points[which].y, gap);
-			text.setSpan(this.createSpan(GREEN_SPAN), points[which].x, points[which].y, 273);
+			text.setSpan(this.createSpan(GREEN_SPAN), points[which].x, points[which].y, Spanned.SPAN_COMPOSING | Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			return text;
 		}
     }
@@ -160,7 +160,6 @@ public final class ExerciseFragment extends Fragment {
 		 */
 		@Override
 		public void onDone(String utteranceId) {
-			ScreenTracker.isReady();
 	    	if (ScreenTracker.isReady()) {
 	    		handler.post(new Runnable() { public void run() {
 	    			host.advanceOrExit();
@@ -221,9 +220,9 @@ public final class ExerciseFragment extends Fragment {
 	public View onCreateView(final LayoutInflater inflater, 
 			final ViewGroup container, final Bundle savedInstanceState) {
 
-		// the hosting results fragment supplies the handler
+		// the hosting quiz session fragment supplies the handler
 	    host = (QuizFragment) getActivity().getFragmentManager().findFragmentByTag(QuizFragment.TAG);
-	    // Without the results fragment there is no handler to post to, so this screen leaves and
+	    // Without the session fragment there is no handler to post to, so this screen leaves and
 	    // shows no view.
 	    if (host == null) {
 			AppConfig.recordCrash(TAG, "parent null", "f44");
@@ -244,13 +243,13 @@ public final class ExerciseFragment extends Fragment {
 		// Each row adds a verb and then a particle. optionViews alternates, so even indexes are
 		// verbs and odd indexes are particles, and ChoiceClickListener receives that index.
 		for (int i = 0; i < size; ++i) {
-			TextView view = (TextView) inflater.inflate(R.layout.el_4x4_text_verb, columnMain, false);
-			optionViews.add(view);
-			verbViews.add(view);
+			TextView verbView = (TextView) inflater.inflate(R.layout.el_4x4_text_verb, columnMain, false);
+			optionViews.add(verbView);
+			verbViews.add(verbView);
 			TextView particleView = (TextView) inflater.inflate(R.layout.el_4x4_text_particle, columnParticles, false);
 			optionViews.add(particleView);
 			particleViews.add(particleView);
-			columnMain.addView(view);
+			columnMain.addView(verbView);
 			columnParticles.addView(particleView);
 		}
 		alwaysShowExamples = AppConfig.getBoolPref(getString(R.string.pref_key_always_show_examples), false);
@@ -307,7 +306,6 @@ public final class ExerciseFragment extends Fragment {
 			final Set<String> verbs, final Set<String> particles, 
 			final ArrayList<Question> all, final String[] conflicts) {
 		final Question item = all.get(DimenUtils.random.nextInt(all.size()));
-		final String key = item.key;
 		final String[] vp = item.getKeyParts();
 		
 		// skip verbs or particles that are already used

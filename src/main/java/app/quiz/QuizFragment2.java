@@ -62,9 +62,9 @@ public final class QuizFragment2 extends Fragment {
 	 * throws.
 	 */
 	public final boolean pickNewVerb(List<Question> verbs, ArrayList<Question> all, String[] answers, float target) {
-		double c = Math.pow(all.size(), 0.33);
-		int size = (int) Math.floor(c) + 1;
-		Question verb = ProgressManager.pickClosestVerb(all, size, target);
+		double root = Math.pow(all.size(), 0.33);
+		int draws = (int) Math.floor(root) + 1;
+		Question verb = ProgressManager.pickClosestVerb(all, draws, target);
 		String text = verb.key;
 		boolean found = false;
 		for (Question t : verbs) {
@@ -74,11 +74,11 @@ public final class QuizFragment2 extends Fragment {
 			}
 		}
 		if (!found) {
-			String untagged = text.substring(0, text.length() - 2);
+			String baseKey = text.substring(0, text.length() - 2);
 			boolean dupeAnswers = false;
 			if (answers != null) {
 				for (String answerText : answers) {
-					if (untagged.equals(answerText)) {
+					if (baseKey.equals(answerText)) {
 						dupeAnswers = true;
 						break;
 					}
@@ -165,7 +165,6 @@ public final class QuizFragment2 extends Fragment {
 
 		@Override
 		public void onDone(String utteranceId) {
-			ScreenTracker.isReady();
 			// Work is posted through the handler so advanceOrExit runs on the handler's thread,
 			// not the speech callback thread. Tablets advance at once, others after 1 s.
 			if (ScreenTracker.isReady()) {

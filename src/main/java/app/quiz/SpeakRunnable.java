@@ -9,10 +9,10 @@ public class SpeakRunnable implements Runnable {
 
   public final String text;
 
-  public SpeakRunnable(ExerciseFragment verbExerciseFragment, String str) {
+  public SpeakRunnable(ExerciseFragment verbExerciseFragment, String text) {
 
     this.owner = verbExerciseFragment;
-    this.text = str;
+    this.text = text;
   }
 
   @Override

@@ -24,9 +24,9 @@ public class WorkoutFragment extends Fragment implements QuizFragment.QuizCallba
     public QuizFragment reviewDialog;
 
     @Override
-    public void onActivityResult(int activity, int result, Intent intent) {
-        super.onActivityResult(activity, result, intent);
-        if (activity == 2011 && this.quizFragment != null) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2011 && this.quizFragment != null) {
             this.quizFragment.refreshView();
         }
     }
@@ -41,7 +41,7 @@ public class WorkoutFragment extends Fragment implements QuizFragment.QuizCallba
             FragmentTransaction transaction = getActivity().getFragmentManager().beginTransaction();
             // API 21+ gets empty animators; older versions use fade-slide pairs for enter, exit
             // and pop.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 transaction.setCustomAnimations(R.animator.oa_empty, R.animator.oa_empty);
             } else {
                 transaction.setCustomAnimations(R.animator.oa_fade_slide_from_right, R.animator.oa_fade_slide_to_left, R.animator.oa_fade_slide_from_left, R.animator.oa_fade_slide_to_right);
@@ -63,7 +63,7 @@ public class WorkoutFragment extends Fragment implements QuizFragment.QuizCallba
 
     @Override
     public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return AppConfig.createFragmentAnimator(enter);
         }
         return super.onCreateAnimator(transit, enter, nextAnim);
@@ -100,8 +100,6 @@ public class WorkoutFragment extends Fragment implements QuizFragment.QuizCallba
         AppSession.getInstance().submitScore();
         MainActivity activity = (MainActivity)getActivity();
         if (activity != null) {
-            AppConfig.shouldShowReviewDialog();
-            AppConfig.isAppCrashed();
             // A review prompt is posted 5 s later only when none is pending, 31 days have passed,
             // no crash flag is set and more than 100 items are counted.
             if (activity.pendingRunnable == null && AppConfig.shouldShowReviewDialog() && !AppConfig.isAppCrashed() && ProgressManager.getInstance().getTotalCount() > 100) {
