@@ -50,12 +50,12 @@ public class BrowserFragment extends Fragment {
    * Null arguments are left out of the bundle, and readers treat a missing value as -1.
    */
   public static BrowserFragment newInstance(Integer stageIndex, Integer termIndex) {
-    BrowserFragment f = new BrowserFragment();
+    BrowserFragment fragment = new BrowserFragment();
     Bundle args = new Bundle();
     if (stageIndex != null) args.putInt("arg_stage_ix", stageIndex);
     if (termIndex != null) args.putInt("arg_term_ix", termIndex);
-    f.setArguments(args);
-    return f;
+    fragment.setArguments(args);
+    return fragment;
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class BrowserFragment extends Fragment {
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
-    return Build.VERSION.SDK_INT >= 21 ? AppConfig.createFragmentAnimator(enter)
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? AppConfig.createFragmentAnimator(enter)
         : super.onCreateAnimator(transit, enter, nextAnim);
   }
 

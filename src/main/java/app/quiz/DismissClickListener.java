@@ -17,7 +17,6 @@ public class DismissClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
 
-    String tag = TermViewDialog.TAG;
     dialog.dismissAllowingStateLoss();
   }
 }

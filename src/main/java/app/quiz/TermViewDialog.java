@@ -97,12 +97,6 @@ public final class TermViewDialog extends DialogFragment {
         if (termBag.index > 0) {
 
           termBag.index--;
-          if (termBag.index < termBag.items.size()) {
-            int index = termBag.index;
-            if (index >= 0) {
-              termBag.items.get(index);
-            }
-          }
           showTerm();
 
           // Hide prev once the first term is reached.
@@ -335,18 +329,18 @@ public final class TermViewDialog extends DialogFragment {
 
     applyStageColor(layout);
 
-    int rankNum = term.meaningIndex;
+    int meaningIndex = term.meaningIndex;
     ImageView iv = (ImageView) layout.findViewById(R.id.ivMeaning);
     // Only meaning numbers 1 to 4 have a label. 0 and numbers from 5 up show none.
-    if (rankNum == 0) {
+    if (meaningIndex == 0) {
       iv.setImageResource(0);
-    } else if (rankNum == 1) {
+    } else if (meaningIndex == 1) {
       iv.setImageResource(R.mipmap.lbl_term_meaning_i);
-    } else if (rankNum == 2) {
+    } else if (meaningIndex == 2) {
       iv.setImageResource(R.mipmap.lbl_term_meaning_ii);
-    } else if (rankNum == 3) {
+    } else if (meaningIndex == 3) {
       iv.setImageResource(R.mipmap.lbl_term_meaning_iii);
-    } else if (rankNum == 4) {
+    } else if (meaningIndex == 4) {
       iv.setImageResource(R.mipmap.lbl_term_meaning_iv);
     } else {
       iv.setImageResource(0);
@@ -398,11 +392,11 @@ public final class TermViewDialog extends DialogFragment {
 
     boolean wasAdded = this.termBag.current().isReviewable();
 
-    boolean wasDropped = this.termBag.current().schedule.level != 0;
+    boolean notDisabled = this.termBag.current().schedule.level != 0;
 
     miAdd.setVisible(!wasAdded);
     miRemove.setVisible(wasAdded);
-    miDisable.setVisible(wasDropped);
+    miDisable.setVisible(notDisabled);
 
     miAdd.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 

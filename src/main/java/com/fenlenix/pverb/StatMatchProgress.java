@@ -86,14 +86,12 @@ public class StatMatchProgress extends AppCompatImageView {
     public synchronized void setQuestions(Bag<Question> questions) {
         this.questions = questions;
         int count = questions.size();
-        getWidth();
         answers = new int[count];
         currentIndex = 0;
-        float deltaX = getTranslationX() * 0;
         // The earlier slide offset is dropped. Translation = count * cellWidth / 2 - cellWidth /
         // 2, which puts cell 0's center at the view's original center. For example, 10 cells of 30
         // px give 135, moving center 15 to 150 of a 300 px strip.
-        setTranslationX(deltaX + (count * cellWidth / 2) - (cellWidth / 2));
+        setTranslationX((count * cellWidth / 2) - (cellWidth / 2));
     }
 
     public synchronized void update(Boolean isAnswerValid) {
@@ -143,12 +141,8 @@ public class StatMatchProgress extends AppCompatImageView {
             density = AppConfig.dpScale;
             strokeWidth = density * 2;
             cellWidth = density * 30;
-            int redColor = getResources().getColor(R.color.red_6);
-            int greenColor = getResources().getColor(R.color.green_6);
             wrongColor = getResources().getColor(R.color.red);
             rightColor = getResources().getColor(R.color.green);
-            int blueColor = getResources().getColor(R.color.blue_4);
-            int grayColor = getResources().getColor(R.color.gray_4);
             fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fillPaint.setStyle(Paint.Style.FILL);
             fillPaint.setTextSize(density * 12);
@@ -170,19 +164,16 @@ public class StatMatchProgress extends AppCompatImageView {
 
     @Override
     public void onDraw(Canvas canvas) {
-        int width = getMeasuredWidth();
-        int height = getMeasuredHeight();
-        float density = canvas.getDensity();
         int count = answers.length;
-        float deltaX = cellWidth / 2;
+        float halfCell = cellWidth / 2;
         // The square's half-size is 0.35 of a cell. With cellWidth 30, the square spans 21 px
         // centered in the cell.
-        float cellSize = cellWidth * 3.5f / 10;
+        float halfSize = cellWidth * 3.5f / 10;
         for (int ix = 0; ix < count; ++ix) {
             // questions.items needs at least answers.length entries.
             Question question = questions.items.get(ix);
             fillPaint.setColor(question.getLevelColor());
-            cellRect.set(ix * cellWidth + deltaX - cellSize, deltaX - cellSize, ix * cellWidth + deltaX + cellSize, deltaX + cellSize);
+            cellRect.set(ix * cellWidth + halfCell - halfSize, halfCell - halfSize, ix * cellWidth + halfCell + halfSize, halfCell + halfSize);
             canvas.drawRect(cellRect, fillPaint);
             canvas.drawRect(cellRect, strokePaint);
 
@@ -190,17 +181,17 @@ public class StatMatchProgress extends AppCompatImageView {
                 if (answers[ix] == 1) {
                     // Right answer: filled circle of radius cellWidth / 8, then its outline.
                     fillPaint.setColor(answers[ix] == 1 ? rightColor : wrongColor);
-                    canvas.drawCircle(ix * cellWidth + deltaX, deltaX, cellWidth / 8, fillPaint);
-                    canvas.drawCircle(ix * cellWidth + deltaX, deltaX, cellWidth / 8, strokePaint);
+                    canvas.drawCircle(ix * cellWidth + halfCell, halfCell, cellWidth / 8, fillPaint);
+                    canvas.drawCircle(ix * cellWidth + halfCell, halfCell, cellWidth / 8, strokePaint);
                 } else {
                     fillPaint.setColor(wrongColor);
                     // Wrong answer: an X whose arms reach cellWidth / 7 from the center.
                     float crossSize = (cellWidth / 7);
                     // border first, so the X is drawn over it
-                    canvas.drawLine(ix * cellWidth + deltaX - crossSize, deltaX - crossSize, ix * cellWidth + deltaX + crossSize, deltaX + crossSize, strokePaint);
-                    canvas.drawLine(ix * cellWidth + deltaX - crossSize, deltaX + crossSize, ix * cellWidth + deltaX + crossSize, deltaX - crossSize, strokePaint);
-                    canvas.drawLine(ix * cellWidth + deltaX - crossSize, deltaX - crossSize, ix * cellWidth + deltaX + crossSize, deltaX + crossSize, fillPaint);
-                    canvas.drawLine(ix * cellWidth + deltaX - crossSize, deltaX + crossSize, ix * cellWidth + deltaX + crossSize, deltaX - crossSize, fillPaint);
+                    canvas.drawLine(ix * cellWidth + halfCell - crossSize, halfCell - crossSize, ix * cellWidth + halfCell + crossSize, halfCell + crossSize, strokePaint);
+                    canvas.drawLine(ix * cellWidth + halfCell - crossSize, halfCell + crossSize, ix * cellWidth + halfCell + crossSize, halfCell - crossSize, strokePaint);
+                    canvas.drawLine(ix * cellWidth + halfCell - crossSize, halfCell - crossSize, ix * cellWidth + halfCell + crossSize, halfCell + crossSize, fillPaint);
+                    canvas.drawLine(ix * cellWidth + halfCell - crossSize, halfCell + crossSize, ix * cellWidth + halfCell + crossSize, halfCell - crossSize, fillPaint);
                 }
             }
         }
@@ -208,7 +199,6 @@ public class StatMatchProgress extends AppCompatImageView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = View.MeasureSpec.getSize(heightMeasureSpec);
         // Ignores the offered size: one cell per answer wide and one cell tall, both exact. For
         // example, 10 answers at 30 px give 300 × 30.
         float totalWidthF = answers.length * cellWidth;

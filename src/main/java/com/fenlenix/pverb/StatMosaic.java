@@ -78,19 +78,16 @@ public class StatMosaic extends AppCompatImageView {
     public int cellIndexAt(MotionEvent ev) {
         final int marginX = (viewWidth - columnCount * cellSize) / 2;
         final int marginY = (viewHeight - rowCount * cellSize) / 2;
-        int n = (int) ((ev.getX() - marginX) / cellSize);
-        int m = (int) ((ev.getY() - marginY) / cellSize);
+        int column = (int) ((ev.getX() - marginX) / cellSize);
+        int row = (int) ((ev.getY() - marginY) / cellSize);
 
-        int index = m * columnCount + n;
-        return n >= columnCount || index < 0 || index >= columnCount * rowCount ? -1 : index;
+        int index = row * columnCount + column;
+        return column >= columnCount || index < 0 || index >= columnCount * rowCount ? -1 : index;
     }
 
 
     @Override
     public void onDraw(Canvas canvas) {
-        final int width = getMeasuredWidth();
-        final int height = getMeasuredHeight();
-
         // Fewer than three entries draws nothing.
         if (data == null || data.size() < 3)
             return;
@@ -140,8 +137,6 @@ public class StatMosaic extends AppCompatImageView {
         final float lineW = cellSize > 20 ? 1.0f : 0.5f;
         final float doubleLineW = 2 * lineW;
 
-        int a = emptyCells.size();
-        int b = data.size();
         // TreeMap values come in key order, and each value is used directly as an ARGB colour.
         Iterator<Integer> iterator = data.values().iterator();
 
@@ -149,11 +144,11 @@ public class StatMosaic extends AppCompatImageView {
             if (cellValues.get(i) == -1)
                 continue;
 
-            int n = i % columnCount;
-            int m = i / columnCount;
+            int column = i % columnCount;
+            int row = i / columnCount;
 
-            int x = n*cellSize + marginX;
-            int y = m*cellSize + marginY;
+            int x = column*cellSize + marginX;
+            int y = row*cellSize + marginY;
 
             if (iterator.hasNext()) {
                 // Insetting by lineW on each side leaves a 2*lineW gap between neighbours.
@@ -198,33 +193,33 @@ public class StatMosaic extends AppCompatImageView {
 
         if (data != null && !data.isEmpty()) {
             int cellWidth, cellHeight;
-            int m, n;
+            int rows, columns;
             cellWidth = cellHeight = (int) Math.sqrt(desiredWidth * desiredHeight / data.size());
             // Clamped to 1 when there are more entries than pixels, so the divisions below never
             // divide by zero.
             if (cellWidth <= 0)
                 cellWidth = cellHeight = 1;
-            m = desiredHeight / cellHeight;
-            n = desiredWidth / cellWidth;
+            rows = desiredHeight / cellHeight;
+            columns = desiredWidth / cellWidth;
             int div_try = 0;
 
             // shrink the cells until the whole data fits into the grid
-            while (div_try++ < 100 && n*m < data.size() && cellWidth > 1) {
+            while (div_try++ < 100 && columns*rows < data.size() && cellWidth > 1) {
                 cellWidth--;
                 cellHeight = cellWidth;
-                m = desiredHeight / cellHeight;
-                n = desiredWidth / cellWidth;
+                rows = desiredHeight / cellHeight;
+                columns = desiredWidth / cellWidth;
             }
 
             int tableWidth = desiredWidth;
             // Width stays full, so columns are centred by marginX. Height fits the rows exactly.
-            int tableHeight = m * cellWidth;
+            int tableHeight = rows * cellWidth;
 
             desiredWidth = tableWidth;
             desiredHeight = tableHeight;
             cellSize = cellWidth;
-            rowCount = m;
-            columnCount = n;
+            rowCount = rows;
+            columnCount = columns;
         }
 
         final int measuredWidth = View.MeasureSpec.makeMeasureSpec(desiredWidth, View.MeasureSpec.EXACTLY);
@@ -236,8 +231,6 @@ public class StatMosaic extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        ev.getAction();
-
         // Touches are ignored until the first draw has built cellValues.
         if (data == null || data.isEmpty() || cellValues.isEmpty())
             return false;
@@ -265,8 +258,6 @@ public class StatMosaic extends AppCompatImageView {
 
             case MotionEvent.ACTION_DOWN:
                 index = cellIndexAt(ev);
-                float x = ev.getX();
-                float y = ev.getY();
 
                 if (index != -1 && index < cellValues.size() &&
                         cellValues.get(index) != -1)

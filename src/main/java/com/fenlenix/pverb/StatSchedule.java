@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -65,16 +66,11 @@ public class StatSchedule extends AppCompatImageView {
             Resources r = getResources();
             colorRed = r.getColor(R.color.red_1);
             colorRedDark = r.getColor(R.color.red_2);
-            r.getColor(R.color.red_4);
             colorGreen = r.getColor(R.color.green_1);
             colorGreenDark = r.getColor(R.color.green_2);
-            r.getColor(R.color.green_4);
-            r.getColor(R.color.gray_1);
-            r.getColor(R.color.gray_6);
             colorShadow = 0x18000000;
             colorGrayTransparent = r.getColor(R.color.transparent_gray_8);
             colorYellow = r.getColor(R.color.yellow_1);
-            r.getColor(R.color.yellow_4);
             colorYellowDark = r.getColor(R.color.yellow_6);
 
             fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -95,7 +91,6 @@ public class StatSchedule extends AppCompatImageView {
 
             barRect = new RectF();
             columnRect = new RectF();
-            Rect textRect = new Rect();
             bounds = new Rect();
         }
     }
@@ -114,7 +109,7 @@ public class StatSchedule extends AppCompatImageView {
         // The bitmap omits 2% of the height at the top and bottom.
         bounds.set(0, (int)(0.02f * height), width, (int)(height - 0.02f * height));
         bitmap = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
-        final Canvas circleCanvas = new Canvas(bitmap);
+        final Canvas bitmapCanvas = new Canvas(bitmap);
         Resources r = getResources();
 
 
@@ -125,7 +120,6 @@ public class StatSchedule extends AppCompatImageView {
             if (!question.isReviewable())
                 continue;
             int due = question.schedule.getNextDueTime();
-            question.schedule.getNextDueTime();
             // day slots counted from five days ago, clamped to the slots 0..13
             int dayIndex = (due - now + 432000) / 86400;
             // Questions due 27 days or more ahead are left out, even from the last slot.
@@ -163,29 +157,29 @@ public class StatSchedule extends AppCompatImageView {
         // rects
         barRect.set(histLeft, rectHeightTop, zeroDayRight, rectHeightBottom);
         fillPaint.setColor(colorRed);
-        circleCanvas.drawRect(barRect, fillPaint);
+        bitmapCanvas.drawRect(barRect, fillPaint);
 
         barRect.set(zeroDayRight, rectHeightTop, histRight, rectHeightBottom);
         fillPaint.setColor(colorGreen);
-        circleCanvas.drawRect(barRect, fillPaint);
+        bitmapCanvas.drawRect(barRect, fillPaint);
 
         // Yellow marks the two days just before now.
         barRect.set(zeroDayRight - 2 * histWidth, rectHeightTop, zeroDayRight, rectHeightBottom);
         fillPaint.setColor(colorYellow);
-        circleCanvas.drawRect(barRect, fillPaint);
+        bitmapCanvas.drawRect(barRect, fillPaint);
 
         strokePaint.setColor(colorYellowDark);
-        circleCanvas.drawLine(zeroDayRight, rectHeightTop, zeroDayRight, rectHeightBottom, strokePaint);
+        bitmapCanvas.drawLine(zeroDayRight, rectHeightTop, zeroDayRight, rectHeightBottom, strokePaint);
 
 
         // outlines
-        strokePaint.setColor(0xFF000000);
+        strokePaint.setColor(Color.BLACK);
         textPaint.setTextSize(r.getDimension(R.dimen.text_size_xxs));
         textPaint.setTypeface(Typeface.DEFAULT);
         strokePaint.setStrokeWidth(strokeWidth);
 
         final float lineY = rectHeightBottom;
-        circleCanvas.drawLine(histLeft, lineY, histRight, lineY, strokePaint);
+        bitmapCanvas.drawLine(histLeft, lineY, histRight, lineY, strokePaint);
 
         for (int i = 0; i < (dayCount + 1); i++) {
             float x = histLeft + i * histWidth;
@@ -198,7 +192,7 @@ public class StatSchedule extends AppCompatImageView {
                 strokePaint.setStrokeWidth(strokeWidth);
                 ticWidth = 3 * strokeWidth;
             }
-            circleCanvas.drawLine(x, rectHeightBottom - strokeWidth, x, lineY + ticWidth, strokePaint);
+            bitmapCanvas.drawLine(x, rectHeightBottom - strokeWidth, x, lineY + ticWidth, strokePaint);
         }
 
         // columns
@@ -215,53 +209,53 @@ public class StatSchedule extends AppCompatImageView {
             x = histLeft + histWidth * (i + 0.5f);
             columnRect.set(x - histColumnWidth/2, rectHeightTop,
                     x + histColumnWidth/2, strikeoutBottom);
-            drawStackedBlocks(circleCanvas, columnRect, dayColumns[i], histColumnStack);
+            drawStackedBlocks(bitmapCanvas, columnRect, dayColumns[i], histColumnStack);
         }
 
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(colorGrayTransparent);
         x = histLeft + histWidth;
-        circleCanvas.drawText("3 DAYS AGO", x, labelY, textPaint);
+        bitmapCanvas.drawText("3 DAYS AGO", x, labelY, textPaint);
         x = zeroDayRight;
-        circleCanvas.drawText("NOW", x, labelY, textPaint);
+        bitmapCanvas.drawText("NOW", x, labelY, textPaint);
         x = histLeft + 9 * histWidth;
-        circleCanvas.drawText("IN 5 DAYS", x, labelY, textPaint);
+        bitmapCanvas.drawText("IN 5 DAYS", x, labelY, textPaint);
 
         barRect.set(histWidthMargin, rectHeightTop, leftRectRight, rectHeightBottom);
         fillPaint.setColor(colorRedDark);
-        circleCanvas.drawRect(barRect, fillPaint);
+        bitmapCanvas.drawRect(barRect, fillPaint);
         barRect.set(rightRectLeft, rectHeightTop, width - histWidthMargin, rectHeightBottom);
         fillPaint.setColor(colorGreenDark);
-        circleCanvas.drawRect(barRect, fillPaint);
-        circleCanvas.drawLine(histWidthMargin, lineY, leftRectRight, lineY, strokePaint);
-        circleCanvas.drawLine(width - histWidthMargin, lineY, rightRectLeft, lineY, strokePaint);
+        bitmapCanvas.drawRect(barRect, fillPaint);
+        bitmapCanvas.drawLine(histWidthMargin, lineY, leftRectRight, lineY, strokePaint);
+        bitmapCanvas.drawLine(width - histWidthMargin, lineY, rightRectLeft, lineY, strokePaint);
 
         x = histWidthMargin + sideWidth/2;
-        circleCanvas.drawText("<", x, labelY, textPaint);
+        bitmapCanvas.drawText("<", x, labelY, textPaint);
         x = width - histWidthMargin - sideWidth/2;
-        circleCanvas.drawText(">", x, labelY, textPaint);
+        bitmapCanvas.drawText(">", x, labelY, textPaint);
         fillPaint.setColor(colorGrayTransparent);
         x = histWidthMargin + sideWidth/2;
         columnRect.set(x - 0.72f*sideWidth/2, rectHeightTop,
                 x + 0.72f*sideWidth/2, strikeoutBottom);
         // Each side box's column sits centred in that box.
-        drawStackedBlocks(circleCanvas, columnRect, past, 5);
+        drawStackedBlocks(bitmapCanvas, columnRect, past, 5);
         x = width - (histWidthMargin + sideWidth/2);
         columnRect.set(x - 0.72f*sideWidth/2, rectHeightTop,
                 x + 0.72f*sideWidth/2, strikeoutBottom);
-        drawStackedBlocks(circleCanvas, columnRect, future, 5);
+        drawStackedBlocks(bitmapCanvas, columnRect, future, 5);
 
         final Bitmap icon1 = BitmapFactory.decodeResource(this.getContext().getResources(), R.mipmap.ic_pending);
         x = histLeft + histWidth;
         y = rectHeightBottom / 3;
         x -= icon1.getWidth()/2;
-        circleCanvas.drawBitmap(icon1, x, y, iconPaint);
+        bitmapCanvas.drawBitmap(icon1, x, y, iconPaint);
 
         final Bitmap icon2 = BitmapFactory.decodeResource(this.getContext().getResources(), R.mipmap.icd_incoming);
         // Centred on tick 8, four columns after now.
         x = zeroDayRight + 4 * histWidth;
         x -= icon2.getWidth()/2;
-        circleCanvas.drawBitmap(icon2, x, y, iconPaint);
+        bitmapCanvas.drawBitmap(icon2, x, y, iconPaint);
 
         // Drawn at bounds.top to restore the top margin.
         canvas.drawBitmap(bitmap, bounds.left, bounds.top, null);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
@@ -79,16 +80,13 @@ public class StatStages extends AppCompatImageView {
             selectedStrokePaint = new Paint(textPaint);
             selectedStrokePaint.setStyle(Paint.Style.STROKE);
             selectedStrokePaint.setStrokeWidth(3 * density);
-            selectedStrokePaint.setColor(0xFFFFFFFF);
+            selectedStrokePaint.setColor(Color.WHITE);
             pathTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             pathTextPaint.setTextAlign(Paint.Align.CENTER);
             pathTextPaint.setTextSize(res.getDimension(R.dimen.text_size_xxs));
             pathTextPaint.setColor(res.getColor(R.color.gray_6));
 
 
-            new RectF();
-            new RectF();
-            new Rect();
             bounds = new Rect();
 
             arcPath = new Path();
@@ -161,10 +159,10 @@ public class StatStages extends AppCompatImageView {
         for (int i = 0; i < counts.length; i++) {
             // Stages pair up vertically: even stages on the top row, odd below, five columns. E.g.
             // width 500 puts centres at x 50, 150, …, 450.
-            int m = i / 2;
-            int n = i % 2;
-            cx = bounds.width()/2f / 5 + (m % 5) * bounds.width() / 5f;
-            cy = (n*2 + 1) * bounds.height() / 4f - bounds.height()/24f;
+            int column = i / 2;
+            int row = i % 2;
+            cx = bounds.width()/2f / 5 + (column % 5) * bounds.width() / 5f;
+            cy = (row*2 + 1) * bounds.height() / 4f - bounds.height()/24f;
 
             // unfilled circle
             int alphaMask = selected[i] ? 0x70FFFFFF : 0x30FFFFFF;
@@ -219,8 +217,6 @@ public class StatStages extends AppCompatImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getAction();
-
         // DOWN on a circle selects it and consumes the gesture. UP inside it clicks; UP elsewhere
         // or CANCEL clears the selection. A DOWN that misses returns false, so no UP follows.
         switch (event.getAction()) {
