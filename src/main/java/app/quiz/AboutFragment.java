@@ -35,7 +35,7 @@ public class AboutFragment extends Fragment {
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   @Override public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
     // From API 21 the shared AppConfig animator is used; older versions get the default.
-    return Build.VERSION.SDK_INT >= 21 ? AppConfig.createFragmentAnimator(enter)
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? AppConfig.createFragmentAnimator(enter)
         : super.onCreateAnimator(transit, enter, nextAnim);
   }
 

@@ -5,8 +5,8 @@ import android.view.View;
 public class BackClickListener implements View.OnClickListener {
 	public final AboutFragment fragment;
 	
-	public BackClickListener(AboutFragment link) {
-		fragment = link;
+	public BackClickListener(AboutFragment aboutFragment) {
+		fragment = aboutFragment;
 	}
 	
 	/**

@@ -6,7 +6,7 @@ import android.preference.Preference;
 public class ListPreferenceChangeListener implements Preference.OnPreferenceChangeListener {
 	public final ListPreference preference;
 
-	public ListPreferenceChangeListener(SettingsFragment outerThis, ListPreference preference) {
+	public ListPreferenceChangeListener(SettingsFragment settingsFragment, ListPreference preference) {
 		this.preference = preference;
 	}
 
@@ -16,8 +16,6 @@ public class ListPreferenceChangeListener implements Preference.OnPreferenceChan
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newvalue) {
-		String message = "entry: " + this.preference.getEntry() + ", newvalue: " + newvalue.toString();
-
 		String value = newvalue.toString();
 		ScreenTracker.setVoice(value);
 		preference.setSummary(value);

@@ -37,16 +37,14 @@ public class ScreenTracker {
         @Override
         public void onInit(int status) {
             if (status == TextToSpeech.ERROR) {
-                TextToSpeech textToSpeech = ScreenTracker.tts;
                 ScreenTracker.setEnabled(false);
                 return;
             }
-            TextToSpeech textToSpeech2 = ScreenTracker.tts;
-            if (textToSpeech2 == null) {
+            TextToSpeech textToSpeech = ScreenTracker.tts;
+            if (textToSpeech == null) {
                 AppConfig.recordCrash(getTag(), "null", "tts");
                 return;
             }
-            textToSpeech2.toString();
             if (ScreenTracker.engineName.isEmpty()) {
                 ScreenTracker.engineName = ScreenTracker.tts.getDefaultEngine();
             }
@@ -59,7 +57,6 @@ public class ScreenTracker {
                 @Override
                 public void run() {
                     if (!voice.isEmpty()) {
-                        ScreenTracker.getTag();
                         ScreenTracker.setVoice(voice);
                     } else {
                         try {
@@ -87,15 +84,12 @@ public class ScreenTracker {
 
     // Voice names are "lll-CCC[-variant]"
     public static void setVoice(String voiceName) {
-        if (voiceName.length() >= 7) {
-            char charAt = voiceName.charAt(3);
-        }
         // Names shorter than 7 characters make substring throw, which is caught and logged. E.g.
         // "eng-USA-x" gives language eng, country USA, variant x.
         try {
-            String substring = voiceName.substring(0, 3);
-            String substring2 = voiceName.substring(4, 7);
-            tts.setLanguage(new Locale(substring, substring2, voiceName.length() > 8 ? voiceName.substring(8) : ""));
+            String language = voiceName.substring(0, 3);
+            String country = voiceName.substring(4, 7);
+            tts.setLanguage(new Locale(language, country, voiceName.length() > 8 ? voiceName.substring(8) : ""));
         } catch (Exception e) {
             e.printStackTrace();
             AppConfig.logError(getTag(), "set voice " + voiceName, e);
@@ -165,23 +159,23 @@ public class ScreenTracker {
         }
     }
 
-    public static void setSpeechRate(float f) {
+    public static void setSpeechRate(float rate) {
         if (tts == null) {
             return;
         }
         try {
             // stop() discards queued speech before the rate changes.
             tts.stop();
-            tts.setSpeechRate(f);
+            tts.setSpeechRate(rate);
         } catch (Exception e) {
-            AppConfig.logError(getTag(), "set speech rate " + String.valueOf(f), e);
+            AppConfig.logError(getTag(), "set speech rate " + String.valueOf(rate), e);
         }
     }
 
     /**
      * With interrupt set while speaking, the call only stops playback and str is dropped.
-     * Otherwise "<pause>" splits the text: the first part uses mode 0 (flush queue) and later
-     * parts are added (mode 1) after 500 ms silences.
+     * Otherwise "<pause>" splits the text: the first part uses QUEUE_FLUSH and later parts are
+     * added (QUEUE_ADD) after 500 ms silences.
      */
     public static void speak(String str, boolean interrupt) {
         if (tts != null) {
@@ -189,16 +183,15 @@ public class ScreenTracker {
                 tts.stop();
                 return;
             }
-            int queueFlag = 0;
+            int queueFlag = TextToSpeech.QUEUE_FLUSH;
             String[] parts = str.split("<pause>");
             if (parts.length == 0) {
                 return;
             }
-            String volume = speakParams.get("volume");
             tts.speak(parts[0], queueFlag, speakParams);
             for (int i = 1; i < parts.length; i++) {
-                tts.playSilence(500L, 1, null);
-                tts.speak(parts[i], 1, speakParams);
+                tts.playSilence(500L, TextToSpeech.QUEUE_ADD, null);
+                tts.speak(parts[i], TextToSpeech.QUEUE_ADD, speakParams);
             }
         }
     }
@@ -209,7 +202,7 @@ public class ScreenTracker {
      * while speaking, it only stops, and the result is whether stop reported ERROR.
      */
     public static boolean speakWithCallback(String str, boolean flush, UtteranceProgressListener callback) {
-        int action;
+        int queueFlag;
         if (tts != null && !str.isEmpty()) {
             if (flush && tts.isSpeaking()) {
                 return tts.stop() == TextToSpeech.ERROR;
@@ -218,15 +211,15 @@ public class ScreenTracker {
             if (parts.length == 0) {
                 return false;
             }
-            action = 0;
-            tts.speak(parts[0], action, speakParams);
+            queueFlag = TextToSpeech.QUEUE_FLUSH;
+            tts.speak(parts[0], queueFlag, speakParams);
             for (int i = 1; i < parts.length; i++) {
-                tts.playSilence(1000L, 1, null);
-                tts.speak(parts[i], 1, speakParams);
+                tts.playSilence(1000L, TextToSpeech.QUEUE_ADD, null);
+                tts.speak(parts[i], TextToSpeech.QUEUE_ADD, speakParams);
             }
             // The trailing 200 ms silence carries utteranceParams with id "utt_final", so it is
             // the last queued item; callbacks for other parts carry no id from this class.
-            tts.playSilence(200L, 1, utteranceParams);
+            tts.playSilence(200L, TextToSpeech.QUEUE_ADD, utteranceParams);
             tts.setOnUtteranceProgressListener(callback);
             return true;
         }

@@ -48,8 +48,6 @@ public class SettingsFragment extends PreferenceFragment {
 
         updateLearningIntensity();
 
-        updateLearningIntensity();
-
         updateSoundsVolume();
 
         updateAuthPreference();
@@ -118,7 +116,7 @@ public class SettingsFragment extends PreferenceFragment {
         // The engine value is captured once here, so the test phrase keeps naming it until the
         // screen is rebuilt. With no engine set, it names the literal text "null".
         String eng = enginePref.getValue() != null ? enginePref.getValue() : "null";
-        Preference testPref = (Preference) findPreference(getString(R.string.pref_key_tts_test));
+        Preference testPref = findPreference(getString(R.string.pref_key_tts_test));
         testPref.setOnPreferenceClickListener(new TtsTestClickListener(this, eng));
 
         CheckBoxPreference ttsRecommendPref = (CheckBoxPreference)findPreference(getString(R.string.pref_key_tts_recommendation));
@@ -181,7 +179,7 @@ public class SettingsFragment extends PreferenceFragment {
      * onActivityResult uses to refresh nickname, auth and sync.
      */
     public void updateAuthPreference() {
-        Preference authPref = (Preference) findPreference(getString(R.string.pref_key_auth));
+        Preference authPref = findPreference(getString(R.string.pref_key_auth));
         authPref.setIcon(R.mipmap.lbl_authenticate);
 
         if (AppSession.getInstance().isSignedIn()) {
@@ -304,19 +302,19 @@ public class SettingsFragment extends PreferenceFragment {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
-                // Turning sync on can start an upload immediately, of changes since the current
-                // revision.
+                // Turning sync on can start an upload immediately, with the local total score as
+                // the minimum score for the remote copy.
                 Boolean checked = (Boolean)newValue;
                 AppConfig.syncEnabled = checked;
                 syncPref.setChecked(checked);
                 ProgressManager.getInstance().syncProgress();
                 if (AppConfig.syncEnabled) {
-                    ProgressManager state = ProgressManager.getInstance();
-                    if (state.remoteSync != null) {
-                        int revision = state.getTotalCount();
-                        DataSync cloudSync = state.remoteSync;
-                        TreeMap<String, Question> verbs = state.verbs;
-                        long since = revision;
+                    ProgressManager manager = ProgressManager.getInstance();
+                    if (manager.remoteSync != null) {
+                        int score = manager.getTotalCount();
+                        DataSync cloudSync = manager.remoteSync;
+                        TreeMap<String, Question> verbs = manager.verbs;
+                        long minScore = score;
                         // upload at most once every ten minutes
                         if (AppSession.getInstance().isCloudSyncActive()
                                 && System.currentTimeMillis() - cloudSync.lastUpdate > 600000L) {
@@ -325,7 +323,7 @@ public class SettingsFragment extends PreferenceFragment {
                             cloudSync.lastUpdate = System.currentTimeMillis();
                             c.c.b.o.e userRef = cloudSync.database.b("usync").b(AppSession.getInstance().getUid());
                             userRef.a(true);
-                            SyncDataListener uploader = new SyncDataListener(cloudSync, verbs, since, userRef);
+                            SyncDataListener uploader = new SyncDataListener(cloudSync, verbs, minScore, userRef);
                             c.c.b.o.e timestampRef = userRef.b("_timestamp");
                             Map<String, String> timestamp = c.c.b.o.p.a;
                             // The uploader is not started here. It is handed to the listener of
@@ -367,8 +365,8 @@ public class SettingsFragment extends PreferenceFragment {
         }
 
         ListPreference voicePref = (ListPreference) findPreference(getString(R.string.pref_key_tts_voice));
-        CharSequence[] entries = (CharSequence[])availableVoices.toArray(new CharSequence[0]);
-        CharSequence[] entryValues = (CharSequence[])availableVoices.toArray(new CharSequence[0]);
+        CharSequence[] entries = availableVoices.toArray(new CharSequence[0]);
+        CharSequence[] entryValues = availableVoices.toArray(new CharSequence[0]);
         voicePref.setEntries(entries);
         voicePref.setEntryValues(entryValues);
 

@@ -26,9 +26,9 @@ public class SignInCompleteListener implements OnCompleteListener<c.c.b.l.e> {
             // Fills the nickname from the account only when none is set, so a chosen nickname is
             // kept.
             if (!AppSession.getInstance().hasNickname()) {
-                c.c.b.l.r u = dialog.firebaseAuth.f;
-                if (u != null) {
-                    AppSession.getInstance().setNickname(((c.c.b.l.j0.b0) u).d_3.e);
+                c.c.b.l.r user = dialog.firebaseAuth.f;
+                if (user != null) {
+                    AppSession.getInstance().setNickname(((c.c.b.l.j0.b0) user).d_3.e);
                 }
             }
             if (dialog.getTargetFragment() != null) {

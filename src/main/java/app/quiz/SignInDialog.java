@@ -51,25 +51,25 @@ public class SignInDialog extends DialogFragment implements GoogleApiClient.OnCo
                 // "Authenticated" toast shows before that task has finished.
                 if (result.isSuccess()) {
                     GoogleSignInAccount account = result.getSignInAccount();
-                    String firebaseAuthId = account.getIdToken();
-                    c.c.b.l.v fcr = new c.c.b.l.v(firebaseAuthId, null);
+                    String idToken = account.getIdToken();
+                    c.c.b.l.v credential = new c.c.b.l.v(idToken, null);
                     firebaseAuth = FirebaseAuth.getInstance();
-                    Task<c.c.b.l.e> task = firebaseAuth.a(fcr);
+                    Task<c.c.b.l.e> task = firebaseAuth.a(credential);
                     task.addOnCompleteListener(getActivity(), new SignInCompleteListener(this));
                     showToast("Authenticated");
                 } else {
                     showToast("Authentication failed, has to restart...");
                     // The host is finished and relaunched only when it is a MainActivity. For any
                     // other host, only the toast shows.
-                    Activity a = getActivity();
-                    if (a instanceof MainActivity) {
-                        MainActivity ma = (MainActivity) a;
-                        ma.finish();
-                        Intent si = new Intent(ma, MainActivity.class);
+                    Activity host = getActivity();
+                    if (host instanceof MainActivity) {
+                        MainActivity mainActivity = (MainActivity) host;
+                        mainActivity.finish();
+                        Intent restartIntent = new Intent(mainActivity, MainActivity.class);
                         // CLEAR_TOP with SINGLE_TOP lets an existing instance at the top receive
                         // the intent instead of a second copy being stacked.
-                        si.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        ma.startActivity(si);
+                        restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        mainActivity.startActivity(restartIntent);
                     }
                 }
                 break;

@@ -29,9 +29,9 @@ public class SignOutDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The view has no parent at inflation because the dialog attaches it.
-        @SuppressLint("InflateParams") View view_fa = View.inflate(getActivity(), R.layout.df_authenticate_out, null);
-        Button signout = view_fa.findViewById(R.id.bSignOut);
-        signout.setOnClickListener(new View.OnClickListener() {
+        @SuppressLint("InflateParams") View view = View.inflate(getActivity(), R.layout.df_authenticate_out, null);
+        Button signOutButton = view.findViewById(R.id.bSignOut);
+        signOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (FirebaseAuth.getInstance().f != null)
@@ -56,7 +56,7 @@ public class SignOutDialog extends DialogFragment {
 
         return new AlertDialog.Builder(getActivity())
                 .setTitle("Sign out")
-                .setView(view_fa)
+                .setView(view)
                 .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();

@@ -6,16 +6,16 @@ public class TtsTestClickListener implements Preference.OnPreferenceClickListene
     /**
      * Engine value captured when settings were built, or "null"; the test phrase names it.
      */
-    private final String speechText;
+    private final String engineName;
 
     public TtsTestClickListener(SettingsFragment settingsFragment, String engine) {
-        this.speechText = engine;
+        this.engineName = engine;
     }
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
 
-        ScreenTracker.speak("This is " + speechText + " speaking.", false);
+        ScreenTracker.speak("This is " + engineName + " speaking.", false);
 
         return true;
     }

@@ -52,11 +52,11 @@ public class VolumeDialog extends DialogFragment {
 			public void onProgressChanged(final SeekBar sb, int progress, boolean fromUser) {
 				// Example: progress 40 gives "0.4".
 				final String volume = String.valueOf(progress / 100f);
-				final HashMap<String, String> utterance = ScreenTracker.speakParams;
+				final HashMap<String, String> params = ScreenTracker.speakParams;
 				// When no speech params exist, the sample is still spoken but without the new
 				// volume.
-				if (utterance != null) {
-					utterance.put("volume", volume);
+				if (params != null) {
+					params.put("volume", volume);
 				}
 				sb.postDelayed(new Runnable() {
 					public void run() {
@@ -80,10 +80,10 @@ public class VolumeDialog extends DialogFragment {
 					AppConfig.commitIntPref("dsp_sound_volume", sbVolume.getProgress());
 					AppConfig.putStringPref("dsp_tts_volume", String.valueOf(sbTtsVolume.getProgress() / 100f));
 					
-					final Fragment m = getTargetFragment();
-			    	if (m instanceof SettingsFragment) {
-				    	final SettingsFragment sm = (SettingsFragment) m;
-						sm.updateSoundsVolume();
+					final Fragment target = getTargetFragment();
+			    	if (target instanceof SettingsFragment) {
+				    	final SettingsFragment settings = (SettingsFragment) target;
+						settings.updateSoundsVolume();
 			    	}
 					// Avoids an exception if the activity state was already saved.
 					VolumeDialog.this.dismissAllowingStateLoss();
