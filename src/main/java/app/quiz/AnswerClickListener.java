@@ -10,15 +10,15 @@ import com.fenlenix.pverb.R;
 import app.util.DimenUtils;
 
 /**
- * Handles a tap on one of the four answer options of a QuizFragment2. A question has two phases.
+ * Handles a tap on one of the four answer options of a FourOptionsFragment. A question has two phases.
  * The first tap grades it. After a wrong answer the correct option becomes tappable again, and a
  * tap on it only moves on.
  */
 public class AnswerClickListener implements View.OnClickListener {
-	public final QuizFragment2 fragment;
+	public final FourOptionsFragment fragment;
 	public final int optionIndex;
 
-	public AnswerClickListener(QuizFragment2 hostFragment, int index) {
+	public AnswerClickListener(FourOptionsFragment hostFragment, int index) {
 		this.fragment = hostFragment;
 		this.optionIndex = index;
 	}
@@ -39,9 +39,9 @@ public class AnswerClickListener implements View.OnClickListener {
 		// Second phase: the user tapped the revealed correct option. On tablets the speech
 		// listener advances when speaking ends; otherwise the quiz advances after 1 s.
 		if (fragment.answered) {
-			fragment.optionViews.get(optionIndex).setBackgroundColor(AppConfig.getColor2(R.color.green_4));
-			if (ScreenTracker.isReady()) {
-				ScreenTracker.speakWithCallback(fragment.options[optionIndex].getHeading(), false, fragment.speechListener);
+			fragment.optionViews.get(optionIndex).setBackgroundColor(AppConfig.getResColor(R.color.green_4));
+			if (TtsManager.isReady()) {
+				TtsManager.speakWithCallback(fragment.options[optionIndex].getHeading(), false, fragment.speechListener);
 			} else {
 				fragment.handler.postDelayed(new Runnable() {
 
@@ -61,14 +61,14 @@ public class AnswerClickListener implements View.OnClickListener {
 		fragment.host.setDisableButtonState(false);
 
 		boolean validAnswer = fragment.currentVerb.sameHeading(fragment.options[optionIndex]);
-		if (!QuizFragment2.isUntagged(fragment)) {
+		if (!FourOptionsFragment.isUntagged(fragment)) {
 			TextView tv = fragment.promptView;
-			fragment.formatter.renderWord(0);
-			tv.setText(fragment.formatter.renderWord(1));
+			fragment.sentence.renderWord(0);
+			tv.setText(fragment.sentence.renderWord(1));
 		}
 
 		// Untagged questions are logged under the mode name "def".
-		if (QuizFragment2.isUntagged(fragment)) {
+		if (FourOptionsFragment.isUntagged(fragment)) {
 			AppSession.getInstance().updateRankAndStats(fragment.currentVerb, "def", validAnswer);
 		} else {
 			AppSession.getInstance().updateRankAndStats(fragment.currentVerb, fragment.mode, validAnswer);
@@ -99,7 +99,7 @@ public class AnswerClickListener implements View.OnClickListener {
 			// text spoken on tablets gets no listener, so it does not advance by itself.
 			if (fragment.showExamples) {
 				final CharSequence complement;
-				if (QuizFragment2.isUntagged(fragment)) {
+				if (FourOptionsFragment.isUntagged(fragment)) {
 					complement = fragment.currentVerb.getStyledExample();
 				} else {
 					complement = fragment.currentVerb.getDefinition();
@@ -124,24 +124,24 @@ public class AnswerClickListener implements View.OnClickListener {
 						}, 500L);
 					}
 				});
-				if (ScreenTracker.isReady()) {
+				if (TtsManager.isReady()) {
 					fragment.handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							ScreenTracker.speak(answerKey, false);
+							TtsManager.speak(answerKey, false);
 						}
 					}, 1000L);
 				}
 			} else {
 				// Tablet: speak after 1 s and let the speech listener advance. Phone: advance
 				// after 2 s.
-				if (ScreenTracker.isReady()) {
+				if (TtsManager.isReady()) {
 					fragment.handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							ScreenTracker.speakWithCallback(answerKey, false, fragment.speechListener);
+							TtsManager.speakWithCallback(answerKey, false, fragment.speechListener);
 						}
 					}, 1000L);
 				} else {
@@ -154,17 +154,17 @@ public class AnswerClickListener implements View.OnClickListener {
 					}, 2000L);
 				}
 			}
-			if (QuizFragment2.isUntagged(fragment)) {
-				fragment.promptView.setBackgroundColor(AppConfig.getColor2(R.color.green_4));
+			if (FourOptionsFragment.isUntagged(fragment)) {
+				fragment.promptView.setBackgroundColor(AppConfig.getResColor(R.color.green_4));
 			}
-			view.setBackgroundColor(AppConfig.getColor2(R.color.green_4));
+			view.setBackgroundColor(AppConfig.getResColor(R.color.green_4));
 		} else {
 			// Wrong answer: the complement is shown with no background and no click handler, so it
 			// cannot advance the quiz.
-			view.setBackgroundColor(AppConfig.getColor2(R.color.red_4));
+			view.setBackgroundColor(AppConfig.getResColor(R.color.red_4));
 			SoundPlayer.getInstance().playFailSound();
 			final CharSequence complement;
-			if (QuizFragment2.isUntagged(fragment)) {
+			if (FourOptionsFragment.isUntagged(fragment)) {
 				complement = fragment.currentVerb.getStyledExample();
 			} else {
 				complement = fragment.currentVerb.getDefinition();

@@ -194,7 +194,7 @@ public class AppConfig extends Application {
         PreferenceManager.getDefaultSharedPreferences(appContext).edit().putInt(key, value).commit();
     }
 
-    public static int getColor2(int colorId) {
+    public static int getResColor(int colorId) {
         return appContext.getResources().getColor(colorId);
     }
 

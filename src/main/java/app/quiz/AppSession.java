@@ -42,7 +42,7 @@ public class AppSession {
     public int timeOffset = 0;
 
     public AppSession() {
-        database = SyncHelper.createSession();
+        database = SyncHelper.getRootRef();
         // New installs start at a mid rank of 0.5.
         rank = PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext).getFloat("user_rank", 0.5f);
         userKey = AppConfig.getStringPref("user_key", "");

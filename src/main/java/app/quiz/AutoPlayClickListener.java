@@ -70,7 +70,7 @@ public class AutoPlayClickListener implements View.OnClickListener {
 		}
 
 		WorkoutFragment navigator = owner.navigator;
-		(navigator.reviewDialog = new QuizFragment()).setTargetFragment(navigator, 2011);
-		navigator.switchToFragment(navigator.reviewDialog, true, QuizFragment.TAG);
+		(navigator.quizFragment = new QuizFragment()).setTargetFragment(navigator, 2011);
+		navigator.switchToFragment(navigator.quizFragment, true, QuizFragment.TAG);
 	}
 }

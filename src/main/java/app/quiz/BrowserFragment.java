@@ -74,7 +74,7 @@ public class BrowserFragment extends Fragment {
 
     Toolbar toolbar = rootView.findViewById(R.id.toolbar);
     toolbar.setNavigationIcon(R.mipmap.ic_nav_up);
-    toolbar.setNavigationOnClickListener(new BackClickListener2(this));
+    toolbar.setNavigationOnClickListener(new BrowserBackClickListener(this));
 
     listView = (ListView) rootView.findViewById(R.id.lvTerms);
 
@@ -157,7 +157,7 @@ public class BrowserFragment extends Fragment {
         // top.
         listView.setSelection(pos - 3);
         listView.setItemChecked(pos,true);
-        ScreenTracker.speak(adapter.items.get(pos).getHeading(), true);
+        TtsManager.speak(adapter.items.get(pos).getHeading(), true);
       }
     }
   }
@@ -165,7 +165,7 @@ public class BrowserFragment extends Fragment {
   @Override public void onPause() {
     // Pending posts are dropped so none run after pausing.
     if (handler != null) handler.removeCallbacksAndMessages(null);
-    ScreenTracker.speak("", true);
+    TtsManager.speak("", true);
     super.onPause();
   }
 

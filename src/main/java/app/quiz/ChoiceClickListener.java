@@ -22,10 +22,10 @@ public class ChoiceClickListener implements View.OnClickListener {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onClick(View view) {
-		// Second phase: allViews holds the correct views revealed after a wrong pick. Each tap
+		// Second phase: pendingCorrectViews holds the correct views revealed after a wrong pick. Each tap
 		// turns one green and shows its word in the example. When the last one is tapped, the
 		// complement appears.
-		if (!quiz.allViews.isEmpty()) {
+		if (!quiz.pendingCorrectViews.isEmpty()) {
 			DimenUtils.setBackground(view, R.color.green_4);
 			if (quiz.sentence != null) {
 				if (quiz.verbViews.contains(view)) {
@@ -35,8 +35,8 @@ public class ChoiceClickListener implements View.OnClickListener {
 				}
 			}
 			view.setClickable(false);
-			quiz.allViews.remove(view);
-			if (quiz.allViews.isEmpty()) {
+			quiz.pendingCorrectViews.remove(view);
+			if (quiz.pendingCorrectViews.isEmpty()) {
 				quiz.showComplement();
 			}
 			return;
@@ -95,11 +95,11 @@ public class ChoiceClickListener implements View.OnClickListener {
 					quiz.exampleView.setText(quiz.sentence.renderWord(0));
 				}
 			} else {
-				// A missed correct view is made tappable and queued in allViews, which switches
+				// A missed correct view is made tappable and queued in pendingCorrectViews, which switches
 				// later taps to the second phase.
 				DimenUtils.setBackground(correctVerbView, R.drawable.action_correct);
 				correctVerbView.setClickable(true);
-				quiz.allViews.add(correctVerbView);
+				quiz.pendingCorrectViews.add(correctVerbView);
 			}
 			if (correctParticleView == quiz.secondChoiceView) {
 				DimenUtils.setBackground(correctParticleView, R.color.green_4);
@@ -109,7 +109,7 @@ public class ChoiceClickListener implements View.OnClickListener {
 			} else {
 				DimenUtils.setBackground(correctParticleView, R.drawable.action_correct);
 				correctParticleView.setClickable(true);
-				quiz.allViews.add(correctParticleView);
+				quiz.pendingCorrectViews.add(correctParticleView);
 			}
 			// Only the picks and the correct views stay visible.
 			for (TextView tv : quiz.optionViews) {
@@ -123,7 +123,7 @@ public class ChoiceClickListener implements View.OnClickListener {
 				// Otherwise speak after 1 s on tablets, or refresh after 2 s.
 				if (quiz.alwaysShowExamples) {
 					quiz.showComplement();
-				} else if (ScreenTracker.isReady()) {
+				} else if (TtsManager.isReady()) {
 					quiz.handler.postDelayed(new SpeakRunnable(quiz, quiz.currentItem.getHeading()), 1000L);
 				} else {
 					quiz.handler.postDelayed(new RefreshRunnable(quiz), 2000L);

@@ -42,7 +42,7 @@ public class DataSync {
       @Override
       public void run() {
         ProgressManager progress = ProgressManager.getInstance();
-        progress.countsByKey = null;
+        progress.levelColors = null;
         progress.totalCount = null;
         AppSession.getInstance().calcRankLevel();
         progress.handler.postDelayed(new ReloadRunnable(progress), 2000);
@@ -95,7 +95,7 @@ public class DataSync {
 
     prefs = AppConfig.appContext.getSharedPreferences("progress", Context.MODE_PRIVATE);
 
-    this.database = SyncHelper.createSession();
+    this.database = SyncHelper.getRootRef();
 
     this.infoListener = new VerbDataListener(this, resultCallback);
     this.database.b("info").b(this.infoListener);

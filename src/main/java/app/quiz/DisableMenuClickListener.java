@@ -18,10 +18,10 @@ public class DisableMenuClickListener implements Toolbar.OnMenuItemClickListener
     public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId() == R.id.miDisable) {
             // avoid double click/tap
-            long lastTime = owner.lastAdShownTime;
+            long lastTime = owner.lastDisableTapTime;
             // The timestamp is updated even when a tap is rejected. A run of taps each under 800
             // ms apart therefore keeps being ignored.
-            if ((owner.lastAdShownTime =
+            if ((owner.lastDisableTapTime =
                     System.currentTimeMillis()) - lastTime < 800) {
                 return false;
             }

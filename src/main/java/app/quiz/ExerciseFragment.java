@@ -96,9 +96,9 @@ public final class ExerciseFragment extends Fragment {
 
 		public Object createSpan(int style) {
 			if (style == GRAY_SPAN) {
-				return new BackgroundColorSpan(AppConfig.getColor2(R.color.gray_2));
+				return new BackgroundColorSpan(AppConfig.getResColor(R.color.gray_2));
 			} else if (style == GREEN_SPAN) {
-				return new BackgroundColorSpan(AppConfig.getColor2(R.color.green_2));
+				return new BackgroundColorSpan(AppConfig.getResColor(R.color.green_2));
 			} else
 				return new TypefaceSpan("monospace");
 		}
@@ -160,7 +160,7 @@ public final class ExerciseFragment extends Fragment {
 		 */
 		@Override
 		public void onDone(String utteranceId) {
-	    	if (ScreenTracker.isReady()) {
+	    	if (TtsManager.isReady()) {
 	    		handler.post(new Runnable() { public void run() {
 	    			host.advanceOrExit();
 	    		}});
@@ -176,7 +176,7 @@ public final class ExerciseFragment extends Fragment {
 
 	public View rootView;
 	public TextView exampleView, synonymsView;
-	public ArrayList<TextView> allViews, optionViews, verbViews, particleViews;
+	public ArrayList<TextView> pendingCorrectViews, optionViews, verbViews, particleViews;
 	public TextView firstChoiceView, secondChoiceView;
 	public ClozeSentence sentence;
 	public Question currentItem;
@@ -196,10 +196,10 @@ public final class ExerciseFragment extends Fragment {
 		TextView complementView = (TextView) rootView.findViewById(R.id.tvComplement);
 		complementView.setVisibility(View.VISIBLE);
 		complementView.setText(complement);
-		if (ScreenTracker.isReady()) {
+		if (TtsManager.isReady()) {
 			final String spoken = currentItem.getHeading();
 			handler.postDelayed(new Runnable() { public void run() {
-				ScreenTracker.speak(spoken, false);
+				TtsManager.speak(spoken, false);
 			}}, 200);
 		}
 		DimenUtils.setBackground(complementView, R.drawable.action_navigate);
@@ -236,7 +236,7 @@ public final class ExerciseFragment extends Fragment {
 		optionViews = new ArrayList<TextView>();
 		verbViews = new ArrayList<TextView>();
 		particleViews = new ArrayList<TextView>();
-		allViews = new ArrayList<TextView>();
+		pendingCorrectViews = new ArrayList<TextView>();
 		columnMain = (LinearLayout) rootView.findViewById(R.id.llColumnMain);
 		columnParticles = (LinearLayout) rootView.findViewById(R.id.llColumnParticles);
 		final int size = 4;

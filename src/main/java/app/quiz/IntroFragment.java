@@ -65,7 +65,7 @@ public class IntroFragment extends Fragment implements ProgressManager.RemoteCal
 				bPlay.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 		} else {
-			bPlay.setOnClickListener(new ReviewDialogLauncher(this));
+			bPlay.setOnClickListener(new PlayClickListener(this));
 		}
 
 		StatStages categoryStages = (StatStages) rootView.findViewById(R.id.vStatStages);

@@ -17,7 +17,7 @@ public class ListPreferenceChangeListener implements Preference.OnPreferenceChan
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newvalue) {
 		String value = newvalue.toString();
-		ScreenTracker.setVoice(value);
+		TtsManager.setVoice(value);
 		preference.setSummary(value);
 
 		return true;

@@ -4,7 +4,7 @@ public class ListenerDetacher implements c.c.b.o.e.b_2 {
 	public final c.c.b.o.e query;
 	public final c.c.b.o.u listener;
 
-	public ListenerDetacher(final DataSync dataRoot, final c.c.b.o.e query,
+	public ListenerDetacher(final DataSync sync, final c.c.b.o.e query,
 			final c.c.b.o.u listener) {
 		this.query = query;
 		this.listener = listener;

@@ -152,9 +152,9 @@ public class MainFragment extends Fragment
     ProgressManager pm = ProgressManager.getInstance();
     // The cache is rebuilt only when it is missing or its size differs from the verbs map. It maps
     // each question key to its stat color.
-    if (pm.countsByKey == null || pm.countsByKey.size() != pm.verbs.size()) {
-      pm.countsByKey = new TreeMap<>();
-      for (Question quiz : pm.verbs.values()) pm.countsByKey.put(quiz.key, quiz.getLevelColor());
+    if (pm.levelColors == null || pm.levelColors.size() != pm.verbs.size()) {
+      pm.levelColors = new TreeMap<>();
+      for (Question quiz : pm.verbs.values()) pm.levelColors.put(quiz.key, quiz.getLevelColor());
     }
     // shared drawing resources are created once
     if (StatMosaic.cellPaint == null) {
@@ -171,7 +171,7 @@ public class MainFragment extends Fragment
       StatMosaic.cellRect = new RectF();
       StatMosaic.highlightRect = new Rect();
     }
-    sm.data = pm.countsByKey;
+    sm.data = pm.levelColors;
     // Cached cells are cleared so the mosaic recomputes them from the new data on the layout that
     // updateHeader requests.
     sm.cellValues.clear();

@@ -24,7 +24,7 @@ public class ProgressManager extends Observable implements DataSync.ResultCallba
 	public ProgressListener listener;
 
 	public TreeMap<String, Question> verbs = new TreeMap<String, Question>();
-	public TreeMap<String, Integer> countsByKey;
+	public TreeMap<String, Integer> levelColors;
 	public Integer totalCount;
 	public DataSync remoteSync;
 	public static ProgressManager INSTANCE;
@@ -58,7 +58,7 @@ public class ProgressManager extends Observable implements DataSync.ResultCallba
 	public void setVerbs(TreeMap<String, Question> verbs) {
 		this.verbs = verbs;
 		applyPendingScores();
-		countsByKey = null;
+		levelColors = null;
 		totalCount = null;
 		setChanged();
 		notifyObservers();
@@ -142,7 +142,7 @@ public class ProgressManager extends Observable implements DataSync.ResultCallba
 		for (Question verb : verbs.values()) {
 			verb.schedule = new Question.ReviewSchedule("");
 		}
-		countsByKey = null;
+		levelColors = null;
 		totalCount = null;
 		setChanged();
 		notifyObservers();

@@ -194,7 +194,7 @@ public class Question {
         // When the remote copy loses, the local encoding is pushed back to usync/<uid>/<key>,
         // except in demo mode.
         if (syncState == ReviewSchedule.SYNC_DENIED && !AppConfig.demoMode) {
-            SyncHelper.createSession().b("usync").b(AppSession.getInstance().getUid()).b(this.key).a((Object) this.schedule.encoded);
+            SyncHelper.getRootRef().b("usync").b(AppSession.getInstance().getUid()).b(this.key).a((Object) this.schedule.encoded);
         }
         return false;
     }
@@ -213,7 +213,7 @@ public class Question {
         ProgressManager progress = ProgressManager.getInstance();
         String key = this.key;
         int color = this.schedule.getLevelColor();
-        TreeMap<String, Integer> levelColors = progress.countsByKey;
+        TreeMap<String, Integer> levelColors = progress.levelColors;
         if (levelColors != null) {
             levelColors.put(key, color);
         }
@@ -242,9 +242,9 @@ public class Question {
         static {
             // Indexed by level 0..9; getLevelColor throws for any level outside that range.
             int[] colors = new int[10];
-            colors[0] = AppConfig.getColor2(R.color.gray);
-            colors[1] = AppConfig.getColor2(R.color.gray_6);
-            colors[2] = AppConfig.getColor2(R.color.blue_6);
+            colors[0] = AppConfig.getResColor(R.color.gray);
+            colors[1] = AppConfig.getResColor(R.color.gray_6);
+            colors[2] = AppConfig.getResColor(R.color.blue_6);
             colors[3] = -48060;
             colors[4] = -33740;
             colors[5] = -20187;
@@ -311,8 +311,8 @@ public class Question {
             // The encoding is mirrored to usync/<uid>/<key> and usync/_timestamps/<uid> is updated
             // only with cloud sync on and outside demo mode.
             if (AppSession.getInstance().isCloudSyncActive() && !AppConfig.demoMode) {
-                SyncHelper.createSession().b("usync").b(AppSession.getInstance().getUid()).b(key).a((Object) encoded);
-                SyncHelper.createSession().b("usync/_timestamps").b(AppSession.getInstance().getUid()).a((Object) c.c.b.o.p.a);
+                SyncHelper.getRootRef().b("usync").b(AppSession.getInstance().getUid()).b(key).a((Object) encoded);
+                SyncHelper.getRootRef().b("usync/_timestamps").b(AppSession.getInstance().getUid()).a((Object) c.c.b.o.p.a);
             }
         }
 

@@ -23,7 +23,7 @@ import java.util.Collections;
 
 /**
  * One quiz session over the questions due when it starts. Each question is shown by a
- * QuizFragment2 or an ExerciseFragment in R.id.f_quiz_container. Those screens are added to the
+ * FourOptionsFragment or an ExerciseFragment in R.id.f_quiz_container. Those screens are added to the
  * activity's FragmentManager off the back stack, find this fragment by TAG and post to its
  * handler. The target fragment must implement QuizCallback.
  */
@@ -44,7 +44,7 @@ public class QuizFragment extends Fragment {
 	/**
 	 * Time in ms of the last tap on the disable item.
 	 */
-	public long lastAdShownTime;
+	public long lastDisableTapTime;
 	public MenuItem disableItem;
 	public Fragment questionFragment;
 
@@ -102,8 +102,8 @@ public class QuizFragment extends Fragment {
 		setDisableButtonState(true);
 		String tag;
 		if (termBag.index % 2 == 0) {
-			questionFragment = new QuizFragment2();
-			tag = QuizFragment2.TAG;
+			questionFragment = new FourOptionsFragment();
+			tag = FourOptionsFragment.TAG;
 		} else {
 			questionFragment = new ExerciseFragment();
 			tag = ExerciseFragment.TAG;

@@ -36,10 +36,6 @@ public class ScoreAdapter
         }
     }
 
-    public static String logTag() {
-        return "p0";
-    }
-
     /**
      * Rows in display order. An element may be null, and getItemCount counts every element.
      */
@@ -148,7 +144,7 @@ public class ScoreAdapter
         public boolean isInTop;
 
         public ScoreBoard() {
-            this.database = SyncHelper.createSession();
+            this.database = SyncHelper.getRootRef();
         }
 
         public void refresh() {

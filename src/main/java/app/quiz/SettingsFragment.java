@@ -62,7 +62,7 @@ public class SettingsFragment extends PreferenceFragment {
         enabledPref.setOnPreferenceChangeListener(new TtsEnabledChangeListener(this));
 
         ListPreference engPref = (ListPreference) findPreference(getString(R.string.pref_key_tts_engine));
-        TextToSpeech tts = ScreenTracker.tts;
+        TextToSpeech tts = TtsManager.tts;
 
         // With no TTS instance the engine list cannot be read, so the picker is disabled instead
         // of being shown empty.

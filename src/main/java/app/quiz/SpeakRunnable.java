@@ -18,6 +18,6 @@ public class SpeakRunnable implements Runnable {
   @Override
   public void run() {
 
-    ScreenTracker.speakWithCallback(this.text, false, owner.listener);
+    TtsManager.speakWithCallback(this.text, false, owner.listener);
   }
 }

@@ -9,11 +9,11 @@ import android.view.View;
  */
 public class StoreLinkClickListener implements View.OnClickListener {
 
-  public final SplashDialog activity;
+  public final SplashDialog splashDialog;
 
   public StoreLinkClickListener(SplashDialog splashDialog) {
 
-    this.activity = splashDialog;
+    this.splashDialog = splashDialog;
   }
 
   @Override
@@ -22,9 +22,9 @@ public class StoreLinkClickListener implements View.OnClickListener {
     // fall back to the web link when no app can open the store link
     try {
       // ActivityNotFoundException is thrown when no installed app resolves this intent.
-      activity.startActivity(new Intent(Intent.ACTION_VIEW, AppConfig.getMarketUri()));
+      splashDialog.startActivity(new Intent(Intent.ACTION_VIEW, AppConfig.getMarketUri()));
     } catch (ActivityNotFoundException e) {
-      activity.startActivity(new Intent(Intent.ACTION_VIEW, AppConfig.getStoreListingUri()));
+      splashDialog.startActivity(new Intent(Intent.ACTION_VIEW, AppConfig.getStoreListingUri()));
     }
   }
 }

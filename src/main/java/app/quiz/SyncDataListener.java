@@ -6,15 +6,15 @@ import java.util.Map;
 import java.util.Set;
 
 public class SyncDataListener implements c.c.b.o.u { 
-	public final DataSync dataRoot; 
+	public final DataSync sync; 
 
 	public final c.c.b.o.e root;
-	public final Map<?, ?> validators;
+	public final Map<?, ?> questions;
 	public final long minScore;
 
-	public SyncDataListener(final DataSync dataRoot, final Map<?, ?> questions, long minScore, final c.c.b.o.e root) {
-		this.dataRoot = dataRoot;
-		this.validators = questions;
+	public SyncDataListener(final DataSync sync, final Map<?, ?> questions, long minScore, final c.c.b.o.e root) {
+		this.sync = sync;
+		this.questions = questions;
 		this.minScore = minScore;
 		this.root = root;
 	}		
@@ -43,9 +43,9 @@ public class SyncDataListener implements c.c.b.o.u {
 				} else if (id.equals("_ur")) {
 		    		remoteRank = c.c.b.o.y.z0.p.a_2.a(valueSnap.c_4.getValue(), Double.class).doubleValue();
 				}
-			} else if (validators.containsKey(id)) {
+			} else if (questions.containsKey(id)) {
 	    		String value = c.c.b.o.y.z0.p.a_2.a(valueSnap.c_4.getValue(), String.class);
-	    		Question question = (Question) validators.get(id);
+	    		Question question = (Question) questions.get(id);
 	    		if (question.schedule.encoded.equals(value)) {
 		    		verified.add(id);
 	 			}
@@ -72,6 +72,6 @@ public class SyncDataListener implements c.c.b.o.u {
 		root.a(updates);
 		
 		// cast to Object to call the single-value overload rather than the map one
-		dataRoot.database.b("usync").b("_timestamps").b(AppSession.getInstance().getUid()).a((Object) c.c.b.o.p.a);
+		sync.database.b("usync").b("_timestamps").b(AppSession.getInstance().getUid()).a((Object) c.c.b.o.p.a);
 	}
 }

@@ -7,7 +7,7 @@ public class SyncHelper {
    */
   public static c.c.b.o.i service;
 
-  public static c.c.b.o.e createSession() {
+  public static c.c.b.o.e getRootRef() {
     c.c.b.o.i service = getService();
     service.a();
     return new c.c.b.o.e(service.c_4, c.c.b.o.y.m.f);

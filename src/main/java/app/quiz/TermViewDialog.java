@@ -164,7 +164,7 @@ public final class TermViewDialog extends DialogFragment {
       @Override
       public void onClick(View v) {
 
-        ScreenTracker.speak(termBag.current().getHeading(), false);
+        TtsManager.speak(termBag.current().getHeading(), false);
       }
     });
 
@@ -173,7 +173,7 @@ public final class TermViewDialog extends DialogFragment {
       @Override
       public void onClick(View v) {
 
-        ScreenTracker.speak(termBag.current().getHeading(), false);
+        TtsManager.speak(termBag.current().getHeading(), false);
       }
     });
 

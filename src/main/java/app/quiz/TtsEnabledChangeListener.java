@@ -12,8 +12,8 @@ public class TtsEnabledChangeListener implements Preference.OnPreferenceChangeLi
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        ScreenTracker.greetingPending = true;
-        ScreenTracker.setEnabled((Boolean)newValue);
+        TtsManager.greetingPending = true;
+        TtsManager.setEnabled((Boolean)newValue);
         return true;
     }
 }

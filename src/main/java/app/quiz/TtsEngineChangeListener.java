@@ -15,7 +15,7 @@ public class TtsEngineChangeListener implements Preference.OnPreferenceChangeLis
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         preference.setSummary(newValue.toString());
-        ScreenTracker.initEngine(newValue.toString());
+        TtsManager.initEngine(newValue.toString());
         fragment.checkTtsData(newValue.toString());
         return true;
     }

@@ -25,7 +25,7 @@ public class TtsSpeedChangeListener implements Preference.OnPreferenceChangeList
                 // pico engines get a rate slightly off 1
                 speed = 1.01f;
             }
-            ScreenTracker.setSpeechRate(speed);
+            TtsManager.setSpeechRate(speed);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ public class TtsTestClickListener implements Preference.OnPreferenceClickListene
     @Override
     public boolean onPreferenceClick(Preference preference) {
 
-        ScreenTracker.speak("This is " + engineName + " speaking.", false);
+        TtsManager.speak("This is " + engineName + " speaking.", false);
 
         return true;
     }

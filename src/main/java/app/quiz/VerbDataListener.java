@@ -5,11 +5,11 @@ package app.quiz;
  * fails the cast.
  */
 public class VerbDataListener implements c.c.b.o.u {
-	public final DataSync progress;
+	public final DataSync sync;
 	public final DataSync.ResultCallback callback;
 
 	public VerbDataListener(DataSync sync, DataSync.ResultCallback callback) {
-		this.progress = sync;
+		this.sync = sync;
 		this.callback = callback;
 	}
 
@@ -36,13 +36,13 @@ public class VerbDataListener implements c.c.b.o.u {
 					((ProgressManager) callback).onSyncError(102);
 				}
 			} else {
-				if (progress.verbsListener == null) {
-					progress.verbsListener = new VerbsListener(progress, callback);
-					progress.database.b("verbs").b(progress.verbsListener);
+				if (sync.verbsListener == null) {
+					sync.verbsListener = new VerbsListener(sync, callback);
+					sync.database.b("verbs").b(sync.verbsListener);
 				}
-				if (progress.ranksListener == null) {
-					progress.ranksListener = new RanksListener(progress, callback);
-					progress.database.b("ranks").b(progress.ranksListener);
+				if (sync.ranksListener == null) {
+					sync.ranksListener = new RanksListener(sync, callback);
+					sync.database.b("ranks").b(sync.ranksListener);
 				}
 			}
 		} else {

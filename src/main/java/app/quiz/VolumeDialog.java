@@ -52,7 +52,7 @@ public class VolumeDialog extends DialogFragment {
 			public void onProgressChanged(final SeekBar sb, int progress, boolean fromUser) {
 				// Example: progress 40 gives "0.4".
 				final String volume = String.valueOf(progress / 100f);
-				final HashMap<String, String> params = ScreenTracker.speakParams;
+				final HashMap<String, String> params = TtsManager.speakParams;
 				// When no speech params exist, the sample is still spoken but without the new
 				// volume.
 				if (params != null) {
@@ -61,7 +61,7 @@ public class VolumeDialog extends DialogFragment {
 				sb.postDelayed(new Runnable() {
 					public void run() {
 						// Speaks a sample so the new level can be heard.
-						ScreenTracker.speak("hello", true);
+						TtsManager.speak("hello", true);
 					}
 				}, 50);
 			}

@@ -19,15 +19,15 @@ import com.fenlenix.pverb.R;
 public class WorkoutFragment extends Fragment implements QuizFragment.QuizCallback {
     public static final String LOG_TAG = WorkoutFragment.class.getSimpleName();
     public static final String STACK_TAG = "workout";
-    public IntroFragment quizFragment;
+    public IntroFragment introFragment;
     public View rootView;
-    public QuizFragment reviewDialog;
+    public QuizFragment quizFragment;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 2011 && this.quizFragment != null) {
-            this.quizFragment.refreshView();
+        if (requestCode == 2011 && this.introFragment != null) {
+            this.introFragment.refreshView();
         }
     }
 
@@ -76,10 +76,10 @@ public class WorkoutFragment extends Fragment implements QuizFragment.QuizCallba
         // Only a fresh start adds IntroFragment; after recreation the framework restores it, and
         // it is found by tag.
         if (savedInstanceState == null) {
-            this.quizFragment = new IntroFragment();
-            getActivity().getFragmentManager().beginTransaction().replace(R.id.f_trainer_f_container, this.quizFragment, IntroFragment.TAG).commit();
+            this.introFragment = new IntroFragment();
+            getActivity().getFragmentManager().beginTransaction().replace(R.id.f_trainer_f_container, this.introFragment, IntroFragment.TAG).commit();
         } else {
-            this.quizFragment = (IntroFragment)getActivity().getFragmentManager().findFragmentByTag(IntroFragment.TAG);
+            this.introFragment = (IntroFragment)getActivity().getFragmentManager().findFragmentByTag(IntroFragment.TAG);
         }
 
         return this.rootView;

@@ -111,7 +111,7 @@ public class BrowserTest {
         assertEquals(36, lv.getAdapter().getCount());
         assertEquals(4, lv.getCheckedItemPosition());
         assertEquals("bring up", rowText(lv, 4, R.id.tvDef));
-        assertEquals("bring up", shadowOf(ScreenTracker.tts).getLastSpokenText());
+        assertEquals("bring up", shadowOf(TtsManager.tts).getLastSpokenText());
         assertEquals(View.GONE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.tvDefinition).getVisibility());
 
         String[] shown = { "to stop working (of a machine or a vehicle)", "fail, stop working" };
@@ -309,7 +309,7 @@ public class BrowserTest {
         assertEquals(ex, shownText(d, R.id.tvExample));
 
         shown(d).findViewById(R.id.tvVerb).performClick();
-        assertEquals("work out", shadowOf(ScreenTracker.tts).getLastSpokenText());
+        assertEquals("work out", shadowOf(TtsManager.tts).getLastSpokenText());
 
         d.rootView.findViewById(R.id.bPrev).performClick();
         assertEquals(R.mipmap.lbl_term_meaning_i, label(shown(d)));

@@ -91,7 +91,7 @@ public class HomeScreenTest {
 
     static Object serverValue(String path) {
         final Object[] value = {"unread"};
-        c.c.b.o.e ref = SyncHelper.createSession();
+        c.c.b.o.e ref = SyncHelper.getRootRef();
         for (String part : path.split("/")) ref = ref.b(part);
         ref.a(new c.c.b.o.u() {
             @Override public void a(c.c.b.o.b_2 snapshot) { value[0] = snapshot.a.c_4.getValue(); }
@@ -194,7 +194,7 @@ public class HomeScreenTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mosaicTapOpensBrowserAtThatTerm() {
         MainActivity activity = AppDriver.start();
-        ScreenTracker.setEnabled(false);
+        TtsManager.setEnabled(false);
         // The phone draws the screen; the mosaic places its cells as it draws.
         View screen = activity.getWindow().getDecorView();
         drawn(screen);

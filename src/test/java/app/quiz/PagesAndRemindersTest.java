@@ -49,7 +49,7 @@ public class PagesAndRemindersTest {
     // A launch whose server info was changed first (AppDriver.start would reseed it): the splash.
     private static View launchWithMinVersion(String minVersion) {
         AppDriver.resetProcess();
-        SyncHelper.createSession().b("info").b("min_app_version").a((Object) minVersion);
+        SyncHelper.getRootRef().b("info").b("min_app_version").a((Object) minVersion);
         AppDriver.controller = Robolectric.buildActivity(MainActivity.class).setup();
         AppDriver.idle();
         return ((SplashDialog) AppDriver.controller.get().getFragmentManager().findFragmentByTag(SplashDialog.TAG)).rootView;
@@ -90,7 +90,7 @@ public class PagesAndRemindersTest {
 
     private static MainActivity trainer() {
         MainActivity activity = AppDriver.start();
-        ScreenTracker.setEnabled(false);
+        TtsManager.setEnabled(false);
         AppDriver.click(activity, R.id.bWorkout);
         return activity;
     }
@@ -130,7 +130,7 @@ public class PagesAndRemindersTest {
         shadowOf(AppConfig.appContext.getPackageManager())
                 .getInternalMutablePackageInfo(AppConfig.appContext.getPackageName()).versionName = "1.10";
         AppDriver.resetProcess();
-        SyncHelper.createSession().b("info").b("min_app_version").a((Object) "1.9");
+        SyncHelper.getRootRef().b("info").b("min_app_version").a((Object) "1.9");
         AppDriver.controller = Robolectric.buildActivity(MainActivity.class).setup();
         AppDriver.idle();
         assertNull(AppDriver.controller.get().getFragmentManager().findFragmentByTag(SplashDialog.TAG));
@@ -148,7 +148,7 @@ public class PagesAndRemindersTest {
         assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
 
         // The server's data are mended meanwhile: the relaunched screen loads them.
-        SyncHelper.createSession().b("info").b("min_app_version").a((Object) "1.0");
+        SyncHelper.getRootRef().b("info").b("min_app_version").a((Object) "1.0");
         // Android's order: old onPause; new onCreate/onStart/onResume; then old onStop/onDestroy.
         AppDriver.controller.pause();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
@@ -157,7 +157,7 @@ public class PagesAndRemindersTest {
         AppDriver.idle();
         assertNull(activity.getFragmentManager().findFragmentByTag(SplashDialog.TAG));
         assertEquals(36, ProgressManager.getInstance().verbs.size());
-        assertNotNull(ScreenTracker.tts);
+        assertNotNull(TtsManager.tts);
     }
 
     @Test

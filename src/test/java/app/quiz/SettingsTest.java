@@ -208,12 +208,12 @@ public class SettingsTest {
         assertEquals("eng-usa", voice.getValue());
 
         // off and on again: the engine is shut down, a new one greets once it is ready
-        TextToSpeech first = ScreenTracker.tts;
+        TextToSpeech first = TtsManager.tts;
         tap(f, R.string.pref_key_tts_enabled);
-        assertNull(ScreenTracker.tts);
+        assertNull(TtsManager.tts);
         assertTrue(shadowOf(first).isShutdown());
         tap(f, R.string.pref_key_tts_enabled);
-        TextToSpeech second = ScreenTracker.tts;
+        TextToSpeech second = TtsManager.tts;
         assertNotNull(second);
         shadowOf(second).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         for (long end = System.nanoTime() + 5000000000L; shadowOf(second).getLastSpokenText() == null && System.nanoTime() < end; ) {
@@ -231,8 +231,8 @@ public class SettingsTest {
         ListPreference engine = (ListPreference) tap(f, R.string.pref_key_tts_engine);
         pick(1);
         assertEquals("org.example.voicebox", engine.getValue());
-        assertEquals("org.example.voicebox", ScreenTracker.engineName);
-        assertNotSame(second, ScreenTracker.tts);
+        assertEquals("org.example.voicebox", TtsManager.engineName);
+        assertNotSame(second, TtsManager.tts);
         answerVoiceCheck(a, "org.example.voicebox", voices("fra-fra", "eng-ind"));
         assertEquals("eng-ind", voice.getValue());
 
@@ -242,7 +242,7 @@ public class SettingsTest {
         assertEquals("1.5", speed.getValue());
 
         tap(f, R.string.pref_key_tts_test);
-        assertEquals("This is org.example.speech speaking.", shadowOf(ScreenTracker.tts).getLastSpokenText());
+        assertEquals("This is org.example.speech speaking.", shadowOf(TtsManager.tts).getLastSpokenText());
 
         while (nextScreen(a) != null) { }
         tap(f, R.string.pref_key_tts_recommendation);
@@ -285,13 +285,13 @@ public class SettingsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.pref_key_tts_enabled), false).commit();
         MainActivity a = AppDriver.start();
-        assertNull(ScreenTracker.tts);
+        assertNull(TtsManager.tts);
         SettingsFragment f = openSettings(a);
         assertFalse(f.findPreference(f.getString(R.string.pref_key_tts_engine)).isEnabled());
         assertFalse(f.findPreference(f.getString(R.string.pref_key_tts_voice)).isEnabled());
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         tap(f, R.string.pref_key_tts_test);
         tap(f, R.string.pref_key_tts_enabled);
-        assertNotNull(ScreenTracker.tts);
+        assertNotNull(TtsManager.tts);
     }
 }

@@ -33,7 +33,7 @@ public class SyncTest {
     static final String EMAIL = "kim.lee@example.org";
 
     static c.c.b.o.e ref(String path) {
-        c.c.b.o.e ref = SyncHelper.createSession();
+        c.c.b.o.e ref = SyncHelper.getRootRef();
         for (String part : path.split("/")) {
             ref = ref.b(part);
         }
@@ -160,7 +160,7 @@ public class SyncTest {
         AppDriver.controller.stop().destroy();
         AppDriver.idle();
         assertEquals(36, ProgressManager.getInstance().verbs.size());
-        assertNotNull(ScreenTracker.tts);
+        assertNotNull(TtsManager.tts);
     }
 
     @Test

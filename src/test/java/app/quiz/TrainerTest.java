@@ -63,9 +63,9 @@ public class TrainerTest {
     /** Taps the right or a wrong answer on whichever question screen is up. */
     private void answer(boolean right) {
         Question q = quiz().termBag.current();
-        Fragment screen = find(QuizFragment2.TAG);
+        Fragment screen = find(FourOptionsFragment.TAG);
         if (screen != null && screen.isAdded()) {
-            QuizFragment2 f = (QuizFragment2) screen;
+            FourOptionsFragment f = (FourOptionsFragment) screen;
             for (int i = 0; i < 4; i++) {
                 if (f.options[i] != null && f.options[i].sameHeading(q) == right) {
                     f.optionViews.get(i).performClick();
@@ -125,7 +125,7 @@ public class TrainerTest {
     @Test
     public void wholeSessionGradesAnswersAndSendsTheScore() {
         activity = AppDriver.start();
-        ScreenTracker.setEnabled(false);
+        TtsManager.setEnabled(false);
         AppSession.getInstance().setNickname("Tester");
         makeDue(9, 4);
         openTrainer();
@@ -136,7 +136,7 @@ public class TrainerTest {
 
         // first: right on the four-phrase screen, one level up
         Question first = quiz.termBag.current();
-        assertNotNull(find(QuizFragment2.TAG));
+        assertNotNull(find(FourOptionsFragment.TAG));
         answer(true);
         assertEquals(5, first.schedule.level);
 
@@ -148,8 +148,8 @@ public class TrainerTest {
         assertEquals(3, second.schedule.level);
         assertFalse(quiz.disableItem.isEnabled());
         ExerciseFragment grid = (ExerciseFragment) find(ExerciseFragment.TAG);
-        assertEquals(1, grid.allViews.size());
-        grid.allViews.get(0).performClick();
+        assertEquals(1, grid.pendingCorrectViews.size());
+        grid.pendingCorrectViews.get(0).performClick();
         assertEquals(View.VISIBLE, AppDriver.find(activity, R.id.tvComplement).getVisibility());
         AppDriver.find(activity, R.id.tvComplement).performClick();
         AppDriver.idle();
@@ -175,7 +175,7 @@ public class TrainerTest {
         assertEquals(-1, quiz.progress.answers[1]);
 
         final Object[] sent = new Object[1];
-        SyncHelper.createSession().b("scores").b(AppSession.getInstance().userKey).a(new c.c.b.o.u() {
+        SyncHelper.getRootRef().b("scores").b(AppSession.getInstance().userKey).a(new c.c.b.o.u() {
             public void a(c.c.b.o.b_2 s) { sent[0] = s.a.c_4.getValue(); }
             public void a(c.c.b.o.c_2 e) { }
         });
@@ -187,7 +187,7 @@ public class TrainerTest {
     @Test
     public void reviewPromptOpensAfterABigSessionAndStoresTheChoice() {
         activity = AppDriver.start();
-        ScreenTracker.setEnabled(false);
+        TtsManager.setEnabled(false);
         for (Question q : ProgressManager.getInstance().verbs.values()) q.setLevel(9);
         // long overdue at level 9: the right answer keeps the level and still restarts its review time
         makeDue(1, 9).get(0).schedule.lastReviewTime -= 200 * 86400;
@@ -234,9 +234,9 @@ public class TrainerTest {
         offered.add(callOff);
         ArrayList<Question> only = new ArrayList<>();
         only.add(putOff);
-        assertFalse(new QuizFragment2().pickNewVerb(offered, only, similar, 0.5f));
+        assertFalse(new FourOptionsFragment().pickNewVerb(offered, only, similar, 0.5f));
         only.set(0, callOff);
-        assertFalse(new QuizFragment2().pickNewVerb(offered, only, similar, 0.5f));
+        assertFalse(new FourOptionsFragment().pickNewVerb(offered, only, similar, 0.5f));
         assertEquals(1, offered.size());
 
         java.util.Set<String> verbSet = new java.util.HashSet<>(), particleSet = new java.util.HashSet<>();

@@ -29,7 +29,7 @@ import app.quiz.AppSession;
 import app.quiz.StoreLinkClickListener;
 import app.quiz.MainFragment;
 import app.quiz.ProgressManager;
-import app.quiz.ScreenTracker;
+import app.quiz.TtsManager;
 import app.quiz.SplashDialog;
 import app.quiz.DataSync;
 
@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity
         boolean ttsEnabled = sharedPref.getBoolean(getString(R.string.pref_key_tts_enabled), true);
         // TTS starts only when it is not already active and the preference, on by default, allows
         // it.
-        if(!ScreenTracker.isReady()){
+        if(!TtsManager.isReady()){
             if(ttsEnabled){
-                ScreenTracker.initEngine(null);
+                TtsManager.initEngine(null);
             }
         }
     }
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
         if (progressManager != null && progressManager.listener != this) {
             return;
         }
-        ScreenTracker.setEnabled(false);
+        TtsManager.setEnabled(false);
         if(progressManager != null){
             DataSync sync = progressManager.remoteSync;
             if(sync != null){

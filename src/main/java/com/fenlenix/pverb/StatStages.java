@@ -28,7 +28,7 @@ public class StatStages extends AppCompatImageView {
 
     public static final String TAG = StatStages.class.getSimpleName();
 
-    public static Paint fillPaint, strokePaint, textPaint, selectedStrokePaint;
+    public static Paint fillPaint, strokePaint, textPaint, countOutlinePaint;
     public static Paint pathTextPaint;
     public static String[] labels;
     public static int[] counts;
@@ -77,10 +77,10 @@ public class StatStages extends AppCompatImageView {
             textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setTextSize(res.getDimension(R.dimen.text_size_xs));
             textPaint.setTextAlign(Paint.Align.CENTER);
-            selectedStrokePaint = new Paint(textPaint);
-            selectedStrokePaint.setStyle(Paint.Style.STROKE);
-            selectedStrokePaint.setStrokeWidth(3 * density);
-            selectedStrokePaint.setColor(Color.WHITE);
+            countOutlinePaint = new Paint(textPaint);
+            countOutlinePaint.setStyle(Paint.Style.STROKE);
+            countOutlinePaint.setStrokeWidth(3 * density);
+            countOutlinePaint.setColor(Color.WHITE);
             pathTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             pathTextPaint.setTextAlign(Paint.Align.CENTER);
             pathTextPaint.setTextSize(res.getDimension(R.dimen.text_size_xxs));
@@ -185,7 +185,7 @@ public class StatStages extends AppCompatImageView {
             centers[i].set(cx, cy);
 
             // The thick white stroke goes first, so the count reads over the fill.
-            circleCanvas.drawText(String.valueOf(counts[i]), cx, cy + 6 * density, selectedStrokePaint);
+            circleCanvas.drawText(String.valueOf(counts[i]), cx, cy + 6 * density, countOutlinePaint);
             circleCanvas.drawText(String.valueOf(counts[i]), cx, cy + 6 * density, textPaint);
 
             // label

@@ -8,7 +8,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.quiz.AppSession;
 import app.quiz.ProgressManager;
-import app.quiz.ScreenTracker;
+import app.quiz.TtsManager;
 import app.quiz.SoundPlayer;
 import app.quiz.SplashDialog;
 
@@ -26,7 +26,7 @@ public final class AppDriver {
     public static void resetProcess() {
         ProgressManager.INSTANCE = null;
         AppSession.instance = null;
-        ScreenTracker.tts = null;
+        TtsManager.tts = null;
         SoundPlayer.instance = null;
         c.c.b.o.i.b().c_4 = null;
         FirebaseAuth.getInstance().f = null;

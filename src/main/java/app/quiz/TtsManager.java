@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Observable;
 
-public class ScreenTracker {
+public class TtsManager {
     public static TextToSpeech tts;
     public static boolean greetingPending;
 
@@ -23,7 +23,7 @@ public class ScreenTracker {
     public static String engineName;
 
     /**
-     * setChanged is protected in Observable; widening it lets ScreenTracker flag a change, without
+     * setChanged is protected in Observable; widening it lets TtsManager flag a change, without
      * which notifyObservers is a no-op.
      */
     public static class TtsNotifier extends Observable {
@@ -37,16 +37,16 @@ public class ScreenTracker {
         @Override
         public void onInit(int status) {
             if (status == TextToSpeech.ERROR) {
-                ScreenTracker.setEnabled(false);
+                TtsManager.setEnabled(false);
                 return;
             }
-            TextToSpeech textToSpeech = ScreenTracker.tts;
+            TextToSpeech textToSpeech = TtsManager.tts;
             if (textToSpeech == null) {
                 AppConfig.recordCrash(getTag(), "null", "tts");
                 return;
             }
-            if (ScreenTracker.engineName.isEmpty()) {
-                ScreenTracker.engineName = ScreenTracker.tts.getDefaultEngine();
+            if (TtsManager.engineName.isEmpty()) {
+                TtsManager.engineName = TtsManager.tts.getDefaultEngine();
             }
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppConfig.appContext);
             final String voice = prefs.getString(AppConfig.appContext.getString(R.string.pref_key_tts_voice), "");
@@ -57,21 +57,21 @@ public class ScreenTracker {
                 @Override
                 public void run() {
                     if (!voice.isEmpty()) {
-                        ScreenTracker.setVoice(voice);
+                        TtsManager.setVoice(voice);
                     } else {
                         try {
-                            ScreenTracker.tts.setLanguage(Locale.ENGLISH);
+                            TtsManager.tts.setLanguage(Locale.ENGLISH);
                         } catch (Exception e) {
-                            AppConfig.recordCrash(ScreenTracker.getTag(), "set language", "");
+                            AppConfig.recordCrash(TtsManager.getTag(), "set language", "");
                         }
                     }
-                    ScreenTracker.setSpeechRate(speed);
+                    TtsManager.setSpeechRate(speed);
                     // The greeting is spoken at most once per set flag, and only after voice and
                     // rate are applied.
-                    if (ScreenTracker.greetingPending) {
-                        ScreenTracker.greetingPending = false;
+                    if (TtsManager.greetingPending) {
+                        TtsManager.greetingPending = false;
                         String hello = "Hello!";
-                        ScreenTracker.speak(hello, false);
+                        TtsManager.speak(hello, false);
                     }
                 }
             }).start();
@@ -129,8 +129,8 @@ public class ScreenTracker {
         }
         // Observers are notified as soon as the instance exists, before onInit has run, so isReady
         // only means an engine object is present.
-        ScreenTracker.notifier.setChanged();
-        ScreenTracker.notifier.notifyObservers();
+        TtsManager.notifier.setChanged();
+        TtsManager.notifier.notifyObservers();
     }
 
     public static boolean isReady() {

@@ -23,9 +23,9 @@ import java.util.List;
  * One four-option question screen. It runs inside the QuizFragment found by tag and uses that
  * fragment's handler, so delayed runnables posted here run on the host's handler.
  */
-public final class QuizFragment2 extends Fragment {
+public final class FourOptionsFragment extends Fragment {
 	
-	public static final String TAG = QuizFragment2.class.getSimpleName();
+	public static final String TAG = FourOptionsFragment.class.getSimpleName();
 	
 	public QuizFragment host;
 	public Question currentVerb;
@@ -40,17 +40,17 @@ public final class QuizFragment2 extends Fragment {
 	public View rootView;
 	public Handler handler;
 	public boolean showExamples;
-	public ExerciseFragment.ClozeSentence formatter;
+	public ExerciseFragment.ClozeSentence sentence;
 	public boolean answered = false;
 	public boolean canAnswer = true;
 	/**
 	 * A null mode marks the untagged quiz, which shows long texts and logs as "def".
 	 */
-	public static boolean isUntagged(QuizFragment2 f) {
+	public static boolean isUntagged(FourOptionsFragment f) {
 		return f.mode == null;
 	}
 
-	public QuizFragment2() {
+	public FourOptionsFragment() {
 		super();
 	}
 
@@ -112,7 +112,7 @@ public final class QuizFragment2 extends Fragment {
 		optionViews.add((TextView) rootView.findViewById(R.id.tvOpt3));
 		optionViews.add((TextView) rootView.findViewById(R.id.tvOpt4));
 		for (int i=0; i< 4; i++) {
-			optionViews.get(i).setOnClickListener(new AnswerClickListener(QuizFragment2.this, i));
+			optionViews.get(i).setOnClickListener(new AnswerClickListener(FourOptionsFragment.this, i));
 		}
 		showExamples = AppConfig.getBoolPref(getString(R.string.pref_key_always_show_examples), false);
 
@@ -146,8 +146,8 @@ public final class QuizFragment2 extends Fragment {
 		} else {
 			Pair<String, String> example = currentVerb.nextExamplePair();
 			mode = example.first;
-			formatter = new ExerciseFragment.ClozeSentence(example.second, len0, len1);
-			promptView.setText(formatter.text);
+			sentence = new ExerciseFragment.ClozeSentence(example.second, len0, len1);
+			promptView.setText(sentence.text);
 		}
 		synonymsView.setText(currentVerb.synonyms);
 
@@ -167,7 +167,7 @@ public final class QuizFragment2 extends Fragment {
 		public void onDone(String utteranceId) {
 			// Work is posted through the handler so advanceOrExit runs on the handler's thread,
 			// not the speech callback thread. Tablets advance at once, others after 1 s.
-			if (ScreenTracker.isReady()) {
+			if (TtsManager.isReady()) {
 				handler.post(new Runnable() {
 
 					@Override
