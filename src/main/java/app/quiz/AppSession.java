@@ -16,7 +16,7 @@ import java.util.HashMap;
  * AppConfig.appContext, so that must be set first.
  */
 public class AppSession {
-    public static final String TAG = "c1";
+    public static final String TAG = AppSession.class.getSimpleName();
     public c.c.b.l.r user; // can be anonymous or solid G authentication
     public String userKey;
     public c.c.b.o.e database;

@@ -100,8 +100,4 @@ public class DataSync {
     this.infoListener = new VerbDataListener(this, resultCallback);
     this.database.b("info").b(this.infoListener);
   }
-
-  public static String tag() {
-    return "j1";
-  }
 }

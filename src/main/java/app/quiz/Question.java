@@ -41,7 +41,7 @@ public class Question {
     public int exampleIndex;
     // Meaning number among the keys of one stem (1, 2, ...); 0 for a single meaning.
     public int meaningIndex;
-    public static final String TAG = "b1";
+    public static final String TAG = Question.class.getSimpleName();
 
     // Reads the def, ex1..ex8, syn, sim and use children of the snapshot
     public Question(String key, c.c.b.o.b_2 snapshot) {

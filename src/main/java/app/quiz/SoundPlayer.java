@@ -15,7 +15,7 @@ import java.util.List;
  * Lazily created singleton. AppConfig.appContext must be set before the first getInstance call.
  */
 public class SoundPlayer {
-	public static final String TAG = "z0";
+	public static final String TAG = SoundPlayer.class.getSimpleName();
 	public static SoundPlayer instance;
 
 	public SoundPool soundPool;

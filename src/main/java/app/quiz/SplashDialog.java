@@ -50,7 +50,7 @@ public class SplashDialog extends DialogFragment {
 		ImageView ivLogo = (ImageView) rootView.findViewById(R.id.ivLogo);
 		// 20 turns over 120 s, one turn every 6 s.
 		final ObjectAnimator logoRotation = ObjectAnimator.ofFloat(ivLogo, "rotation", 360F * 20);
-		logoRotation.setDuration((long) (120 * 1000));
+		logoRotation.setDuration(120 * 1000);
 		logoRotation.start();
 		return rootView;
 		

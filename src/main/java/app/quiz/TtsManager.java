@@ -79,7 +79,7 @@ public class TtsManager {
     }
 
     public static String getTag() {
-        return "a1";
+        return TtsManager.class.getSimpleName();
     }
 
     // Voice names are "lll-CCC[-variant]"

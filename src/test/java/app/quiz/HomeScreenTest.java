@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 4: the home screen's nickname, leaderboards, rank panel with invite, and mosaic. */
+/** The home screen's nickname, leaderboards, rank panel with invite, and mosaic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class HomeScreenTest {
