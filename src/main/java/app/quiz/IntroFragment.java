@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Home screen fragment. It listens for sync events only between onResume and onPause, so
+ * Trainer intro screen. It listens for sync events only between onResume and onPause, so
  * onSyncReady refreshes the counts only while the screen is visible.
  */
 public class IntroFragment extends Fragment implements ProgressManager.RemoteCallback {
@@ -74,8 +74,8 @@ public class IntroFragment extends Fragment implements ProgressManager.RemoteCal
 			public void onClick(View v) {
 				// The tag must hold an Integer category id. A null or non-Integer tag throws here.
 				int categoryId = (Integer) v.getTag();
-				BrowserFragment statsFilter = BrowserFragment.newInstance(categoryId, null);
-				navigator.switchToFragment(statsFilter, true, BrowserFragment.TAG);
+				BrowserFragment browser = BrowserFragment.newInstance(categoryId, null);
+				navigator.switchToFragment(browser, true, BrowserFragment.TAG);
 			}
 		});
 
